@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.20.1's EntityDimensions: only the members plankrealm calls, plain behaviour.
+package net.minecraft.world.entity;
+
+public class EntityDimensions {
+    /** width, height, fixed */
+    public final float f_20377_;
+    public final float f_20378_;
+    public final boolean f_20379_;
+
+    public EntityDimensions(float width, float height, boolean fixed) {
+        this.f_20377_ = width;
+        this.f_20378_ = height;
+        this.f_20379_ = fixed;
+    }
+
+    /** scalable */
+    public static EntityDimensions m_20395_(float width, float height) { return new EntityDimensions(width, height, false); }
+
+}

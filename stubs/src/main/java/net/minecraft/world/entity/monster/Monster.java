@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1's Monster: only the members plankrealm calls, plain behaviour.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public abstract class Monster extends PathfinderMob {
+    protected Monster(EntityType<? extends Monster> type, Level level) {
+        super(type, level);
+        this.f_21364_ = 5;
+    }
+
+    @Override
+    public SoundSource m_5720_() { return SoundSource.HOSTILE; }
+
+    @Override
+    protected boolean m_8028_() { return true; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.20.1's SavedData: only the members plankrealm calls, plain behaviour.
+package net.minecraft.world.level.saveddata;
+
+import net.minecraft.nbt.CompoundTag;
+
+/** data kept with a level, written through m_7176_ */
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag m_7176_(CompoundTag tag);
+
+    public void m_77762_() {
+        m_77760_(true);
+    }
+
+    public void m_77760_(boolean dirty) {
+        this.dirty = dirty;
+    }
+}

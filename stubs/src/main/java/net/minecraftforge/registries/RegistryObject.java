@@ -1,0 +1,34 @@
+// Stand-in for Forge 47's RegistryObject: only the members plankrealm calls, plain behaviour.
+package net.minecraftforge.registries;
+
+import net.minecraft.resources.ResourceLocation;
+
+import java.util.Objects;
+import java.util.function.Supplier;
+
+public final class RegistryObject<T> implements Supplier<T> {
+    private final ResourceLocation name;
+    private T value;
+
+    RegistryObject(ResourceLocation name) {
+        this.name = name;
+    }
+
+    void bind(T value) {
+        this.value = value;
+    }
+
+    @Override
+    public T get() {
+        return Objects.requireNonNull(value, () -> "Registry Object not present: " + name);
+    }
+
+    public ResourceLocation getId() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "RegistryObject[" + name + "]";
+    }
+}
