@@ -35,6 +35,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.IForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
+import net.minecraft.world.level.block.Blocks;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,6 +121,8 @@ public final class Host {
         }
         if (modClasses.size() != 1) throw new IllegalStateException("expected one @Mod(\"" + modId + "\") class, found " + modClasses);
 
+        // The game's own blocks are in the block registry before any mod registers.
+        if (ForgeRegistries.BLOCKS.getKeys().isEmpty()) Blocks.standinIds().forEach(ForgeRegistries.BLOCKS::register);
         IEventBus modBus = new EventBus("mod:" + modId);
         FMLJavaModLoadingContext.get().setModEventBus(modBus);
         ModLoadingContext.get().setActiveModId(modId);

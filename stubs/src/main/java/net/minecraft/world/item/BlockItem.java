@@ -10,6 +10,7 @@ public class BlockItem extends Item {
     public BlockItem(Block block, Properties properties) {
         super(properties);
         this.block = block;
+        block.standinSetItem(this);
     }
 
     public Block m_40614_() { return block; }
