@@ -1,11 +1,14 @@
-// Stand-in host: recipes and advancements read from data/<ns>/recipes|advancements on the classpath.
+// Stand-in host: recipes, advancements and damage types read from data/<ns>/recipes|advancements|damage_type on the classpath.
 package standin;
 
 import com.google.gson.JsonObject;
 import net.minecraft.advancements.Advancement;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.ServerAdvancementManager;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -35,6 +38,15 @@ public final class DataPacks {
         RecipeManager recipes = new RecipeManager();
         for (ResourceLocation id : files("recipes").keySet()) recipes.standinAdd(id);
         return recipes;
+    }
+
+    /** Each data/<ns>/damage_type/<id>.json into the level's damage type registry, by its message_id and exhaustion. */
+    public static void damageTypes(Level level) {
+        for (Map.Entry<ResourceLocation, URL> e : files("damage_type").entrySet()) {
+            JsonObject json = Resources.json(e.getValue()).getAsJsonObject();
+            level.m_9598_().m_175515_(Registries.f_268580_).standinRegister(e.getKey(),
+                    new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
+        }
     }
 
     /** One advancement per file, with the names of its criteria. */

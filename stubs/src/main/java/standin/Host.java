@@ -269,7 +269,7 @@ public final class Host {
      * Builds the server: the overworld (generates nothing: an empty world) and one level per
      * data/<ns>/dimension/<id>.json, each generated lazily per chunk by {@link WorldGen}; reads
      * serverconfig/<modid>-server.toml of the world (written with the defaults if missing) into
-     * the SERVER configs; recipes and advancements from data/; fires RegisterCommandsEvent.
+     * the SERVER configs; recipes, advancements and damage types from data/; fires RegisterCommandsEvent.
      */
     public MinecraftServer startServer(Path worldDir, long seed) {
         if (server != null) stopServer();
@@ -288,6 +288,7 @@ public final class Host {
             level.setGenerator(dim.generator());
             s.addLevel(level);
         }
+        for (ServerLevel level : s.m_129785_()) DataPacks.damageTypes(level);
         loadServerConfigs(worldDir);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(s.getCommands().getDispatcher()));
         return s;
@@ -350,6 +351,30 @@ public final class Host {
             Minecraft.m_91087_().standinAttach(player);
         }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    /**
+     * The player respawns (the death screen's button): a new ServerPlayer takes its place in the
+     * player list, Forge's PlayerEvent.Clone is posted (wasDeath when the old one died), and it
+     * is put in the overworld at its spawn; the client follows it.
+     */
+    public ServerPlayer respawn(ServerPlayer old) {
+        MinecraftServer s = server();
+        ServerLevel overworld = s.m_129783_();
+        String name = old.standinName();
+        old.m_284548_().standinEntities().remove(old);
+        s.getPlayerList().remove(old);
+        ServerPlayer player = new ServerPlayer(s, overworld, name);
+        player.standinSetPermissionLevel(s.getPlayerList().getPermission(name));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, old.m_21224_()));
+        player.m_6034_(0.5, 64.0, 0.5);
+        s.getPlayerList().add(name, player);
+        overworld.m_7967_(player);
+        if (Net.isClient(old)) {
+            Net.setClientPlayer(player);
+            Minecraft.m_91087_().standinAttach(player);
+        }
         return player;
     }
 

@@ -226,9 +226,8 @@ public final class ColossusParticle extends TextureSheetParticle {
     }
 
     private void spinStop() {
-        // Setting the previous roll equal to the current one removes the interpolated rotation for
-        // this frame; spin is not reset, so it stops only while this is called each tick.
-        this.f_107204_ = f_107231_;
+        // Takes back this tick's turn, so the roll and the previous roll stay equal while landed.
+        this.f_107231_ = f_107204_;
     }
 
     /** Glowing kinds render at full brightness. */

@@ -1018,10 +1018,10 @@ public class BlossomColossusEntity extends Monster {
     private void beginUnmake(ServerLevel level, Player victim) {
         setAction(22);
         unmaking = victim.m_20148_();
-        // The captive and the floor height are recorded here so the unmake and releaseCapture can
-        // find the same player again.
+        // The captive is recorded here so the unmake and releaseCapture can find the same player
+        // again; the floor is the arena's, since the pull has lifted the victim by now.
         captive = victim.m_20148_();
-        captureFloor = victim.m_20186_();
+        captureFloor = getArenaOrigin().m_123342_();
         m_5496_(ModSounds.COLOSSUS_UNMAKE.get(), 7.0f, 1.0f);
         if (victim instanceof ServerPlayer sp) {
             PlankNet.to(sp, PlankNet.flash(0xFFFFF2D8, 16, 0.55f));

@@ -12,7 +12,7 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "plankrealm")
 public final class RealmCommands {
     @SubscribeEvent public static void register(RegisterCommandsEvent event) {
-        // Every subcommand requires a player as the source; running one from the console fails.
+        // Every subcommand but help requires a player as the source; running one from the console fails.
         event.getDispatcher().register(Commands.m_82127_("plankrealm")
             .then(Commands.m_82127_("help").executes(c -> { c.getSource().m_288197_(() -> Component.m_237115_("command.plankrealm.help"), false); return 1; }))
             .then(Commands.m_82127_("status").executes(c -> { var p = c.getSource().m_81375_(); var n = RealmTravel.profile(p);

@@ -14,6 +14,7 @@ import javax.annotation.Nullable;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.ReceivingLevelScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -170,6 +171,10 @@ public class Minecraft {
             return;
         }
         twin = player;
+        if (newLevel && old != null) {
+            // a level change shows the level loading screen until the level is there
+            m_91152_(new ReceivingLevelScreen());
+        }
         f_91074_ = new LocalPlayer(f_91073_, player);
         if (old == null) {
             MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(f_91074_));
@@ -194,6 +199,10 @@ public class Minecraft {
      */
     public void standinClientTick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (f_91080_ instanceof ReceivingLevelScreen) {
+            // the level has been received: the loading screen closes
+            f_91080_ = null;
+        }
         if (twin != null && f_91074_ != null) {
             if (twin.m_9236_() != f_91073_.standinServerLevel()) {
                 standinAttach(twin);

@@ -20,7 +20,7 @@ public class ForgeConfigSpec {
         return values;
     }
 
-    /** Reads each value from a loaded config; a missing or invalid value falls back to its default. */
+    /** Reads each value from a loaded config; a number out of its range is clamped to it, another missing or invalid value falls back to its default. */
     public void setConfig(Config config) {
         for (ConfigValue<?> v : values) v.load(config);
     }
@@ -109,7 +109,11 @@ public class ForgeConfigSpec {
 
         void load(Config config) {
             Object raw = config.get(path);
-            value = raw != null && valid.test(raw) ? convert(raw) : def;
+            value = raw != null && valid.test(raw) ? convert(raw) : correct(raw);
+        }
+
+        T correct(Object raw) {
+            return def;
         }
 
         @SuppressWarnings("unchecked")
@@ -125,24 +129,42 @@ public class ForgeConfigSpec {
     }
 
     public static class IntValue extends ConfigValue<Integer> {
+        private final int min, max;
+
         IntValue(List<String> path, String comment, int def, int min, int max) {
             super(path, comment, def, v -> v instanceof Number n && n.longValue() == n.doubleValue() && n.longValue() >= min && n.longValue() <= max);
+            this.min = min;
+            this.max = max;
         }
 
         @Override
         Integer convert(Object raw) {
             return ((Number) raw).intValue();
         }
+
+        @Override
+        Integer correct(Object raw) {
+            return raw instanceof Number n && n.longValue() == n.doubleValue() ? (int) Math.max(min, Math.min(max, n.longValue())) : getDefault();
+        }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
+        private final double min, max;
+
         DoubleValue(List<String> path, String comment, double def, double min, double max) {
             super(path, comment, def, v -> v instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max);
+            this.min = min;
+            this.max = max;
         }
 
         @Override
         Double convert(Object raw) {
             return ((Number) raw).doubleValue();
+        }
+
+        @Override
+        Double correct(Object raw) {
+            return raw instanceof Number n ? Math.max(min, Math.min(max, n.doubleValue())) : getDefault();
         }
     }
 }

@@ -12,6 +12,9 @@ public class VertexBuffer implements AutoCloseable {
     }
 
     private static VertexBuffer bound;
+    /** The buffer of the last draw, for reading back. */
+    public static VertexBuffer standinLastDrawn;
+    private BufferBuilder.RenderedBuffer uploaded;
     private int vertexCount = -1;
     private boolean closed;
     public int draws;
@@ -28,6 +31,7 @@ public class VertexBuffer implements AutoCloseable {
     }
 
     public void m_231221_(BufferBuilder.RenderedBuffer buffer) {
+        uploaded = buffer;
         vertexCount = buffer.vertexCount();
     }
 
@@ -36,6 +40,12 @@ public class VertexBuffer implements AutoCloseable {
             throw new IllegalStateException("drawing an unbound or closed vertex buffer");
         }
         draws++;
+        standinLastDrawn = this;
+    }
+
+    /** The batch last uploaded, or null. */
+    public BufferBuilder.RenderedBuffer uploaded() {
+        return uploaded;
     }
 
     public int vertexCount() {

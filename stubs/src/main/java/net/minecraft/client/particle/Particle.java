@@ -101,4 +101,8 @@ public abstract class Particle {
     public double standinZ() {
         return f_107214_;
     }
+
+    public float standinRoll() {
+        return f_107231_;
+    }
 }

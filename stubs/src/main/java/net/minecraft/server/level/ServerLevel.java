@@ -74,9 +74,23 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
         for (Entity e : new ArrayList<>(entities)) {
             if (!e.m_213877_() && e.m_9236_() == this) e.m_8119_();
+            if (!e.m_213877_() && e.m_9236_() == this) standinInsideBlocks(e);
         }
         entities.removeIf(e -> e.m_213877_() || e.m_9236_() != this);
         standinTrimRecords();
+    }
+
+    /** checkInsideBlocks, after the entity's move: entityInside of every block its box (shrunk by 1e-7) overlaps */
+    private void standinInsideBlocks(Entity e) {
+        net.minecraft.world.phys.AABB b = e.m_20191_();
+        double eps = 1.0E-7;
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int x = (int) Math.floor(b.f_82288_ + eps); x <= (int) Math.floor(b.f_82291_ - eps); x++)
+            for (int y = (int) Math.floor(b.f_82289_ + eps); y <= (int) Math.floor(b.f_82292_ - eps); y++)
+                for (int z = (int) Math.floor(b.f_82290_ + eps); z <= (int) Math.floor(b.f_82293_ - eps); z++) {
+                    BlockState state = m_8055_(p.m_122178_(x, y, z));
+                    if (!state.m_60795_()) state.m_60734_().m_7892_(state, this, p.m_7949_(), e);
+                }
     }
 
     /** generates the chunk on its first access (marked before the generator runs) */
@@ -148,6 +162,26 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** scheduleTick: the block's m_213897_ runs after delay ticks if the block is still there */
     public void m_186460_(BlockPos pos, Block block, int delay) {
         ticks.add(new ScheduledTick(pos.m_7949_(), block, gameTime + delay, tickOrder++));
+    }
+
+    /** host hook: the entities as the game writes them with their chunks: those that should be saved (players apart), each with its type's "id" */
+    public List<net.minecraft.nbt.CompoundTag> standinSaveEntities() {
+        List<net.minecraft.nbt.CompoundTag> out = new ArrayList<>();
+        for (Entity e : entities) {
+            if (e instanceof ServerPlayer || !e.m_142391_()) continue;
+            net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+            tag.m_128359_("id", e.m_6095_().standinId());
+            out.add(e.m_20240_(tag));
+        }
+        return out;
+    }
+
+    /** host hook: an entity read back from a saved tag (its "id" type made, loaded) and added to this level */
+    public Entity standinLoadEntity(net.minecraft.nbt.CompoundTag tag) {
+        Entity e = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getValue(new net.minecraft.resources.ResourceLocation(tag.m_128461_("id"))).m_20615_(this);
+        e.m_20258_(tag);
+        m_7967_(e);
+        return e;
     }
 
     /** areEntitiesLoaded: entities are kept for every chunk */

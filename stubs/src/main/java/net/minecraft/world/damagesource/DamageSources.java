@@ -47,6 +47,9 @@ public class DamageSources {
     /** mobAttack */
     public DamageSource m_269333_(LivingEntity mob) { return new DamageSource(holder(DamageTypes.f_268464_), mob); }
 
+    /** playerAttack */
+    public DamageSource m_269075_(net.minecraft.world.entity.player.Player player) { return new DamageSource(holder(DamageTypes.standinPlayerAttack), player); }
+
     /** indirectMagic: dealt by one entity on behalf of another */
     public DamageSource m_269104_(Entity direct, @Nullable Entity causing) { return new DamageSource(holder(DamageTypes.f_268530_), direct, causing); }
 }

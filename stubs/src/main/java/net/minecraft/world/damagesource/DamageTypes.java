@@ -19,6 +19,8 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> f_268450_ = key("lightning_bolt", "lightningBolt");
     public static final ResourceKey<DamageType> f_268530_ = key("indirect_magic", "indirectMagic");
     public static final ResourceKey<DamageType> f_268724_ = key("out_of_world", "outOfWorld");
+    /** player_attack: a player's melee hit (host entry point Player.m_5706_) */
+    public static final ResourceKey<DamageType> standinPlayerAttack = key("player_attack", "player");
 
     private DamageTypes() {}
 

@@ -164,8 +164,8 @@ public abstract class Entity {
 
     public boolean m_6094_() { return false; }
 
-    /** canBeHitByProjectile */
-    public boolean m_142391_() { return this.m_6084_() && this.m_6087_(); }
+    /** shouldBeSaved: written with its chunk unless removed */
+    public boolean m_142391_() { return !this.m_213877_(); }
 
     public boolean m_5825_() { return type.m_20672_(); }
 

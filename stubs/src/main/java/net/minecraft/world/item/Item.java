@@ -5,6 +5,7 @@ import java.util.List;
 import javax.annotation.Nullable;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -48,6 +49,9 @@ public class Item implements ItemLike {
         }
         return InteractionResultHolder.m_19098_(stack);
     }
+
+    /** useOn: using the item on a block face does nothing */
+    public InteractionResult m_6225_(net.minecraft.world.item.context.UseOnContext ctx) { return InteractionResult.PASS; }
 
     /** finishUsingItem: food is eaten (one taken unless creative). */
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {

@@ -236,6 +236,20 @@ public abstract class Level implements BlockGetter {
         }
     }
 
+    /**
+     * host hook: what the game's setBlock does for a player's break or place (not for worldgen):
+     * each neighbour's updateShape sees the block at pos; a changed neighbour is set and passes it on
+     */
+    public void standinUpdateNeighbourShapes(BlockPos pos) {
+        BlockState state = m_8055_(pos);
+        for (Direction d : Direction.values()) {
+            BlockPos n = pos.m_121945_(d);
+            BlockState s = m_8055_(n);
+            BlockState next = s.m_60734_().m_7417_(s, d.m_122424_(), state, this, n, pos);
+            if (next != s && m_7731_(n, next, 3)) standinUpdateNeighbourShapes(n);
+        }
+    }
+
     /** y above the highest non-air block of the column (the bottom when empty) */
     public int m_6924_(Heightmap.Types type, int x, int z) {
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();

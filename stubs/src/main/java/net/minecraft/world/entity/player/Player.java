@@ -82,6 +82,11 @@ public abstract class Player extends LivingEntity {
         return super.m_6673_(source) || (abilities.f_35934_ && !source.m_276093_(net.minecraft.world.damagesource.DamageTypes.f_286979_));
     }
 
+    /** attack: host entry point for a melee hit, the ATTACK_DAMAGE attribute as a player attack on the target (a part entity passes it to its parent itself). */
+    public boolean m_5706_(net.minecraft.world.entity.Entity target) {
+        return target.m_6469_(this.m_269291_().m_269075_(this), (float) this.m_21133_(Attributes.f_22281_));
+    }
+
     // ---- hands are inventory slots ----
 
     @Override

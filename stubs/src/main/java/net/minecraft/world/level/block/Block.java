@@ -53,6 +53,17 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void m_141947_(Level level, BlockPos pos, BlockState state, Entity entity) {
     }
 
+    /** getStateForPlacement: the default state; null means it cannot be placed there */
+    @Nullable
+    public BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext ctx) {
+        return defaultState;
+    }
+
+    /** setPlacedBy: after a player placed the block */
+    public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable net.minecraft.world.entity.LivingEntity placer,
+                        net.minecraft.world.item.ItemStack stack) {
+    }
+
     /** the item of this block; null until a BlockItem claims it */
     @Override
     @Nullable

@@ -7,6 +7,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -28,6 +31,7 @@ public class DoorBlock extends Block {
     public static final BooleanProperty f_52727_ = BooleanProperty.m_61465_("open");
     public static final EnumProperty<DoorHingeSide> f_52728_ = EnumProperty.m_61587_("hinge", DoorHingeSide.class);
     public static final EnumProperty<DoubleBlockHalf> f_52730_ = EnumProperty.m_61587_("half", DoubleBlockHalf.class);
+    public static final BooleanProperty f_52729_ = BooleanProperty.m_61465_("powered");
 
     private final BlockSetType type;
 
@@ -35,12 +39,38 @@ public class DoorBlock extends Block {
         super(properties);
         this.type = type;
         m_49959_(f_49792_.m_61090_().m_61124_(f_52726_, Direction.NORTH).m_61124_(f_52727_, false)
-                .m_61124_(f_52728_, DoorHingeSide.LEFT).m_61124_(f_52730_, DoubleBlockHalf.LOWER));
+                .m_61124_(f_52728_, DoorHingeSide.LEFT).m_61124_(f_52729_, false).m_61124_(f_52730_, DoubleBlockHalf.LOWER));
     }
 
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(f_52730_, f_52726_, f_52727_, f_52728_);
+        builder.m_61104_(f_52730_, f_52726_, f_52727_, f_52728_, f_52729_);
+    }
+
+    /** getStateForPlacement: the lower half facing the player's way, if the block above is free (no redstone: unpowered, hinge left) */
+    @Override
+    @Nullable
+    public BlockState m_5573_(BlockPlaceContext ctx) {
+        BlockPos pos = ctx.m_8083_();
+        Level level = ctx.m_43725_();
+        if (pos.m_123342_() >= level.m_151558_() - 1 || !level.m_8055_(pos.m_7494_()).m_60795_()) return null;
+        return m_49966_().m_61124_(f_52726_, ctx.m_8125_()).m_61124_(f_52730_, DoubleBlockHalf.LOWER);
+    }
+
+    /** setPlacedBy: the upper half goes above */
+    @Override
+    public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        level.m_7731_(pos.m_7494_(), state.m_61124_(f_52730_, DoubleBlockHalf.UPPER), 3);
+    }
+
+    /** updateShape: a half follows the other half's facing, open, hinge and powered, and goes when the other half is gone */
+    @Override
+    public BlockState m_7417_(BlockState state, Direction dir, BlockState neighbour, Level level, BlockPos pos, BlockPos neighbourPos) {
+        DoubleBlockHalf half = state.m_61143_(f_52730_);
+        if (dir.m_122434_() != Direction.Axis.Y || (half == DoubleBlockHalf.LOWER) != (dir == Direction.UP)) return state;
+        if (!neighbour.m_60713_(this) || neighbour.m_61143_(f_52730_) == half) return Blocks.f_50016_.m_49966_();
+        return state.m_61124_(f_52726_, neighbour.m_61143_(f_52726_)).m_61124_(f_52727_, neighbour.m_61143_(f_52727_))
+                .m_61124_(f_52728_, neighbour.m_61143_(f_52728_)).m_61124_(f_52729_, neighbour.m_61143_(f_52729_));
     }
 
     /** use: a wooden door toggles open on both halves */

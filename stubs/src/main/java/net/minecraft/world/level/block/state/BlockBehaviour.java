@@ -68,6 +68,12 @@ public abstract class BlockBehaviour {
     public void m_6861_(BlockState state, Level level, BlockPos pos, Block block, BlockPos fromPos, boolean moving) {
     }
 
+    /** updateShape: the state after the neighbour in direction dir became neighbour (see Level.standinUpdateNeighbourShapes) */
+    public BlockState m_7417_(BlockState state, net.minecraft.core.Direction dir, BlockState neighbour, Level level,
+                              BlockPos pos, BlockPos neighbourPos) {
+        return state;
+    }
+
     /** drops: the block's own item when it has one */
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) {
         Block block = state.m_60734_();
