@@ -53,7 +53,7 @@ public class CompoundTag implements Tag {
     }
 
     public void m_128379_(String key, boolean v) {
-        tags.put(key, ByteTag.valueOf((byte) (v ? 1 : 0)));
+        tags.put(key, NumericTag.ofByte((byte) (v ? 1 : 0)));
     }
 
     public boolean m_128471_(String key) {
@@ -62,7 +62,7 @@ public class CompoundTag implements Tag {
     }
 
     public void m_128405_(String key, int v) {
-        tags.put(key, IntTag.valueOf(v));
+        tags.put(key, NumericTag.ofInt(v));
     }
 
     public int m_128451_(String key) {
@@ -80,7 +80,7 @@ public class CompoundTag implements Tag {
     }
 
     public void m_128350_(String key, float v) {
-        tags.put(key, FloatTag.valueOf(v));
+        tags.put(key, NumericTag.ofFloat(v));
     }
 
     public float m_128457_(String key) {
@@ -89,7 +89,7 @@ public class CompoundTag implements Tag {
     }
 
     public void m_128347_(String key, double v) {
-        tags.put(key, DoubleTag.valueOf(v));
+        tags.put(key, NumericTag.ofDouble(v));
     }
 
     public double m_128459_(String key) {
