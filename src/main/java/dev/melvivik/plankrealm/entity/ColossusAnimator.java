@@ -103,7 +103,7 @@ public final class ColossusAnimator {
      * {@code b}. The bone's X axis is the side axis made perpendicular to the
      * segment; if that is too short, the Z axis is used instead.
      */
-    private static void orient(BoneSink out, String bone, float[] a, float[] b, int side) {
+    public static void orient(BoneSink out, String bone, float[] a, float[] b, int side) {
         float yx = b[0] - a[0], yy = b[1] - a[1], yz = b[2] - a[2];
         float len = Mth.m_14116_(yx * yx + yy * yy + yz * yz);
         // Coincident joints give no direction; the bone is left untouched rather than dividing by

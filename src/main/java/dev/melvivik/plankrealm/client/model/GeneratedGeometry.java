@@ -1,5 +1,6 @@
 package dev.melvivik.plankrealm.client.model;
 
+import dev.melvivik.plankrealm.entity.BoneSink;
 import dev.melvivik.plankrealm.entity.ColossusAnimator;
 import dev.melvivik.plankrealm.entity.ColossusGeometry;
 
@@ -15,7 +16,6 @@ import net.minecraft.client.model.geom.builders.CubeListBuilder;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
-import net.minecraft.util.Mth;
 
 /**
  * Bone trees of the two entity models, built from plain boxes. Every bone the rigs and models
@@ -186,31 +186,28 @@ public final class GeneratedGeometry {
         return bones;
     }
 
-    /** Pose at {@code a} whose +Y points at {@code b}, worked out as ColossusAnimator orients segments. */
+    /** Pose at {@code a} whose +Y points at {@code b}, as ColossusAnimator orients segments. */
     private static PartPose aim(float[] a, float[] b, int side) {
-        float yx = b[0] - a[0], yy = b[1] - a[1], yz = b[2] - a[2];
-        float len = Mth.m_14116_(yx * yx + yy * yy + yz * yz);
-        if (len < 1.0e-4F) return PartPose.m_171419_(a[0], a[1], a[2]);
-        yx /= len;
-        yy /= len;
-        yz /= len;
-        // side axis with its part along the segment removed; +Z when that is too short
-        float xx = side - side * yx * yx, xy = -side * yx * yy, xz = -side * yx * yz;
-        float xl = Mth.m_14116_(xx * xx + xy * xy + xz * xz);
-        if (xl < 0.08F) {
-            xx = -yz * yx;
-            xy = -yz * yy;
-            xz = 1 - yz * yz;
-            xl = Mth.m_14116_(xx * xx + xy * xy + xz * xz);
-        }
-        xx /= xl;
-        xy /= xl;
-        xz /= xl;
-        float zz = xx * yy - xy * yx;
-        return PartPose.m_171423_(a[0], a[1], a[2],
-                (float) Math.atan2(yz, zz),
-                (float) Math.asin(Mth.m_14036_(-xz, -1.0F, 1.0F)),
-                (float) Math.atan2(xy, xx));
+        PartPose[] pose = {PartPose.m_171419_(a[0], a[1], a[2])};
+        ColossusAnimator.orient(new BoneSink() {
+            @Override
+            public void add(String bone, float x, float y, float z, float pitch, float yaw, float roll) {
+            }
+
+            @Override
+            public void set(String bone, float x, float y, float z, float pitch, float yaw, float roll) {
+                pose[0] = PartPose.m_171423_(x, y, z, pitch, yaw, roll);
+            }
+
+            @Override
+            public void scale(String bone, float scale) {
+            }
+
+            @Override
+            public void visible(String bone, boolean visible) {
+            }
+        }, "", a, b, side);
+        return pose[0];
     }
 
     // ============================================================
