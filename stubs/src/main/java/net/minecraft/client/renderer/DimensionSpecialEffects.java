@@ -23,14 +23,6 @@ public abstract class DimensionSpecialEffects {
 
     public abstract boolean m_5781_(int camX, int camZ);
 
-    public float m_108871_() {
-        return cloudLevel;
-    }
-
-    public SkyType m_108882_() {
-        return skyType;
-    }
-
     public enum SkyType {
         NONE,
         NORMAL,

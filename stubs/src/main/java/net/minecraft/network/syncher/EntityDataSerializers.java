@@ -4,7 +4,6 @@ package net.minecraft.network.syncher;
 import net.minecraft.core.BlockPos;
 
 public final class EntityDataSerializers {
-    public static final EntityDataSerializer<Byte> f_135027_ = EntityDataSerializer.of("byte");
     public static final EntityDataSerializer<Integer> f_135028_ = EntityDataSerializer.of("int");
     public static final EntityDataSerializer<Float> f_135029_ = EntityDataSerializer.of("float");
     public static final EntityDataSerializer<Boolean> f_135035_ = EntityDataSerializer.of("boolean");

@@ -237,8 +237,6 @@ public abstract class Entity {
         this.bb = new AABB(x - w, y, z - w, x + w, y + dimensions.f_20378_, z + w);
     }
 
-    public void m_146884_(Vec3 pos) { this.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
-
     /** absMoveTo */
     public void m_19890_(double x, double y, double z, float yaw, float pitch) {
         this.m_6034_(x, y, z);

@@ -223,10 +223,6 @@ public abstract class LivingEntity extends Entity {
 
     @Nullable public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
 
-    public boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
-
-    public Collection<MobEffectInstance> m_21220_() { return effects.values(); }
-
     /** tickEffects: every effect counts down one tick and is dropped when run out. */
     protected void m_21217_() {
         effects.values().removeIf(e -> !e.standinTick());
@@ -283,12 +279,6 @@ public abstract class LivingEntity extends Entity {
         MinecraftForge.EVENT_BUS.post(event);
         result = event.getResultStack();
         if (result != f_20935_) this.m_21008_(hand, result);
-        this.m_5810_();
-    }
-
-    /** releaseUsingItem: the item's release hook, then stop. */
-    public void m_21253_() {
-        if (this.m_6117_()) f_20935_.m_41674_(this.m_9236_(), this, f_20936_);
         this.m_5810_();
     }
 

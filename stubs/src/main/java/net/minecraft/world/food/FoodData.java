@@ -12,8 +12,6 @@ public class FoodData {
         this.saturationLevel = Math.min(this.saturationLevel + nutrition * saturationModifier * 2.0F, this.foodLevel);
     }
 
-    public int m_38702_() { return foodLevel; }
-
     /** needsFood */
     public boolean m_38721_() { return foodLevel < 20; }
 }

@@ -22,8 +22,6 @@ public class BlockItem extends Item {
         block.standinSetItem(this);
     }
 
-    public Block m_40614_() { return block; }
-
     /** useOn: places the block */
     @Override
     public InteractionResult m_6225_(UseOnContext ctx) {

@@ -22,10 +22,6 @@ public class CreativeModeTab {
     /** Forge's builder without row and column */
     public static Builder builder() { return new Builder(); }
 
-    public Component m_40786_() { return displayName; }
-
-    public ItemStack m_40787_() { return iconGenerator.get(); }
-
     /** Runs the generator and returns the items it put in the tab, in order (host hook). */
     public List<ItemStack> standinDisplayItems() {
         List<ItemStack> out = new ArrayList<>();

@@ -34,9 +34,6 @@ public class Item implements ItemLike {
 
     public boolean m_41472_() { return foodProperties != null; }
 
-    /** getRarity */
-    public Rarity m_41460_(ItemStack stack) { return rarity; }
-
     /** use: food starts being eaten; everything else passes. */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);

@@ -99,10 +99,6 @@ public abstract class Level implements BlockGetter {
         return dimension;
     }
 
-    public RandomSource m_213780_() {
-        return f_46441_;
-    }
-
     public long m_46467_() {
         return mirrorOf != null ? mirrorOf.m_46467_() : gameTime;
     }
@@ -355,14 +351,6 @@ public abstract class Level implements BlockGetter {
             if (!e.m_213877_() && type.isInstance(e) && e.m_20191_().m_82381_(box) && test.test(type.cast(e))) {
                 out.add(type.cast(e));
             }
-        }
-        return out;
-    }
-
-    public List<Entity> m_6249_(@Nullable Entity except, AABB box, Predicate<? super Entity> test) {
-        List<Entity> out = new ArrayList<>();
-        for (Entity e : new ArrayList<>(entities)) {
-            if (e != except && !e.m_213877_() && e.m_20191_().m_82381_(box) && test.test(e)) out.add(e);
         }
         return out;
     }

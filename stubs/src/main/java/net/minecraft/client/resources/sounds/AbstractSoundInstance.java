@@ -12,7 +12,7 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected final RandomSource f_119581_;
     protected float f_119573_ = 1.0F;
     protected float f_119574_ = 1.0F;
-    protected double f_119575_, f_119576_, f_119577_;
+
     protected boolean f_119578_;
     protected int f_119579_;
     protected SoundInstance.Attenuation f_119580_ = SoundInstance.Attenuation.LINEAR;

@@ -14,13 +14,6 @@ public class CubeListBuilder {
         return new CubeListBuilder();
     }
 
-    /** Texture offset of the next boxes (kept for form; nothing is textured). */
-    public CubeListBuilder m_171514_(int u, int v) {
-        this.u = u;
-        this.v = v;
-        return this;
-    }
-
     public CubeListBuilder m_171481_(float x, float y, float z, float w, float h, float d) {
         cubes.add(new ModelPart.Cube(x, y, z, x + w, y + h, z + d));
         return this;

@@ -26,7 +26,4 @@ public class FeaturePlaceContext<FC extends FeatureConfiguration> {
         return origin;
     }
 
-    public RandomSource m_225041_() {
-        return random;
-    }
 }

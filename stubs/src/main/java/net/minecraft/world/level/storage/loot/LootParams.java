@@ -21,11 +21,6 @@ public class LootParams {
             return level;
         }
 
-        public <T> Builder m_287286_(LootContextParam<T> param, T value) {
-            params.put(param, value);
-            return this;
-        }
-
         @Nullable
         @SuppressWarnings("unchecked")
         public <T> T m_287159_(LootContextParam<T> param) {
