@@ -77,18 +77,12 @@ public final class Host {
 
     private final String modId;
     private final Class<?> modClass;
-    private final Object mod;
-    private final IEventBus modBus;
-    private final List<Class<?>> subscribers;
     private final Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
     private MinecraftServer server;
 
-    private Host(String modId, Class<?> modClass, Object mod, IEventBus modBus, List<Class<?>> subscribers) {
+    private Host(String modId, Class<?> modClass) {
         this.modId = modId;
         this.modClass = modClass;
-        this.mod = mod;
-        this.modBus = modBus;
-        this.subscribers = subscribers;
     }
 
     // ------------------------------------------------------------------ loading
@@ -126,9 +120,8 @@ public final class Host {
         IEventBus modBus = new EventBus("mod:" + modId);
         FMLJavaModLoadingContext.get().setModEventBus(modBus);
         ModLoadingContext.get().setActiveModId(modId);
-        Object mod;
         try {
-            mod = modClasses.get(0).getDeclaredConstructor().newInstance();
+            modClasses.get(0).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("constructing " + modClasses.get(0).getName(), e);
         }
@@ -138,7 +131,7 @@ public final class Host {
         }
         ModLoadingContext.get().setActiveModId("minecraft");
 
-        Host host = new Host(modId, modClasses.get(0), mod, modBus, subscribers);
+        Host host = new Host(modId, modClasses.get(0));
         for (IForgeRegistry<?> registry : ForgeRegistries.all()) modBus.post(new RegisterEvent(registry));
         modBus.post(new EntityAttributeCreationEvent(host.attributes));
         host.attributes.forEach(DefaultAttributes::standinPut);
@@ -240,19 +233,6 @@ public final class Host {
         return modClass;
     }
 
-    public Object mod() {
-        return mod;
-    }
-
-    public IEventBus modBus() {
-        return modBus;
-    }
-
-    /** The @Mod.EventBusSubscriber classes registered, in name order. */
-    public List<Class<?>> subscribers() {
-        return Collections.unmodifiableList(subscribers);
-    }
-
     /** The attributes EntityAttributeCreationEvent collected, per entity type. */
     public Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes() {
         return Collections.unmodifiableMap(attributes);
@@ -260,31 +240,26 @@ public final class Host {
 
     // ------------------------------------------------------------------ server
 
-    /** Starts a fresh server in worldDir (seed 0); see {@link #startServer(Path, long)}. */
-    public MinecraftServer startServer(Path worldDir) {
-        return startServer(worldDir, 0L);
-    }
-
     /**
-     * Builds the server: the overworld (generates nothing: an empty world) and one level per
+     * Starts a fresh server in worldDir (seed 0): the overworld (generates nothing: an empty world) and one level per
      * data/<ns>/dimension/<id>.json, each generated lazily per chunk by {@link WorldGen}; reads
      * serverconfig/<modid>-server.toml of the world (written with the defaults if missing) into
      * the SERVER configs; recipes, advancements and damage types from data/; fires RegisterCommandsEvent.
      */
-    public MinecraftServer startServer(Path worldDir, long seed) {
+    public MinecraftServer startServer(Path worldDir) {
         if (server != null) stopServer();
         try {
             Files.createDirectories(worldDir);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        MinecraftServer s = new MinecraftServer(worldDir, DataPacks.recipes(), DataPacks.advancements());
+        MinecraftServer s = new MinecraftServer(DataPacks.recipes(), DataPacks.advancements());
         server = s;
         Net.setServer(s);
         Net.clear();
-        s.addLevel(new ServerLevel(s, Level.f_46428_, seed));
+        s.addLevel(new ServerLevel(s, Level.f_46428_, 0L));
         for (WorldGen.Dimension dim : WorldGen.dimensions()) {
-            ServerLevel level = new ServerLevel(s, dim.key(), seed);
+            ServerLevel level = new ServerLevel(s, dim.key(), 0L);
             level.setGenerator(dim.generator());
             s.addLevel(level);
         }
@@ -420,7 +395,7 @@ public final class Host {
         MinecraftServer s = server();
         int permission = 4;
         if (player != null) while (permission > 0 && !player.m_20310_(permission)) permission--;
-        CommandSourceStack source = new CommandSourceStack(s, player, permission);
+        CommandSourceStack source = new CommandSourceStack(player, permission);
         int result = s.getCommands().performCommand(source, line);
         return new CommandResult(result, source.successes(), source.failures());
     }

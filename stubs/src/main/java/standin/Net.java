@@ -6,7 +6,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class Net {
@@ -44,10 +43,6 @@ public final class Net {
 
     public static void record(ResourceLocation channel, ServerPlayer to, Object message) {
         SENT.add(new Sent(channel, to, message));
-    }
-
-    public static List<Sent> sent() {
-        return Collections.unmodifiableList(new ArrayList<>(SENT));
     }
 
     /** Messages a player received, oldest first. */

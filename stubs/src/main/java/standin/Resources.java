@@ -77,12 +77,4 @@ public final class Resources {
         URL url = Resources.class.getClassLoader().getResource(path);
         return url == null ? null : json(url);
     }
-
-    public static byte[] bytes(URL url) {
-        try (InputStream in = url.openStream()) {
-            return in.readAllBytes();
-        } catch (IOException e) {
-            throw new UncheckedIOException("reading " + url, e);
-        }
-    }
 }

@@ -20,10 +20,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /**
      * Plain parse: the line is split on spaces and walked literal by literal; a node whose
      * requirement the source fails is not there for it. The last node must have a command.

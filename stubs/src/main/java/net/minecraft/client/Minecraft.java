@@ -94,9 +94,6 @@ public class Minecraft {
     public final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new LinkedHashMap<>();
 
-    /** Host switches: pause, and the partial tick the render passes use. */
-    public boolean paused;
-    public float frameTime;
     @Nullable
     private ServerPlayer twin;
 
@@ -111,12 +108,13 @@ public class Minecraft {
         return instance;
     }
 
+    /** The single-player client never pauses. */
     public boolean m_91104_() {
-        return paused;
+        return false;
     }
 
     public float m_91296_() {
-        return frameTime;
+        return 0.0F;
     }
 
     public SoundManager m_91106_() {
@@ -143,14 +141,6 @@ public class Minecraft {
         return mainTarget;
     }
 
-    /** Opens a screen unless a ScreenEvent.Opening listener cancels it. */
-    public void m_91152_(@Nullable Screen screen) {
-        if (screen != null && MinecraftForge.EVENT_BUS.post(new ScreenEvent.Opening(f_91080_, screen))) {
-            return;
-        }
-        f_91080_ = screen;
-    }
-
     // ============================================================
     // Host hooks
     // ============================================================
@@ -172,8 +162,12 @@ public class Minecraft {
         }
         twin = player;
         if (newLevel && old != null) {
-            // a level change shows the level loading screen until the level is there
-            m_91152_(new ReceivingLevelScreen());
+            // a level change shows the level loading screen until the level is there, unless a
+            // ScreenEvent.Opening listener cancels it
+            Screen screen = new ReceivingLevelScreen();
+            if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.Opening(f_91080_, screen))) {
+                f_91080_ = screen;
+            }
         }
         f_91074_ = new LocalPlayer(f_91073_, player);
         if (old == null) {
@@ -195,7 +189,7 @@ public class Minecraft {
 
     /**
      * One client tick: ClientTickEvent START, the player twin synced, particles and tickable
-     * sounds ticked (unless paused), ClientTickEvent END.
+     * sounds ticked, ClientTickEvent END.
      */
     public void standinClientTick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
@@ -209,10 +203,8 @@ public class Minecraft {
             }
             f_91074_.standinSync();
         }
-        if (!paused) {
-            f_91061_.m_107388_();
-            soundManager.standinTick();
-        }
+        f_91061_.m_107388_();
+        soundManager.standinTick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 

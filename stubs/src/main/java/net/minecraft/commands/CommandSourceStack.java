@@ -4,7 +4,6 @@ package net.minecraft.commands;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import java.util.ArrayList;
@@ -16,14 +15,12 @@ import java.util.function.Supplier;
 public class CommandSourceStack {
     public static final SimpleCommandExceptionType f_81286_ = new SimpleCommandExceptionType(Component.m_237115_("permissions.requires.player"));
 
-    private final MinecraftServer server;
     private final ServerPlayer player;
     private final int permission;
     private final List<Component> successes = new ArrayList<>();
     private final List<Component> failures = new ArrayList<>();
 
-    public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permission) {
-        this.server = server;
+    public CommandSourceStack(ServerPlayer player, int permission) {
         this.player = player;
         this.permission = permission;
     }
@@ -50,18 +47,6 @@ public class CommandSourceStack {
     }
 
     // --- host side ---
-
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
-    public int getPermission() {
-        return permission;
-    }
 
     public List<Component> successes() {
         return Collections.unmodifiableList(successes);

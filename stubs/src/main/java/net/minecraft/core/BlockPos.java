@@ -79,14 +79,8 @@ public class BlockPos extends Vec3i {
             super(0, 0, 0);
         }
 
-        public MutableBlockPos(int x, int y, int z) {
-            super(x, y, z);
-        }
-
         public MutableBlockPos m_122178_(int x, int y, int z) {
-            setX(x);
-            setY(y);
-            setZ(z);
+            set(x, y, z);
             return this;
         }
 

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.20.1's Direction: only the members plankrealm calls, plain behaviour.
 package net.minecraft.core;
 
-import net.minecraft.util.StringRepresentable;
-
-public enum Direction implements StringRepresentable {
+public enum Direction {
     DOWN("down", 0, -1, 0, -1),
     UP("up", 0, 1, 0, -1),
     NORTH("north", 0, 0, -1, 2),
@@ -86,21 +84,11 @@ public enum Direction implements StringRepresentable {
     }
 
     @Override
-    public String m_7912_() {
-        return name;
-    }
-
-    @Override
     public String toString() {
         return name;
     }
 
-    public enum Axis implements StringRepresentable {
-        X, Y, Z;
-
-        @Override
-        public String m_7912_() {
-            return name().toLowerCase();
-        }
+    public enum Axis {
+        X, Y, Z
     }
 }

@@ -25,19 +25,10 @@ public class Vec3i implements Comparable<Vec3i> {
     }
 
     // used by the mutable subclass
-    protected Vec3i setX(int x) {
+    protected void set(int x, int y, int z) {
         this.x = x;
-        return this;
-    }
-
-    protected Vec3i setY(int y) {
         this.y = y;
-        return this;
-    }
-
-    protected Vec3i setZ(int z) {
         this.z = z;
-        return this;
     }
 
     /** squared distance between the two points */

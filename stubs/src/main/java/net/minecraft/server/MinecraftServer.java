@@ -8,14 +8,12 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** The integrated server: levels by dimension key, players, commands, recipes, advancements. */
 public class MinecraftServer {
-    private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
@@ -23,8 +21,7 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements;
     private int tickCount;
 
-    public MinecraftServer(Path worldDir, RecipeManager recipes, ServerAdvancementManager advancements) {
-        this.worldDir = worldDir;
+    public MinecraftServer(RecipeManager recipes, ServerAdvancementManager advancements) {
         this.recipes = recipes;
         this.advancements = advancements;
     }
@@ -65,10 +62,6 @@ public class MinecraftServer {
 
     public Commands getCommands() {
         return commands;
-    }
-
-    public Path getWorldDir() {
-        return worldDir;
     }
 
     public int getTickCount() {

@@ -9,7 +9,7 @@ import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.resources.ResourceLocation;
 
-/** One player's advancement progress; completed advancements are listed in order for the host. */
+/** One player's advancement progress; the host asks which advancements were completed. */
 public class PlayerAdvancements {
     private final Map<Advancement, AdvancementProgress> progress = new LinkedHashMap<>();
     private final List<ResourceLocation> completed = new ArrayList<>();
@@ -27,9 +27,6 @@ public class PlayerAdvancements {
         if (granted && !wasDone && p.m_8193_()) completed.add(advancement.m_138327_());
         return granted;
     }
-
-    /** Ids of the advancements this player completed, in order. */
-    public List<ResourceLocation> standinCompleted() { return completed; }
 
     public boolean standinIsDone(ResourceLocation id) { return completed.contains(id); }
 }

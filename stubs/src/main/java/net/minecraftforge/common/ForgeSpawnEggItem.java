@@ -16,8 +16,5 @@ public class ForgeSpawnEggItem extends SpawnEggItem {
     }
 
     @Override
-    protected EntityType<? extends Mob> getDefaultType() { return typeSupplier.get(); }
-
-    @Override
     public EntityType<?> m_43228_(net.minecraft.nbt.CompoundTag tag) { return typeSupplier.get(); }
 }

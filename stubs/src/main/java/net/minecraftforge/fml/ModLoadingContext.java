@@ -27,10 +27,6 @@ public class ModLoadingContext {
         activeModId = modId;
     }
 
-    public String getActiveNamespace() {
-        return activeModId;
-    }
-
     public List<ModConfig> getConfigs() {
         return configs;
     }

@@ -7,18 +7,6 @@ import java.util.concurrent.CompletableFuture;
 
 public class NetworkEvent extends Event {
     public static class Context {
-        private final NetworkDirection direction;
-        private boolean packetHandled;
-
-        public Context(NetworkDirection direction) {
-            this.direction = direction;
-        }
-
-        /** PLAY_TO_CLIENT: the context is the client's. */
-        public NetworkDirection getDirection() {
-            return direction;
-        }
-
         /** The stand-in delivers on the main thread already, so the work runs now. */
         public CompletableFuture<Void> enqueueWork(Runnable work) {
             work.run();
@@ -26,7 +14,6 @@ public class NetworkEvent extends Event {
         }
 
         public void setPacketHandled(boolean handled) {
-            packetHandled = handled;
         }
     }
 }

@@ -24,7 +24,7 @@ public class PacketDistributor<T> {
         List<ServerPlayer> out = new ArrayList<>();
         if (server == null) return out;
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
-            if (p == tp.excluded || !p.m_9236_().m_46472_().equals(tp.dim)) continue;
+            if (!p.m_9236_().m_46472_().equals(tp.dim)) continue;
             double dx = tp.x - p.m_20185_(), dy = tp.y - p.m_20186_(), dz = tp.z - p.m_20189_();
             if (dx * dx + dy * dy + dz * dz < tp.r2 * tp.r2) out.add(p);
         }
@@ -72,25 +72,19 @@ public class PacketDistributor<T> {
     }
 
     public static final class TargetPoint {
-        public final ServerPlayer excluded;
         public final double x;
         public final double y;
         public final double z;
         public final double r2;
         public final ResourceKey<Level> dim;
 
-        public TargetPoint(ServerPlayer excluded, double x, double y, double z, double r2, ResourceKey<Level> dim) {
-            this.excluded = excluded;
+        /** r2 is the range in blocks (players closer than it receive the packet). */
+        public TargetPoint(double x, double y, double z, double r2, ResourceKey<Level> dim) {
             this.x = x;
             this.y = y;
             this.z = z;
             this.r2 = r2;
             this.dim = dim;
-        }
-
-        /** r2 is the range in blocks (players closer than it receive the packet). */
-        public TargetPoint(double x, double y, double z, double r2, ResourceKey<Level> dim) {
-            this(null, x, y, z, r2, dim);
         }
     }
 }

@@ -5,7 +5,7 @@ import net.minecraft.client.renderer.ShaderInstance;
 
 import org.joml.Matrix4f;
 
-/** Holds the uploaded vertex count and counts draws; no GPU buffer exists. */
+/** Holds the uploaded vertex count and remembers the last one drawn; no GPU buffer exists. */
 public class VertexBuffer implements AutoCloseable {
     public enum Usage {
         STATIC
@@ -14,10 +14,8 @@ public class VertexBuffer implements AutoCloseable {
     private static VertexBuffer bound;
     /** The buffer of the last draw, for reading back. */
     public static VertexBuffer standinLastDrawn;
-    private BufferBuilder.RenderedBuffer uploaded;
     private int vertexCount = -1;
     private boolean closed;
-    public int draws;
 
     public VertexBuffer(Usage usage) {
     }
@@ -31,7 +29,6 @@ public class VertexBuffer implements AutoCloseable {
     }
 
     public void m_231221_(BufferBuilder.RenderedBuffer buffer) {
-        uploaded = buffer;
         vertexCount = buffer.vertexCount();
     }
 
@@ -39,13 +36,7 @@ public class VertexBuffer implements AutoCloseable {
         if (closed || bound != this) {
             throw new IllegalStateException("drawing an unbound or closed vertex buffer");
         }
-        draws++;
         standinLastDrawn = this;
-    }
-
-    /** The batch last uploaded, or null. */
-    public BufferBuilder.RenderedBuffer uploaded() {
-        return uploaded;
     }
 
     public int vertexCount() {

@@ -44,11 +44,24 @@ public abstract class Particle {
         f_107210_ = f_107213_;
         f_107211_ = f_107214_;
         if (f_107224_++ >= f_107225_) {
-            m_107274_();
+            f_107220_ = true;
             return;
         }
         f_107216_ -= 0.04 * f_107226_;
-        m_6257_(f_107215_, f_107216_, f_107217_);
+        // moves by the motion; with physics it lands on the first non-air block below
+        double ny = f_107213_ + f_107216_;
+        f_107218_ = false;
+        if (f_107219_ && f_107216_ < 0.0) {
+            BlockPos below = BlockPos.m_274561_(f_107212_ + f_107215_, ny, f_107214_ + f_107217_);
+            if (!f_107208_.m_8055_(below).m_60795_()) {
+                ny = below.m_123342_() + 1.0;
+                f_107216_ = 0.0;
+                f_107218_ = true;
+            }
+        }
+        f_107212_ += f_107215_;
+        f_107213_ = ny;
+        f_107214_ += f_107217_;
         f_107215_ *= f_172258_;
         f_107216_ *= f_172258_;
         f_107217_ *= f_172258_;
@@ -58,23 +71,6 @@ public abstract class Particle {
         }
     }
 
-    /** Moves by the motion; with physics it lands on the first non-air block below. */
-    public void m_6257_(double dx, double dy, double dz) {
-        double ny = f_107213_ + dy;
-        f_107218_ = false;
-        if (f_107219_ && dy < 0.0) {
-            BlockPos below = BlockPos.m_274561_(f_107212_ + dx, ny, f_107214_ + dz);
-            if (!f_107208_.m_8055_(below).m_60795_()) {
-                ny = below.m_123342_() + 1.0;
-                f_107216_ = 0.0;
-                f_107218_ = true;
-            }
-        }
-        f_107212_ += dx;
-        f_107213_ = ny;
-        f_107214_ += dz;
-    }
-
     public abstract ParticleRenderType m_7556_();
 
     /** No lighting in the stand-in: full sky light. */
@@ -82,24 +78,12 @@ public abstract class Particle {
         return LightTexture.m_109885_(0, 15);
     }
 
-    public void m_107274_() {
-        f_107220_ = true;
-    }
-
     public boolean m_107276_() {
         return !f_107220_;
     }
 
-    public double standinX() {
-        return f_107212_;
-    }
-
     public double standinY() {
         return f_107213_;
-    }
-
-    public double standinZ() {
-        return f_107214_;
     }
 
     public float standinRoll() {

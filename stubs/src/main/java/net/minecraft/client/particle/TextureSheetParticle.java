@@ -11,13 +11,9 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
         super(level, x, y, z, xd, yd, zd);
     }
 
-    public void m_108337_(TextureAtlasSprite sprite) {
-        this.f_108321_ = sprite;
-    }
-
     public void m_108339_(SpriteSet sprites) {
         if (!f_107220_) {
-            m_108337_(sprites.m_5819_(f_107224_, f_107225_));
+            f_108321_ = sprites.m_5819_(f_107224_, f_107225_);
         }
     }
 }

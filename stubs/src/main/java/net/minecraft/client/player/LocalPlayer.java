@@ -23,11 +23,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.f_19856_ = twin.m_20189_();
     }
 
-    /** The server player this one mirrors. */
-    public ServerPlayer standinTwin() {
-        return twin;
-    }
-
     /** Copies the twin's state; the previous position and rotation become the old ones. */
     public void standinSync() {
         this.f_19854_ = this.m_20185_();

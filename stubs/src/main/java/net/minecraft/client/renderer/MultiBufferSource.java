@@ -9,10 +9,9 @@ import java.util.Map;
 public interface MultiBufferSource {
     VertexConsumer m_6299_(RenderType type);
 
-    /** Counts the vertices written per render type; endBatch counts the batch as drawn. */
+    /** Counts the vertices written per render type; endBatch draws nothing. */
     class BufferSource implements MultiBufferSource {
         public final Map<RenderType, Counter> buffers = new LinkedHashMap<>();
-        public final Map<RenderType, Integer> ended = new LinkedHashMap<>();
 
         @Override
         public VertexConsumer m_6299_(RenderType type) {
@@ -20,7 +19,6 @@ public interface MultiBufferSource {
         }
 
         public void m_109912_(RenderType type) {
-            ended.merge(type, 1, Integer::sum);
         }
 
         /** Vertices written for the type so far. */
@@ -30,17 +28,13 @@ public interface MultiBufferSource {
         }
     }
 
-    /** A vertex consumer that keeps the count, the last position and the last colour. */
+    /** A vertex consumer that keeps the count and the last colour (BufferBuilder builds on it). */
     class Counter implements VertexConsumer {
         public int vertices;
-        public double x, y, z;
-        public int r, g, b, a;
+        public int r, g, b;
 
         @Override
         public VertexConsumer m_5483_(double x, double y, double z) {
-            this.x = x;
-            this.y = y;
-            this.z = z;
             return this;
         }
 
@@ -49,7 +43,6 @@ public interface MultiBufferSource {
             this.r = r;
             this.g = g;
             this.b = b;
-            this.a = a;
             return this;
         }
 

@@ -2,19 +2,13 @@
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import net.minecraft.ChatFormatting;
+import standin.Resources;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,25 +124,10 @@ public class MutableComponent implements Component {
 
         private static Map<String, String> load() {
             Map<String, String> out = new HashMap<>();
-            ClassLoader cl = MutableComponent.class.getClassLoader();
-            try {
-                Enumeration<URL> roots = cl.getResources("assets");
-                while (roots.hasMoreElements()) {
-                    URL root = roots.nextElement();
-                    if (!"file".equals(root.getProtocol())) continue;
-                    java.io.File[] namespaces = new java.io.File(root.toURI()).listFiles();
-                    if (namespaces == null) continue;
-                    for (java.io.File ns : namespaces) {
-                        java.io.File f = new java.io.File(ns, "lang/en_us.json");
-                        if (!f.isFile()) continue;
-                        try (InputStream in = new java.io.FileInputStream(f)) {
-                            JsonObject o = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                            for (Map.Entry<String, JsonElement> e : o.entrySet()) out.put(e.getKey(), e.getValue().getAsString());
-                        }
-                    }
-                }
-            } catch (IOException | java.net.URISyntaxException e) {
-                throw new IllegalStateException("reading lang files", e);
+            for (Map.Entry<String, URL> f : Resources.list("assets").entrySet()) {
+                if (!f.getKey().matches("[^/]+/lang/en_us\\.json")) continue;
+                for (Map.Entry<String, JsonElement> e : Resources.json(f.getValue()).getAsJsonObject().entrySet())
+                    out.put(e.getKey(), e.getValue().getAsString());
             }
             return out;
         }

@@ -5,17 +5,14 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.BossEvent;
 
 /** A boss bar on the server, with the players who see it. */
 public class ServerBossEvent extends BossEvent {
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
-    private boolean visible = true;
 
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
-        super(UUID.randomUUID(), name, color, overlay);
     }
 
     /** addPlayer */

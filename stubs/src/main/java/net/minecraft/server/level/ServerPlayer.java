@@ -42,7 +42,7 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
         this.f_8924_ = server;
-        this.f_8906_ = new ServerGamePacketListenerImpl(this);
+        this.f_8906_ = new ServerGamePacketListenerImpl();
     }
 
     /** serverLevel */
@@ -59,12 +59,9 @@ public class ServerPlayer extends Player {
         boolean spectator = mode.equals("spectator");
         this.m_150110_().f_35937_ = creative;
         this.m_150110_().f_35934_ = creative || spectator;
-        this.m_150110_().f_35936_ = creative || spectator;
         if (!creative && !spectator) this.m_150110_().f_35935_ = false;
         if (spectator) this.m_150110_().f_35935_ = true;
     }
-
-    public String standinGameMode() { return gameMode; }
 
     @Override
     public boolean m_7500_() { return gameMode.equals("creative"); }

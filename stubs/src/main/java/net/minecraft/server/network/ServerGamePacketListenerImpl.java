@@ -4,16 +4,10 @@ package net.minecraft.server.network;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.server.level.ServerPlayer;
 
 /** A player's connection: packets sent to it are recorded in order (nothing goes over a wire). */
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer f_9743_;
     private final List<Packet<?>> sent = new ArrayList<>();
-
-    public ServerGamePacketListenerImpl(ServerPlayer player) {
-        this.f_9743_ = player;
-    }
 
     /** send */
     public void m_9829_(Packet<?> packet) { sent.add(packet); }

@@ -116,14 +116,10 @@ public abstract class Entity {
 
     /** baseTick */
     public void m_6075_() {
-        this.f_19854_ = position.f_82479_;
-        this.f_19855_ = position.f_82480_;
-        this.f_19856_ = position.f_82481_;
+        this.m_146867_();
         this.f_19790_ = position.f_82479_;
         this.f_19791_ = position.f_82480_;
         this.f_19792_ = position.f_82481_;
-        this.f_19859_ = yRot;
-        this.f_19860_ = xRot;
         this.f_19787_ = this.f_19867_;
         if (this.f_19802_ > 0) this.f_19802_--;
         if (this.remainingFireTicks > 0) this.remainingFireTicks--;
@@ -220,10 +216,7 @@ public abstract class Entity {
 
     /** getEyePosition interpolated between last and this tick */
     public Vec3 m_20299_(float partial) {
-        double x = Mth.m_14139_(partial, f_19854_, position.f_82479_);
-        double y = Mth.m_14139_(partial, f_19855_, position.f_82480_) + this.m_20192_();
-        double z = Mth.m_14139_(partial, f_19856_, position.f_82481_);
-        return new Vec3(x, y, z);
+        return this.m_20318_(partial).m_82520_(0.0, this.m_20192_(), 0.0);
     }
 
     public BlockPos m_20183_() { return BlockPos.m_274561_(position.f_82479_, position.f_82480_, position.f_82481_); }
@@ -270,8 +263,6 @@ public abstract class Entity {
     public float m_146909_() { return xRot; }
 
     public void m_146926_(float pitch) { this.xRot = pitch; }
-
-    public float m_6080_() { return yRot; }
 
     /** getViewVector at the current rotation */
     public Vec3 m_20252_(float partial) {

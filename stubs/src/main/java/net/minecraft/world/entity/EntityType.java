@@ -6,28 +6,21 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-/** An entity kind: its factory, category, size and tracking settings. */
+/** An entity kind: its factory, size and fire immunity (category and tracking settings are not kept). */
 public class EntityType<T extends Entity> {
     /** The player type; players are made by the host, not by this factory. */
-    public static final EntityType<Player> f_20532_ = new EntityType<>((type, level) -> null, MobCategory.MISC,
-            EntityDimensions.m_20395_(0.6F, 1.8F), false, 32, 2, "minecraft:player");
+    public static final EntityType<Player> f_20532_ = new EntityType<>((type, level) -> null,
+            EntityDimensions.m_20395_(0.6F, 1.8F), false, "minecraft:player");
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final boolean fireImmune;
-    private final int clientTrackingRange;
-    private final int updateInterval;
     private final String id;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune,
-                      int clientTrackingRange, int updateInterval, String id) {
+    public EntityType(EntityFactory<T> factory, EntityDimensions dimensions, boolean fireImmune, String id) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
         this.fireImmune = fireImmune;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
         this.id = id;
     }
 
@@ -55,19 +48,15 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.m_20395_(0.6F, 1.8F);
         private boolean fireImmune;
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         /** sized */
@@ -82,18 +71,18 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
+        /** clientTrackingRange: not kept */
         public Builder<T> m_20702_(int range) {
-            this.clientTrackingRange = range;
             return this;
         }
 
+        /** updateInterval: not kept */
         public Builder<T> m_20717_(int interval) {
-            this.updateInterval = interval;
             return this;
         }
 
         public EntityType<T> m_20712_(String id) {
-            return new EntityType<>(factory, category, dimensions, fireImmune, clientTrackingRange, updateInterval, id);
+            return new EntityType<>(factory, dimensions, fireImmune, id);
         }
     }
 }

@@ -1,14 +1,13 @@
 // Stand-in for Minecraft 1.20.1's LivingEntity: only the members plankrealm calls, plain behaviour.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -52,14 +51,13 @@ public abstract class LivingEntity extends Entity {
 
     /** yBodyRot, yBodyRotO, yHeadRot, yHeadRotO */
     public float f_20883_, f_20884_, f_20885_, f_20886_;
-    /** hurtTime, hurtDuration, deathTime */
-    public int f_20916_, f_20917_, f_20919_;
+    /** hurtTime, deathTime */
+    public int f_20916_, f_20919_;
     /** lastHurtByPlayer and how long it is remembered */
     @Nullable protected Player f_20888_;
     protected int f_20889_;
     /** walkAnimation */
     public final WalkAnimationState f_267362_ = new WalkAnimationState();
-    private float maxUpStep = 0.6F;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -101,7 +99,8 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6084_() { return !this.m_213877_() && this.m_21223_() > 0.0F; }
 
-    public void m_274367_(float step) { this.maxUpStep = step; }
+    /** setMaxUpStep: no collision, so nothing to step up */
+    public void m_274367_(float step) {}
 
     // ---- damage and death ----
 
@@ -118,7 +117,6 @@ public abstract class LivingEntity extends Entity {
         } else {
             lastHurt = amount;
             this.f_19802_ = 20;
-            this.f_20917_ = 10;
             this.f_20916_ = 10;
         }
         Entity attacker = source.m_7639_();
@@ -291,27 +289,17 @@ public abstract class LivingEntity extends Entity {
 
     // ---- rotation ----
 
-    @Override
-    public float m_6080_() { return f_20885_; }
-
     public void m_5616_(float yHeadRot) { this.f_20885_ = yHeadRot; }
 
     public void m_5618_(float yBodyRot) { this.f_20883_ = yBodyRot; }
 
     /** tickHeadTurn: the body turns toward the head within 75 degrees. */
     protected float m_5632_(float yBodyRotT, float yHeadRot) {
-        float diff = wrap(yBodyRotT - this.f_20883_);
+        float diff = Mth.m_14177_(yBodyRotT - this.f_20883_);
         this.f_20883_ += diff * 0.3F;
-        float headDiff = wrap(this.m_146908_() - this.f_20883_);
+        float headDiff = Mth.m_14177_(this.m_146908_() - this.f_20883_);
         if (Math.abs(headDiff) > 75.0F) this.f_20883_ += headDiff - Math.signum(headDiff) * 75.0F;
         return yHeadRot;
-    }
-
-    private static float wrap(float deg) {
-        float d = deg % 360.0F;
-        if (d >= 180.0F) d -= 360.0F;
-        if (d < -180.0F) d += 360.0F;
-        return d;
     }
 
     /** hasLineOfSight: no block between the two eye positions, within 128 blocks. */

@@ -30,7 +30,7 @@ public abstract class Mob extends LivingEntity {
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
-        this.f_21344_ = new PathNavigation(this, level);
+        this.f_21344_ = new PathNavigation(this);
         this.f_21365_ = new LookControl(this);
         this.sensing = new Sensing(this);
         if (level != null && !level.f_46443_) this.m_8099_();

@@ -13,18 +13,14 @@ import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ItemLike;
 
-/** An item kind: stack size, rarity, food, fire resistance, and the use hooks subclasses override. */
+/** An item kind: stack size, food, and the use hooks subclasses override. */
 public class Item implements ItemLike {
     private final int maxStackSize;
-    private final Rarity rarity;
     @Nullable private final FoodProperties foodProperties;
-    private final boolean fireResistant;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
-        this.rarity = properties.rarity;
         this.foodProperties = properties.foodProperties;
-        this.fireResistant = properties.fireResistant;
     }
 
     @Override
@@ -62,9 +58,6 @@ public class Item implements ItemLike {
     /** onUseTick */
     public void m_5929_(Level level, LivingEntity entity, ItemStack stack, int remainingTicks) {}
 
-    /** releaseUsing */
-    public void m_5551_(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {}
-
     /** getUseDuration: 32 ticks for food, else 0 */
     public int m_8105_(ItemStack stack) { return this.m_41472_() ? 32 : 0; }
 
@@ -80,9 +73,7 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
         @Nullable FoodProperties foodProperties;
-        boolean fireResistant;
 
         /** food */
         public Properties m_41489_(FoodProperties food) {
@@ -96,14 +87,13 @@ public class Item implements ItemLike {
             return this;
         }
 
+        /** rarity: not kept (nothing reads it) */
         public Properties m_41497_(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 
-        /** fireResistant */
+        /** fireResistant: not kept (nothing reads it) */
         public Properties m_41486_() {
-            this.fireResistant = true;
             return this;
         }
     }

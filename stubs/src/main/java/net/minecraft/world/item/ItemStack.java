@@ -107,10 +107,6 @@ public final class ItemStack {
 
     public ItemStack m_41671_(Level level, LivingEntity entity) { return item.m_5922_(this, level, entity); }
 
-    public void m_41674_(Level level, LivingEntity entity, int timeLeft) {
-        if (!this.m_41619_()) item.m_5551_(this, level, entity, timeLeft);
-    }
-
     @Override
     public String toString() { return this.m_41619_() ? "0 air" : count + " " + item; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1's Vec3: only the members plankrealm calls, plain behaviour.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Direction;
 import net.minecraft.core.Vec3i;
 import net.minecraft.util.Mth;
 

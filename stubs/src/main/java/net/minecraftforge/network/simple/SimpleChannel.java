@@ -18,7 +18,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 public class SimpleChannel {
-    private record Message<M>(Class<M> type, int index, NetworkDirection direction, BiConsumer<M, FriendlyByteBuf> encoder,
+    private record Message<M>(Class<M> type, int index, BiConsumer<M, FriendlyByteBuf> encoder,
                               Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {
     }
 
@@ -37,7 +37,7 @@ public class SimpleChannel {
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int index, NetworkDirection direction) {
-        return new MessageBuilder<>(this, type, index, direction);
+        return new MessageBuilder<>(this, type, index);
     }
 
     /**
@@ -61,7 +61,7 @@ public class SimpleChannel {
             buf.release();
             Net.record(name, player, copy);
             if (Net.isClient(player)) {
-                NetworkEvent.Context ctx = new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT);
+                NetworkEvent.Context ctx = new NetworkEvent.Context();
                 read.consumer().accept(copy, () -> ctx);
             }
         }
@@ -92,16 +92,14 @@ public class SimpleChannel {
         private final SimpleChannel channel;
         private final Class<M> type;
         private final int index;
-        private final NetworkDirection direction;
         private BiConsumer<M, FriendlyByteBuf> encoder;
         private Function<FriendlyByteBuf, M> decoder;
         private BiConsumer<M, Supplier<NetworkEvent.Context>> consumer;
 
-        MessageBuilder(SimpleChannel channel, Class<M> type, int index, NetworkDirection direction) {
+        MessageBuilder(SimpleChannel channel, Class<M> type, int index) {
             this.channel = channel;
             this.type = type;
             this.index = index;
-            this.direction = direction;
         }
 
         public MessageBuilder<M> encoder(BiConsumer<M, FriendlyByteBuf> encoder) {
@@ -124,7 +122,7 @@ public class SimpleChannel {
         }
 
         public void add() {
-            channel.add(new Message<>(type, index, direction, encoder, decoder, consumer));
+            channel.add(new Message<>(type, index, encoder, decoder, consumer));
         }
     }
 }

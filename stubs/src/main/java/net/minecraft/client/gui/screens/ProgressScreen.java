@@ -2,9 +2,6 @@
 package net.minecraft.client.gui.screens;
 
 public class ProgressScreen extends Screen {
-    private final boolean clearScreenAfterStop;
-
     public ProgressScreen(boolean clearScreenAfterStop) {
-        this.clearScreenAfterStop = clearScreenAfterStop;
     }
 }

@@ -9,9 +9,7 @@ import net.minecraft.util.RandomSource;
 public abstract class AbstractSoundInstance implements SoundInstance {
     protected final ResourceLocation f_119570_;
     protected final SoundSource f_119572_;
-    protected final RandomSource f_119581_;
     protected float f_119573_ = 1.0F;
-    protected float f_119574_ = 1.0F;
 
     protected boolean f_119578_;
     protected int f_119579_;
@@ -21,7 +19,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         this.f_119570_ = sound.m_11660_();
         this.f_119572_ = source;
-        this.f_119581_ = random;
     }
 
     @Override
@@ -37,13 +34,5 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     @Override
     public float m_7769_() {
         return f_119573_;
-    }
-
-    public float standinPitch() {
-        return f_119574_;
-    }
-
-    public boolean standinLooping() {
-        return f_119578_;
     }
 }

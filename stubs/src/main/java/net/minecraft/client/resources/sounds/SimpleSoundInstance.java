@@ -8,7 +8,6 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
     public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch) {
         super(sound, source, SoundInstance.m_235150_());
         this.f_119573_ = volume;
-        this.f_119574_ = pitch;
     }
 
     /** A non-positional interface sound. */

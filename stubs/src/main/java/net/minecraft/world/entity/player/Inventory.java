@@ -10,15 +10,9 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory {
     private static final int MAIN_SIZE = 36;
 
-    public final Player f_35978_;
     /** selected hotbar slot */
     public int f_35977_;
     private final List<ItemStack> slots = new ArrayList<>(Collections.nCopies(41, ItemStack.f_41583_));
-    private int changes;
-
-    public Inventory(Player player) {
-        this.f_35978_ = player;
-    }
 
     public int m_6643_() { return slots.size(); }
 
@@ -32,8 +26,8 @@ public class Inventory {
 
     public void standinSetOffhand(ItemStack stack) { slots.set(40, stack); }
 
-    /** setChanged: counted only */
-    public void m_6596_() { changes++; }
+    /** setChanged: nothing listens */
+    public void m_6596_() {}
 
     /**
      * add: first into stacks of the same item and tag, then into empty main slots. The given

@@ -29,7 +29,7 @@ public abstract class Player extends LivingEntity {
     /** oBob, bob: view bobbing */
     public float f_36099_, f_36100_;
 
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();

@@ -19,7 +19,7 @@ public class LivingEntityUseItemEvent extends LivingEvent {
     }
 
     public static class Finish extends LivingEntityUseItemEvent {
-        private ItemStack result;
+        private final ItemStack result;
 
         public Finish(LivingEntity entity, ItemStack item, int duration, ItemStack result) {
             super(entity, item, duration);
@@ -28,10 +28,6 @@ public class LivingEntityUseItemEvent extends LivingEvent {
 
         public ItemStack getResultStack() {
             return result;
-        }
-
-        public void setResultStack(ItemStack result) {
-            this.result = result;
         }
     }
 }

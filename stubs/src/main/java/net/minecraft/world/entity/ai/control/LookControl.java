@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1's LookControl: only the members plankrealm calls, plain behaviour.
 package net.minecraft.world.entity.ai.control;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 
@@ -44,16 +45,9 @@ public class LookControl {
         double h = Math.sqrt(dx * dx + dz * dz);
         if (h > 1.0E-5) {
             float yaw = (float) (Math.atan2(dz, dx) * (180.0 / Math.PI)) - 90.0F;
-            f_24937_.f_20885_ = rotateTowards(f_24937_.f_20885_, yaw, yMaxRotSpeed);
+            f_24937_.f_20885_ = Mth.m_14148_(f_24937_.f_20885_, yaw, yMaxRotSpeed);
         }
         float pitch = (float) -(Math.atan2(dy, h) * (180.0 / Math.PI));
-        f_24937_.m_146926_(rotateTowards(f_24937_.m_146909_(), pitch, xMaxRotAngle));
-    }
-
-    private static float rotateTowards(float from, float to, float max) {
-        float d = (to - from) % 360.0F;
-        if (d >= 180.0F) d -= 360.0F;
-        if (d < -180.0F) d += 360.0F;
-        return from + Math.max(-max, Math.min(max, d));
+        f_24937_.m_146926_(Mth.m_14148_(f_24937_.m_146909_(), pitch, xMaxRotAngle));
     }
 }

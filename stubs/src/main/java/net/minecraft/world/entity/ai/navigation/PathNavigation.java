@@ -5,7 +5,6 @@ import javax.annotation.Nullable;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.level.Level;
 
 /**
  * Walks straight at the target (no path finding): each tick the horizontal motion points at the
@@ -13,22 +12,19 @@ import net.minecraft.world.level.Level;
  */
 public class PathNavigation {
     protected final Mob f_26494_;
-    protected final Level f_26495_;
     @Nullable private Entity targetEntity;
-    private double targetX, targetY, targetZ;
+    private double targetX, targetZ;
     private double speedModifier;
     private boolean moving;
 
-    public PathNavigation(Mob mob, Level level) {
+    public PathNavigation(Mob mob) {
         this.f_26494_ = mob;
-        this.f_26495_ = level;
     }
 
     /** moveTo a position */
     public boolean m_26519_(double x, double y, double z, double speed) {
         this.targetEntity = null;
         this.targetX = x;
-        this.targetY = y;
         this.targetZ = z;
         this.speedModifier = speed;
         this.moving = true;
@@ -64,7 +60,6 @@ public class PathNavigation {
                 return;
             }
             targetX = targetEntity.m_20185_();
-            targetY = targetEntity.m_20186_();
             targetZ = targetEntity.m_20189_();
         }
         double dx = targetX - f_26494_.m_20185_();

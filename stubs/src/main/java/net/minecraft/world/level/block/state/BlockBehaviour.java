@@ -80,13 +80,10 @@ public abstract class BlockBehaviour {
         return block.m_5456_() == null ? List.of() : List.of(new ItemStack(block));
     }
 
+    /** collision, occlusion and light are kept; map colour, strength and sound nothing reads */
     public static class Properties {
-        float destroyTime;
-        float explosionResistance;
         boolean hasCollision = true;
         boolean canOcclude = true;
-        SoundType soundType = SoundType.f_56736_;
-        MapColor mapColor = MapColor.f_283825_;
         ToIntFunction<BlockState> lightEmission = s -> 0;
 
         protected Properties() {
@@ -102,22 +99,18 @@ public abstract class BlockBehaviour {
         }
 
         public Properties m_284180_(MapColor color) {
-            this.mapColor = color;
             return this;
         }
 
         public Properties m_60913_(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
         public Properties m_60978_(float strength) {
-            return m_60913_(strength, strength);
+            return this;
         }
 
         public Properties m_60918_(SoundType sound) {
-            this.soundType = sound;
             return this;
         }
 
