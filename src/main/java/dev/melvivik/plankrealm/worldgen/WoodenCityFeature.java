@@ -59,7 +59,7 @@ public final class WoodenCityFeature extends Feature<NoneFeatureConfiguration> {
         return true;
     }
 
-    /** Whether the chunk was written by this feature (fresh or upgraded). */
+    /** Whether the chunk was written by this feature (fresh or upgraded) or holds the colossus chamber. */
     public static boolean isMetropolis(ServerLevel level, int chunkX, int chunkZ) {
         return Marks.get(level).has(chunkX, chunkZ);
     }
@@ -118,9 +118,10 @@ public final class WoodenCityFeature extends Feature<NoneFeatureConfiguration> {
     /**
      * Builds this chunk's part of the colossus chamber around home: an aged plank floor under a
      * cleared hall, a wall on the rim and a ceiling of timber at y 194. Writing it again gives the
-     * same blocks.
+     * same blocks. A chunk that holds part of it is marked, so the old-city upgrade leaves it alone.
      */
     public static void buildHabitatSection(ServerLevel level, int chunkX, int chunkZ, BlockPos home) {
+        boolean built = false;
         BlockState floor = ModContent.AGED_PLANKS.get().m_49966_();
         BlockState ceiling = ModContent.CEILING_TIMBER.get().m_49966_();
         BlockState air = Blocks.f_50016_.m_49966_();
@@ -130,6 +131,7 @@ public final class WoodenCityFeature extends Feature<NoneFeatureConfiguration> {
             int dx = x - home.m_123341_(), dz = z - home.m_123343_();
             int d2 = dx * dx + dz * dz;
             if (d2 > CHAMBER * CHAMBER) continue;
+            built = true;
             boolean rim = d2 > (CHAMBER - 2) * (CHAMBER - 2);
             level.m_7731_(pos.m_122178_(x, CityPlan.FEET - 1, z), floor, 2);
             for (int y = CityPlan.FEET; y < CEILING; y++) {
@@ -140,6 +142,7 @@ public final class WoodenCityFeature extends Feature<NoneFeatureConfiguration> {
             }
             level.m_7731_(pos.m_122178_(x, CEILING, z), ceiling, 2);
         }
+        if (built) Marks.get(level).add(chunkX, chunkZ);
     }
 
     /**
@@ -160,6 +163,8 @@ public final class WoodenCityFeature extends Feature<NoneFeatureConfiguration> {
 
         /** Works until the deadline (System.nanoTime) passes; true once the chunk is done. */
         public boolean step(ServerLevel level, long deadlineNanos) {
+            // A chamber section built meanwhile marks the chunk: the job ends and leaves it.
+            if (Marks.get(level).has(cx, cz)) return true;
             while (next < 256) {
                 column(level, cx, cz, next++, seed, palette, true);
                 if (next < 256 && System.nanoTime() > deadlineNanos) return false;

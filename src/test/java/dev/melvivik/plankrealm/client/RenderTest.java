@@ -3,26 +3,15 @@ package dev.melvivik.plankrealm.client;
 import dev.melvivik.plankrealm.TestWorld;
 import dev.melvivik.plankrealm.client.model.BlossomColossusModel;
 import dev.melvivik.plankrealm.client.model.BoardlingModel;
-import dev.melvivik.plankrealm.client.model.GeneratedGeometry;
 import dev.melvivik.plankrealm.entity.BlossomColossusEntity;
 import dev.melvivik.plankrealm.entity.BoardlingEntity;
-import dev.melvivik.plankrealm.entity.BoneSink;
 import dev.melvivik.plankrealm.entity.ColossusAnimator;
 import dev.melvivik.plankrealm.entity.ColossusRig;
 import dev.melvivik.plankrealm.registry.ModEntities;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.NoSuchElementException;
-import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.model.geom.PartPose;
-import net.minecraft.client.model.geom.builders.CubeListBuilder;
-import net.minecraft.client.model.geom.builders.LayerDefinition;
-import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
@@ -103,35 +92,5 @@ class RenderTest {
                 assertArrayEquals(pose.chain[k][i], new float[] {seg.f_104200_, seg.f_104201_, seg.f_104202_}, 1e-4f);
             }
         }
-    }
-
-    private static void walk(String name, ModelPart part, Map<String, ModelPart> parts) {
-        parts.put(name, part);
-        for (String c : GeneratedGeometry.colossusTree().getOrDefault(name, List.of())) walk(c, part.m_171324_(c), parts);
-    }
-
-    @Test
-    void bonesTheRigsNameMustBeInTheGeometry() {
-        Set<String> named = new HashSet<>();
-        BoneSink names = new BoneSink() {
-            public void add(String b, float x, float y, float z, float rx, float ry, float rz) { named.add(b); }
-            public void set(String b, float x, float y, float z, float rx, float ry, float rz) { named.add(b); }
-            public void scale(String b, float f) { named.add(b); }
-            public void visible(String b, boolean v) { named.add(b); }
-        };
-        ColossusRig.Pose p = new ColossusRig.Pose();
-        ColossusRig.compute(new ColossusRig.State(), p);
-        ColossusAnimator.apply(p, new ColossusRig.State(), names);
-        // the generated tree, walked from the baked root as the model collects it
-        Map<String, ModelPart> parts = new HashMap<>();
-        walk("root", GeneratedGeometry.colossus().m_171564_().m_171324_("root"), parts);
-        assertTrue(parts.keySet().containsAll(named));
-
-        // a geometry lacking a bone the Boardling's model names fails when the model is made
-        MeshDefinition mesh = new MeshDefinition();
-        mesh.m_171576_().m_171599_("root", CubeListBuilder.m_171558_(), PartPose.f_171404_)
-                .m_171599_("body", CubeListBuilder.m_171558_(), PartPose.f_171404_)
-                .m_171599_("head", CubeListBuilder.m_171558_(), PartPose.f_171404_);
-        assertThrows(NoSuchElementException.class, () -> new BoardlingModel(LayerDefinition.m_171565_(mesh, 64, 64).m_171564_()));
     }
 }

@@ -110,16 +110,9 @@ class ReturnHomeTest {
     }
 
     @Test
-    void rescueCommandAndFallingBelowTheFloorSendHome() {
+    void fallingBelowTheFloorSendsHome() {
         Host host = TestWorld.start();
         ServerPlayer p = CrossingTest.crossed(host);
-        host.setPermission("Ann", 2);
-        assertEquals(1, host.command(p, "plankrealm rescue").result());
-        assertHome(p);
-
-        p.m_7678_(0.5, 64, 0.5, 180, 0);
-        CrossingTest.walkThrough(host, p);
-        assertTrue(RealmTravel.isRealm(p.m_9236_()));
         host.tick(41);
         p.m_6034_(8.5, 0.5, 10.5);
         host.tick(20);

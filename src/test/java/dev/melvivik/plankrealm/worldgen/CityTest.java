@@ -116,6 +116,26 @@ class CityTest {
     }
 
     @Test
+    void theUpgradeLeavesTheChamberThatANestBuiltStanding() {
+        Host host = TestWorld.start();
+        ServerLevel realm = oldRealm(host);
+        BlockPos home = new BlockPos(136, 63, 136);
+        into(host, realm, "Ana", 136.5, 120.5);
+        host.tick(400);
+        int cells = 0;
+        for (int x = home.m_123341_() - 45; x <= home.m_123341_() + 45; x++)
+            for (int z = home.m_123343_() - 45; z <= home.m_123343_() + 45; z++) {
+                int dx = x - home.m_123341_(), dz = z - home.m_123343_();
+                if (dx * dx + dz * dz > 45 * 45 || dx == 0 && dz == 0 || !realm.m_7232_(x >> 4, z >> 4)) continue;
+                assertTrue(realm.m_8055_(new BlockPos(x, 62, z)).m_60713_(ModContent.AGED_PLANKS.get()), x + " " + z);
+                for (int y = 63; y < 194; y++) assertTrue(realm.m_46859_(new BlockPos(x, y, z)), x + " " + y + " " + z);
+                assertTrue(realm.m_8055_(new BlockPos(x, 194, z)).m_60713_(ModContent.CEILING_TIMBER.get()), x + " " + z);
+                cells++;
+            }
+        assertTrue(cells > 1000);
+    }
+
+    @Test
     void withUpgradeOldCityOffNothingIsRebuilt() {
         Host host = TestWorld.start("[realm]\nupgradeOldCity = false\n");
         ServerLevel realm = oldRealm(host);
