@@ -4,6 +4,8 @@ package standin;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -36,6 +38,12 @@ public final class Example {
             attrs.standinInstances().forEach((a, inst) -> values.put(a.toString(), inst.m_22135_()));
             System.out.println("attributes of " + ForgeRegistries.ENTITY_TYPES.getKey((EntityType<?>) type) + ": " + values);
         });
+        IForgeRegistry<CreativeModeTab> tabs = ForgeRegistries.byName(new ResourceLocation("creative_mode_tab"));
+        for (ResourceLocation id : tabs.getKeys()) {
+            List<ResourceLocation> items = new ArrayList<>();
+            for (ItemStack stack : tabs.getValue(id).standinDisplayItems()) items.add(ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
+            System.out.println("creative tab " + id + ": " + items.size() + " items " + items);
+        }
         for (SimpleChannel c : NetworkRegistry.channels())
             System.out.println("channel " + c.getName() + " version " + c.getVersion() + (c.versionsAccepted() ? " (accepted)" : " (REFUSED)"));
         for (ModConfig config : ModLoadingContext.get().getConfigs()) {

@@ -8,6 +8,7 @@ import com.electronwill.nightconfig.toml.TomlParser;
 import com.electronwill.nightconfig.toml.TomlWriter;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -79,6 +80,8 @@ public final class Host {
     private final Class<?> modClass;
     private final Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
     private MinecraftServer server;
+    /** Players who left, by name, as the game keeps them in the world's player data. */
+    private final Map<String, ServerPlayer> left = new LinkedHashMap<>();
 
     private Host(String modId, Class<?> modClass) {
         this.modId = modId;
@@ -255,12 +258,14 @@ public final class Host {
         }
         MinecraftServer s = new MinecraftServer(DataPacks.recipes(), DataPacks.advancements());
         server = s;
+        left.clear();
         Net.setServer(s);
         Net.clear();
         s.addLevel(new ServerLevel(s, Level.f_46428_, 0L));
         for (WorldGen.Dimension dim : WorldGen.dimensions()) {
             ServerLevel level = new ServerLevel(s, dim.key(), 0L);
             level.setGenerator(dim.generator());
+            level.standinSetBounds(dim.minY(), dim.height());
             s.addLevel(level);
         }
         for (ServerLevel level : s.m_129785_()) DataPacks.damageTypes(level);
@@ -309,24 +314,60 @@ public final class Host {
     }
 
     /**
-     * A player joins: made in the overworld at its spawn, added to the player list and the level,
-     * PlayerLoggedInEvent fired. The first player to join is the one the client mirrors (attached
-     * before the event, so packets sent on login reach a client that has its player).
+     * A player joins: made in the overworld at its spawn, or, if that name left, back with what it
+     * had where it was; added to the player list and the level, PlayerLoggedInEvent fired. The
+     * first player to join is the one the client mirrors (attached before the event, so packets
+     * sent on login reach a client that has its player).
      */
     public ServerPlayer join(String name) {
         MinecraftServer s = server();
-        ServerLevel overworld = s.m_129783_();
-        ServerPlayer player = new ServerPlayer(s, overworld, name);
-        player.m_6034_(0.5, 64.0, 0.5);
+        ServerPlayer player = left.remove(name);
+        if (player == null) {
+            player = new ServerPlayer(s, s.m_129783_(), name);
+            player.m_6034_(0.5, 64.0, 0.5);
+        }
         player.standinSetPermissionLevel(s.getPlayerList().getPermission(name));
         s.getPlayerList().add(name, player);
-        overworld.m_7967_(player);
+        player.m_284548_().m_7967_(player);
         if (Net.clientPlayer() == null) {
             Net.setClientPlayer(player);
             Minecraft.m_91087_().standinAttach(player);
         }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
+    }
+
+    /**
+     * The player leaves: PlayerLoggedOutEvent fired, taken out of the player list and its level;
+     * the client detaches if it is the one it mirrors. {@link #join(String)} brings it back.
+     */
+    public void leave(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server().getPlayerList().remove(player);
+        player.m_284548_().standinEntities().remove(player);
+        left.put(player.standinName(), player);
+        if (Net.isClient(player)) {
+            Minecraft.m_91087_().standinDetach();
+            Net.setClientPlayer(null);
+        }
+    }
+
+    /**
+     * Quits to the title screen and opens the world again: the players leave; every level's saved
+     * data and its entities are written to tags and read back through their own save and load
+     * code (blocks stay as they are); the players join again, the client's first.
+     */
+    public void reopen() {
+        List<ServerPlayer> players = new ArrayList<>(server().getPlayerList().getPlayers());
+        if (Net.clientPlayer() != null && players.remove(Net.clientPlayer())) players.add(0, Net.clientPlayer());
+        players.forEach(this::leave);
+        for (ServerLevel level : server().m_129785_()) {
+            level.m_8895_().standinSaveAll();
+            List<CompoundTag> saved = level.standinSaveEntities();
+            level.standinEntities().clear();
+            saved.forEach(level::standinLoadEntity);
+        }
+        for (ServerPlayer p : players) join(p.standinName());
     }
 
     /**

@@ -32,7 +32,8 @@ import java.util.function.BiConsumer;
  * chunk at the chunk's origin (x=16*cx, y=min_y, z=16*cz). Placement modifiers are not applied.
  */
 public final class WorldGen {
-    public record Dimension(ResourceKey<Level> key, BiConsumer<ServerLevel, ChunkPos> generator) {
+    /** A level to make: its key, its generator, and the bounds its dimension type gives (min_y, height). */
+    public record Dimension(ResourceKey<Level> key, BiConsumer<ServerLevel, ChunkPos> generator, int minY, int height) {
     }
 
     /** A flat layer: so many blocks of one state. */
@@ -49,20 +50,17 @@ public final class WorldGen {
             if (parts.length != 3 || !parts[1].equals("dimension") || !parts[2].endsWith(".json")) continue;
             ResourceLocation id = new ResourceLocation(parts[0], parts[2].substring(0, parts[2].length() - 5));
             JsonObject dim = Resources.json(e.getValue()).getAsJsonObject();
-            out.add(new Dimension(ResourceKey.m_135785_(Registries.f_256858_, id), generator(id, dim)));
+            JsonElement type = dim.get("type");
+            JsonObject dimType = type == null ? null : type.isJsonObject() ? type.getAsJsonObject()
+                    : object("dimension_type", new ResourceLocation(type.getAsString()));
+            int minY = dimType != null && dimType.has("min_y") ? dimType.get("min_y").getAsInt() : 0;
+            int height = dimType != null && dimType.has("height") ? dimType.get("height").getAsInt() : 384;
+            out.add(new Dimension(ResourceKey.m_135785_(Registries.f_256858_, id), generator(id, dim, minY), minY, height));
         }
         return out;
     }
 
-    private static BiConsumer<ServerLevel, ChunkPos> generator(ResourceLocation id, JsonObject dim) {
-        int minY = 0;
-        JsonElement type = dim.get("type");
-        if (type != null && type.isJsonPrimitive()) {
-            JsonObject dimType = object("dimension_type", new ResourceLocation(type.getAsString()));
-            if (dimType != null && dimType.has("min_y")) minY = dimType.get("min_y").getAsInt();
-        } else if (type != null && type.isJsonObject() && type.getAsJsonObject().has("min_y")) {
-            minY = type.getAsJsonObject().get("min_y").getAsInt();
-        }
+    private static BiConsumer<ServerLevel, ChunkPos> generator(ResourceLocation id, JsonObject dim, int minY) {
         JsonObject gen = dim.getAsJsonObject("generator");
         if (gen == null || !"minecraft:flat".equals(gen.get("type").getAsString()))
             throw new IllegalStateException("dimension " + id + ": the stand-in generates only minecraft:flat");

@@ -3,7 +3,9 @@ package dev.melvivik.plankrealm;
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
+import dev.melvivik.plankrealm.registry.ModContent;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.network.NetworkRegistry;
@@ -32,6 +34,11 @@ class LoadTest {
         assertTrue(ForgeRegistries.FEATURES.getKeys().contains(new ResourceLocation(PlankRealm.MOD_ID, "wooden_city")));
         assertEquals(1, ForgeRegistries.all().stream().filter(r -> r.getRegistryName().m_135815_().equals("creative_mode_tab"))
                 .mapToLong(LoadTest::count).sum());
+        CreativeModeTab tab = ForgeRegistries.<CreativeModeTab>byName(new ResourceLocation("creative_mode_tab"))
+                .getValue(new ResourceLocation(PlankRealm.MOD_ID, "plankrealm"));
+        assertEquals(23, tab.standinDisplayItems().stream()
+                .filter(s -> ForgeRegistries.ITEMS.getKey(s.m_41720_()).m_135827_().equals(PlankRealm.MOD_ID)).count());
+        assertSame(ModContent.DOOR_ITEM.get(), tab.icon.get().m_41720_());
         assertEquals(2, host.attributes().size());
         host.attributes().values().forEach(a -> assertTrue(a.standinInstances().containsKey(Attributes.f_22276_)));
 

@@ -180,7 +180,7 @@ class BoardlingTest {
     }
 
     @Test
-    void apparitionsCannotBeHurtAreNotSavedAndVanishUpClose() {
+    void apparitionsCannotBeHurtAndVanishUpClose() {
         Host host = TestWorld.start();
         ServerPlayer p = host.join("Ash");
         ServerLevel level = p.m_284548_();
@@ -191,7 +191,6 @@ class BoardlingTest {
         level.m_7967_(b);
         hitWith(p, b, 10);
         assertEquals(40, b.m_21223_());
-        assertTrue(level.standinSaveEntities().isEmpty());
         host.tick(20);
         assertFalse(b.m_213877_());
         p.m_6034_(0.5, 64, 12.5);
@@ -216,27 +215,25 @@ class BoardlingTest {
     }
 
     @Test
-    void itsFourKeysSaveAndLoad() {
+    void itsFourKeysSurviveReopeningTheWorldAndApparitionsDoNot() {
         Host host = TestWorld.start();
         ServerPlayer p = host.join("Kit");
         ServerLevel level = p.m_284548_();
         BoardlingEntity angry = boardling(level, 0.5, 64, 2.5);
         BoardlingEntity calm = boardling(level, 0.5, 64, -2.5);
+        BoardlingEntity ghost = ModEntities.BOARDLING.get().m_20615_(level);
+        ghost.m_7678_(0.5, 64, 20.5, 0, 0);
+        ghost.makeApparition(p);
+        level.m_7967_(ghost);
         host.tick(5);
         hitWith(p, angry, 1);
         p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModContent.AMBER_RESIN.get()));
         p.standinInteract(calm, InteractionHand.MAIN_HAND);
-        List<CompoundTag> saved = level.standinSaveEntities();
-        assertEquals(2, saved.size());
-        CompoundTag a = saved.get(0), c = saved.get(1);
-        assertEquals(35, a.m_128451_("AppearanceTicks"));
-        assertEquals(600, a.m_128451_("AngerTicks"));
-        assertEquals(14, a.m_128451_("AttackCooldown"));
-        assertEquals(1200, c.m_128451_("PacifiedTicks"));
-        angry.m_146870_();
-        calm.m_146870_();
-        BoardlingEntity a2 = (BoardlingEntity) level.standinLoadEntity(a);
-        BoardlingEntity c2 = (BoardlingEntity) level.standinLoadEntity(c);
+        host.reopen();
+        assertNull(level.m_8791_(ghost.m_20148_()));
+        BoardlingEntity a2 = (BoardlingEntity) level.m_8791_(angry.m_20148_());
+        BoardlingEntity c2 = (BoardlingEntity) level.m_8791_(calm.m_20148_());
+        assertNotSame(angry, a2);
         assertEquals(35, a2.getAppearanceTicks());
         assertFalse(a2.isAngry(), "anger is not restored as a flag");
         CompoundTag a3 = a2.m_20240_(new CompoundTag());

@@ -17,6 +17,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerBossEvent;
+import net.minecraft.world.BossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Difficulty;
@@ -240,15 +241,19 @@ public class ColossusTest {
     }
 
     @Test
-    void bossBarShowsWithin72WhileHuntingAndDropsBeyond96() throws ReflectiveOperationException {
+    void bossBarShowsHealthWithin72WhileHuntingAndDropsBeyond96() throws ReflectiveOperationException {
         arena();
         ServerPlayer ann = player("Ann", 136.5, 125.5), bob = player("Bob", 136.5, 165.5), carl = player("Carl", 136.5, 185.5);
         BlossomColossusEntity b = colossus(105.5);
         var field = BlossomColossusEntity.class.getDeclaredField("bossBar");
         field.setAccessible(true);
-        var viewers = ((ServerBossEvent) field.get(b)).m_8324_();
+        ServerBossEvent bar = (ServerBossEvent) field.get(b);
+        var viewers = bar.m_8324_();
+        b.m_21153_(b.m_21233_() * 0.25F);
         host.tick(20);
         assertTrue(viewers.contains(ann) && viewers.contains(bob));
+        assertEquals(0.25F, bar.standinProgress(), 1e-3F);
+        assertEquals(BossEvent.BossBarColor.WHITE, bar.standinColor());
         assertFalse(viewers.contains(carl));
         bob.m_8999_(realm, 136.5, 63, b.m_20189_() + 90, 0, 0);
         host.tick(20);

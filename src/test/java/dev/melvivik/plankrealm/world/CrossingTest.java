@@ -82,6 +82,7 @@ class CrossingTest {
         host.tick(100);
         assertTrue(ow.m_8055_(LOW).m_60713_(ModContent.THRESHOLD_DOOR.get()));
         assertFalse(ow.m_8055_(LOW).m_61143_(ThresholdDoorBlock.FADING), "Bob's crossing restarted the grace");
+        host.reopen();
         host.tick(70);
         assertTrue(ow.m_8055_(LOW).m_60795_() && ow.m_8055_(LOW.m_7494_()).m_60795_());
         assertTrue(RealmTravel.isRealm(ann.m_9236_()));

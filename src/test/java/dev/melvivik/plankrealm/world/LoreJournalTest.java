@@ -11,8 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -52,7 +50,7 @@ class LoreJournalTest {
     }
 
     @Test
-    void pagesRefreshOnRightClickAndForEverySlotAtLogin() {
+    void pagesRefreshOnRightClickAndForEverySlotOnRejoining() {
         Host host = TestWorld.start();
         ServerPlayer p = host.join("Rereader");
         p.m_21008_(InteractionHand.MAIN_HAND, RealmItem.createJournal(null));
@@ -62,7 +60,8 @@ class LoreJournalTest {
         p.standinUseItem(InteractionHand.MAIN_HAND);
         assertTrue(page(p.m_21120_(InteractionHand.MAIN_HAND), 1).contains(splinter));
         assertFalse(page(p.m_150109_().m_8020_(5), 1).contains(splinter));
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        host.leave(p);
+        assertSame(p, host.join("Rereader"));
         assertTrue(page(p.m_150109_().m_8020_(5), 1).contains(splinter));
     }
 

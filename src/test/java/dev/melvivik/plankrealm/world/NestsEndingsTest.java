@@ -49,6 +49,11 @@ class NestsEndingsTest {
         realm.m_7967_(extra);
         host.tick(60);
         assertEquals(List.of(b), bosses());
+        // the same one resident after the world is reopened
+        host.reopen();
+        host.tick(60);
+        assertEquals(1, bosses().size());
+        assertEquals(b.m_20148_(), bosses().get(0).m_20148_());
     }
 
     @Test
@@ -88,6 +93,7 @@ class NestsEndingsTest {
         assertTrue(ann.standinMessages().stream().anyMatch(c -> ((MutableComponent) c).getKey().equals("ending.plankrealm.devoured.epilogue")));
         assertTrue(Net.sentTo(ann).containsAll(List.of(PlankNet.realmState(5), PlankNet.title(6, 100))));
         assertTrue(done(ann, "ending_devoured"));
+        assertTrue(done(host.respawn(ann), "ending_devoured"));
         assertTrue(said(bob.standinMessages(), "devoured_other"));
         assertEquals(45.5, bob.m_20189_(), 1e-9, "beyond 34 blocks nobody is pulled");
         assertTrue(realm.m_45976_(BoardlingEntity.class, b.m_20191_().m_82400_(30)).stream()

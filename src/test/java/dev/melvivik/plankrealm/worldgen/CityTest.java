@@ -121,7 +121,9 @@ class CityTest {
         ServerLevel realm = oldRealm(host);
         BlockPos home = new BlockPos(136, 63, 136);
         into(host, realm, "Ana", 136.5, 120.5);
-        host.tick(400);
+        host.tick(300);
+        host.reopen(); // the marks are kept with the world
+        host.tick(100);
         int cells = 0;
         for (int x = home.m_123341_() - 45; x <= home.m_123341_() + 45; x++)
             for (int z = home.m_123343_() - 45; z <= home.m_123343_() + 45; z++) {

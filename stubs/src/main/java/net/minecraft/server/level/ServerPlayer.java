@@ -27,12 +27,11 @@ import net.minecraftforge.event.level.BlockEvent;
 
 /**
  * A player on the server: its connection (packets recorded), game mode, permission level,
- * advancements, granted recipes and opened books, and teleport between levels.
+ * granted recipes and opened books, and teleport between levels.
  */
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     public ServerGamePacketListenerImpl f_8906_;
-    private final PlayerAdvancements advancements = new PlayerAdvancements();
     private final Set<ResourceLocation> recipes = new LinkedHashSet<>();
     private final List<ItemStack> openedBooks = new ArrayList<>();
     private String gameMode = "survival";
@@ -48,7 +47,8 @@ public class ServerPlayer extends Player {
     /** serverLevel */
     public ServerLevel m_284548_() { return (ServerLevel) this.m_9236_(); }
 
-    public PlayerAdvancements m_8960_() { return advancements; }
+    /** getAdvancements: kept per player name on the server, through respawn and rejoining */
+    public PlayerAdvancements m_8960_() { return f_8924_.getPlayerList().standinAdvancements(standinName()); }
 
     // ---- game mode and permissions ----
 

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1's PlayerList: only the members plankrealm calls, plain behaviour.
 package net.minecraft.server.players;
 
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerPlayer;
 
 import java.util.ArrayList;
@@ -10,11 +11,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The joined players by name and their permission (op) levels, 0 unless set. */
+/** The joined players by name, their permission (op) levels, 0 unless set, and their advancements by name. */
 public class PlayerList {
     private final Map<String, ServerPlayer> byName = new LinkedHashMap<>();
     private final Map<ServerPlayer, String> names = new IdentityHashMap<>();
     private final Map<String, Integer> ops = new LinkedHashMap<>();
+    private final Map<String, PlayerAdvancements> advancements = new LinkedHashMap<>();
 
     public List<ServerPlayer> getPlayers() {
         return Collections.unmodifiableList(new ArrayList<>(byName.values()));
@@ -33,6 +35,11 @@ public class PlayerList {
 
     public ServerPlayer getPlayerByName(String name) {
         return byName.get(name);
+    }
+
+    /** The advancements of the player of that name, joined or not. */
+    public PlayerAdvancements standinAdvancements(String name) {
+        return advancements.computeIfAbsent(name, n -> new PlayerAdvancements());
     }
 
     public void setPermission(String name, int level) {

@@ -43,9 +43,9 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
 
-    // every level spans y -64 .. 319
-    private static final int MIN_Y = -64;
-    private static final int HEIGHT = 384;
+    // y -64 .. 319 (the overworld's) unless the host sets the bounds of the level's dimension type
+    private int minY = -64;
+    private int height = 384;
 
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
@@ -88,6 +88,13 @@ public abstract class Level implements BlockGetter {
         this.chunks = source.chunks;
         this.entities = source.entities;
         this.mirrorOf = source;
+        standinSetBounds(source.minY, source.height);
+    }
+
+    /** host hook: the level's lowest y and height, from its dimension type */
+    public void standinSetBounds(int minY, int height) {
+        this.minY = minY;
+        this.height = height;
     }
 
     /** host hook: every entity in the level */
@@ -118,15 +125,15 @@ public abstract class Level implements BlockGetter {
     // ---- height ----
 
     public int m_141937_() {
-        return MIN_Y;
+        return minY;
     }
 
     public int m_141928_() {
-        return HEIGHT;
+        return height;
     }
 
     public int m_151558_() {
-        return MIN_Y + HEIGHT;
+        return minY + height;
     }
 
     private boolean outside(BlockPos pos) {

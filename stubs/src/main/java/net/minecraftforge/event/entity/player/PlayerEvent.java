@@ -25,6 +25,12 @@ public class PlayerEvent extends LivingEvent {
         }
     }
 
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
+
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
         public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> fromDim, ResourceKey<Level> toDim) {
             super(player);
