@@ -428,6 +428,11 @@ public final class Host {
         for (int i = 0; i < ticks; i++) tick();
     }
 
+    /** One client frame at this partial tick: see {@link Minecraft#standinFrame(float)}. */
+    public net.minecraft.client.renderer.MultiBufferSource.BufferSource frame(float partialTick) {
+        return Minecraft.m_91087_().standinFrame(partialTick);
+    }
+
     /**
      * Runs a command line (leading "/" optional) as the player, with its permission level
      * (see {@link #setPermission}), or as the console (player null, level 4).

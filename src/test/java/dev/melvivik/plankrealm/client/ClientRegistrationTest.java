@@ -8,6 +8,7 @@ import dev.melvivik.plankrealm.client.render.BoardlingRenderer;
 import dev.melvivik.plankrealm.entity.BlossomColossusEntity;
 import dev.melvivik.plankrealm.registry.ModEntities;
 import dev.melvivik.plankrealm.registry.ModParticles;
+import java.util.Arrays;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -65,11 +66,33 @@ class ClientRegistrationTest {
                 assertTrue(shipped("assets/" + s.name().m_135827_() + "/textures/" + s.name().m_135815_() + ".png"), s.name().toString());
             }
         }
+    }
 
-        // a colossus footfall at the player shakes dust off the ceiling above
+    @Test
+    void aColossusWalkingOnTheServerMovesItsClientCopysFeetAndItsFootfallsShakeDustOffTheCeiling() {
+        Host host = TestWorld.start();
+        ServerLevel level = (ServerLevel) host.join("Steps").m_9236_();
+        Minecraft mc = Minecraft.m_91087_();
+        for (int x = -30; x <= 30; x++) for (int z = -30; z <= 30; z++) level.m_7731_(new BlockPos(x, 63, z), Blocks.f_50705_.m_49966_(), 3);
         for (int x = -5; x <= 5; x++) for (int z = -5; z <= 5; z++) level.m_7731_(new BlockPos(x, 68, z), Blocks.f_50705_.m_49966_(), 3);
-        mc.f_91061_.requested.clear();
-        BlossomColossusEntity.CLIENT_STEP.accept(colossus, new double[] {p.m_20185_(), p.m_20186_(), p.m_20189_()});
-        assertTrue(mc.f_91061_.requested.contains(ModParticles.DUST.get()));
+        BlossomColossusEntity c = ModEntities.BLOSSOM_COLOSSUS.get().m_20615_(level);
+        c.m_7678_(-12, 64, 12, 0, 0);
+        level.m_7967_(c);
+        host.tick();
+        BlossomColossusEntity copy = (BlossomColossusEntity) mc.f_91073_.standinCopy(c);
+        assertNotSame(c, copy);
+        assertEquals(c.m_19879_(), copy.m_19879_());
+        BlossomColossusModel model = ((BlossomColossusRenderer) mc.standinRenderer(copy)).m_7200_();
+        host.frame(0f);
+        float[][] leg = model.lastPose().chain[0];
+        float[] foot = leg[leg.length - 1].clone();
+        for (int i = 0; i < 60; i++) {
+            c.m_6034_(c.m_20185_() + 0.2, 64, 12);
+            host.tick();
+        }
+        host.frame(0f);
+        assertFalse(Arrays.equals(foot, model.lastPose().chain[0][leg.length - 1]), "the copy's foot moved");
+        // the copy's footfalls reach ClientFx, which shakes dust down off the ceiling over the player
+        assertTrue(mc.f_91073_.standinParticles.stream().anyMatch(q -> q.options() == ModParticles.DUST.get() && q.dy() < 0));
     }
 }

@@ -6,6 +6,7 @@ import dev.melvivik.plankrealm.registry.ModContent;
 import dev.melvivik.plankrealm.registry.ModEntities;
 import dev.melvivik.plankrealm.registry.ModSounds;
 import dev.melvivik.plankrealm.world.RealmTravel;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
@@ -241,5 +242,18 @@ class BoardlingTest {
         assertEquals(20, a3.m_128451_("AttackCooldown"), "at least 20 after a load");
         assertTrue(c2.isPacified());
         assertEquals(1200, c2.m_20240_(new CompoundTag()).m_128451_("PacifiedTicks"));
+    }
+
+    @Test
+    void aHitBoardlingFlinchesOnItsClientCopy() {
+        Host host = TestWorld.start();
+        ServerPlayer p = host.join("Jab");
+        BoardlingEntity b = boardling(p.m_284548_(), 0.5, 64, 2.5);
+        host.tick(5);
+        BoardlingEntity copy = (BoardlingEntity) Minecraft.m_91087_().f_91073_.standinCopy(b);
+        assertEquals(0f, copy.springFlinch(1f));
+        hitWith(p, b, 1);
+        host.tick();
+        assertTrue(copy.springFlinch(1f) > 0.5f);
     }
 }

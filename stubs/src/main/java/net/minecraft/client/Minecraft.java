@@ -61,8 +61,9 @@ import org.joml.Matrix4f;
 
 /**
  * The single-player client. Its player is the twin of one joined ServerPlayer, its level reads the
- * server level that player is in. Nothing is drawn: the registrations the client events make are
- * kept in the public maps below, and the standin* hooks let the host tick it and run its passes.
+ * blocks of the server level that player is in and holds copies of its entities. Nothing is drawn:
+ * the registrations the client events make are kept in the public maps below, and the standin*
+ * hooks let the host tick it, run its passes and render whole frames.
  */
 public class Minecraft {
     private static Minecraft instance;
@@ -188,8 +189,8 @@ public class Minecraft {
     }
 
     /**
-     * One client tick: ClientTickEvent START, the player twin synced, particles and tickable
-     * sounds ticked, ClientTickEvent END.
+     * One client tick: ClientTickEvent START, the player twin synced, the level's entity copies
+     * synced and ticked, particles and tickable sounds ticked, ClientTickEvent END.
      */
     public void standinClientTick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
@@ -202,6 +203,7 @@ public class Minecraft {
                 standinAttach(twin);
             }
             f_91074_.standinSync();
+            f_91073_.standinTickEntities();
         }
         f_91061_.m_107388_();
         soundManager.standinTick();
@@ -290,6 +292,28 @@ public class Minecraft {
                 partialTick, standinCamera(partialTick));
         MinecraftForge.EVENT_BUS.post(event);
         return event;
+    }
+
+    /**
+     * One frame, in the game's order: RenderTickEvent START; with a level, the viewport events,
+     * the level stages with the level's entities (the client's copies) drawn after the cutout
+     * blocks, and the overlays; RenderTickEvent END. Returns the buffers the entities went into.
+     */
+    public MultiBufferSource.BufferSource standinFrame(float partialTick) {
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTick));
+        if (f_91073_ != null) {
+            standinViewport(partialTick);
+            standinRenderStage(RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS, partialTick);
+            standinRenderStage(RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS, partialTick);
+            for (Entity e : new ArrayList<>(f_91073_.standinEntities())) {
+                standinRenderEntity(e, partialTick, buffers);
+            }
+            standinRenderStage(RenderLevelStageEvent.Stage.AFTER_PARTICLES, partialTick);
+            standinRenderGui(partialTick, 320, 240);
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partialTick));
+        return buffers;
     }
 
     /** Runs the reload listeners that reload from a ResourceManager. */

@@ -6,9 +6,9 @@ import java.util.Map;
 import net.minecraft.world.entity.Entity;
 
 /**
- * Values per accessor id, held in memory. Server and client share the entity in the stand-in, so
- * there is nothing to send: a set value is read back at once. Ids are allocated per class,
- * continuing after the ids of the superclass.
+ * Values per accessor id, held in memory: a set value is read back at once, and the client's copy
+ * of the entity takes all of them over each client tick (standinAssign). Ids are allocated per
+ * class, continuing after the ids of the superclass.
  */
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> NEXT_ID = new HashMap<>();
@@ -63,5 +63,10 @@ public class SynchedEntityData {
         int id = key.m_135015_();
         if (!values.containsKey(id)) throw new IllegalArgumentException("Unknown synched data key " + id + " for " + entity.getClass().getName());
         values.put(id, value);
+    }
+
+    /** host hook: takes every value of another entity's data (the server's, for the client copy) */
+    public void standinAssign(SynchedEntityData from) {
+        values.putAll(from.values);
     }
 }

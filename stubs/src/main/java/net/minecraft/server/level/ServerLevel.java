@@ -184,6 +184,14 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return e;
     }
 
+    /** broadcastEntityEvent: the client's copy of the entity handles it, as the event packet would have it */
+    @Override
+    public void m_7605_(Entity entity, byte id) {
+        net.minecraft.client.multiplayer.ClientLevel client = net.minecraft.client.Minecraft.m_91087_().f_91073_;
+        Entity copy = client == null || client.standinServerLevel() != this ? null : client.standinCopy(entity);
+        if (copy != null) copy.m_7822_(id);
+    }
+
     /** areEntitiesLoaded: entities are kept for every chunk */
     public boolean m_143319_(long chunkKey) {
         return true;

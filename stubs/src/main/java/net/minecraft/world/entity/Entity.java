@@ -23,7 +23,8 @@ import net.minecraftforge.entity.PartEntity;
 
 /**
  * Base of every entity: position, rotation, motion, bounding box, synched and persistent data,
- * save/load, removal. A tick only moves the entity by its delta movement (no collision).
+ * save/load, removal. A tick only moves the entity by its delta movement (no collision); the
+ * client's copy of an entity is moved by the server's instead (standinSync).
  */
 public abstract class Entity {
     private static int nextId;
@@ -124,7 +125,8 @@ public abstract class Entity {
         if (this.f_19802_ > 0) this.f_19802_--;
         if (this.remainingFireTicks > 0) this.remainingFireTicks--;
         this.f_19797_++;
-        if (!deltaMovement.equals(Vec3.f_82478_)) this.m_6478_(deltaMovement);
+        // the client's copy does not move by itself: it goes where the server entity is (standinSync)
+        if (!level.f_46443_ && !deltaMovement.equals(Vec3.f_82478_)) this.m_6478_(deltaMovement);
     }
 
     /** move: plain displacement; landing on y-motion <= 0 is not simulated (no collision). */
@@ -150,10 +152,20 @@ public abstract class Entity {
     /** stopSeenByPlayer */
     public void m_6452_(ServerPlayer player) {}
 
-    /** lerpTo: the stand-in has one shared entity, so the target is applied at once. */
+    /** lerpTo: the target is applied at once (LivingEntity eases toward it over the steps). */
     public void m_6453_(double x, double y, double z, float yaw, float pitch, int steps, boolean teleport) {
         this.m_6034_(x, y, z);
         this.m_19915_(yaw, pitch);
+    }
+
+    /**
+     * Host hook: the client's copy takes the server entity's state, as the game's update packets
+     * give it: position and rotation (lerpTo, 3 steps), motion and synched data.
+     */
+    public void standinSync(Entity from) {
+        this.m_6453_(from.m_20185_(), from.m_20186_(), from.m_20189_(), from.yRot, from.xRot, 3, false);
+        this.deltaMovement = from.deltaMovement;
+        this.f_19804_.standinAssign(from.f_19804_);
     }
 
     public boolean m_6087_() { return false; }

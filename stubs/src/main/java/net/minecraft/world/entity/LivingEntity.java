@@ -48,6 +48,9 @@ public abstract class LivingEntity extends Entity {
     protected int f_20936_;
     @Nullable private InteractionHand usedHand;
     private float lastHurt;
+    private double lerpX, lerpY, lerpZ;
+    private float lerpYRot, lerpXRot;
+    private int lerpSteps;
 
     /** yBodyRot, yBodyRotO, yHeadRot, yHeadRotO */
     public float f_20883_, f_20884_, f_20885_, f_20886_;
@@ -130,7 +133,6 @@ public abstract class LivingEntity extends Entity {
         dealt = event.getAmount();
         if (dealt > 0.0F) this.m_21153_(this.m_21223_() - dealt);
         if (!framed) {
-            this.m_9236_().m_7605_(this, (byte) 2);
             if (attacker != null && !source.standinNoKnockback()) {
                 double dx = attacker.m_20185_() - this.m_20185_();
                 double dz = attacker.m_20189_() - this.m_20189_();
@@ -302,6 +304,23 @@ public abstract class LivingEntity extends Entity {
         return yHeadRot;
     }
 
+    /** lerpTo: eased toward over the given steps, one step a tick (in aiStep) */
+    @Override
+    public void m_6453_(double x, double y, double z, float yaw, float pitch, int steps, boolean teleport) {
+        lerpX = x; lerpY = y; lerpZ = z; lerpYRot = yaw; lerpXRot = pitch; lerpSteps = steps;
+    }
+
+    /** Host hook: as Entity's, plus head yaw, health, hurt time and death time. */
+    @Override
+    public void standinSync(Entity from) {
+        super.standinSync(from);
+        LivingEntity l = (LivingEntity) from;
+        this.f_20885_ = l.f_20885_;
+        this.health = l.health;
+        this.f_20916_ = l.f_20916_;
+        this.f_20919_ = l.f_20919_;
+    }
+
     /** hasLineOfSight: no block between the two eye positions, within 128 blocks. */
     public boolean m_142582_(Entity other) {
         if (other.m_9236_() != this.m_9236_()) return false;
@@ -317,8 +336,9 @@ public abstract class LivingEntity extends Entity {
     public void m_8119_() {
         super.m_8119_();
         // No gravity or ground in the stand-in: a plain drag stands in for friction, so a push
-        // (knockback, a pull) carries the entity a short way and then dies out.
-        this.m_20256_(this.m_20184_().m_82490_(DRAG));
+        // (knockback, a pull) carries the entity a short way and then dies out. The client's copy
+        // keeps the motion the server sent.
+        if (!this.m_9236_().f_46443_) this.m_20256_(this.m_20184_().m_82490_(DRAG));
         this.m_21329_();
         this.m_8107_();
         double dx = this.m_20185_() - this.f_19854_;
@@ -329,8 +349,15 @@ public abstract class LivingEntity extends Entity {
         this.m_5632_(this.m_146908_(), this.f_20885_);
     }
 
-    /** aiStep: timers and effects; Mob adds its goals and navigation. */
+    /** aiStep: a step toward the lerp target, timers and effects; Mob adds its goals and navigation. */
     public void m_8107_() {
+        if (lerpSteps > 0) {
+            this.m_6034_(this.m_20185_() + (lerpX - this.m_20185_()) / lerpSteps, this.m_20186_() + (lerpY - this.m_20186_()) / lerpSteps,
+                    this.m_20189_() + (lerpZ - this.m_20189_()) / lerpSteps);
+            this.m_19915_(this.m_146908_() + Mth.m_14177_(lerpYRot - this.m_146908_()) / lerpSteps,
+                    this.m_146909_() + (lerpXRot - this.m_146909_()) / lerpSteps);
+            lerpSteps--;
+        }
         if (this.f_20916_ > 0) this.f_20916_--;
         if (this.f_20889_ > 0 && --this.f_20889_ == 0) this.f_20888_ = null;
         this.m_21217_();

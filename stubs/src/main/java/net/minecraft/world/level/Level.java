@@ -343,9 +343,8 @@ public abstract class Level implements BlockGetter {
         return null;
     }
 
-    /** broadcastEntityEvent: the client twin shares the entity, so it handles the event at once */
+    /** broadcastEntityEvent: sends nothing from a client level (see ServerLevel's) */
     public void m_7605_(Entity entity, byte id) {
-        entity.m_7822_(id);
     }
 
     public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {

@@ -59,14 +59,18 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         pose.m_85841_(-1.0F, -1.0F, 1.0F);
         pose.m_252880_(0.0F, -1.501F, 0.0F);
         float pitch = entity.m_5686_(partialTick);
-        f_115290_.m_6973_(entity, 0.0F, 0.0F, age, headYaw - bodyYaw, pitch);
+        // the walk cycle, while alive: its position and its speed (at most 1)
+        boolean alive = entity.m_6084_();
+        float walkPos = alive ? entity.f_267362_.standinPosition(partialTick) : 0.0F;
+        float walkSpeed = alive ? Math.min(1.0F, entity.f_267362_.standinSpeed(partialTick)) : 0.0F;
+        f_115290_.m_6973_(entity, walkPos, walkSpeed, age, headYaw - bodyYaw, pitch);
         // the white flash and the trembling are asked for, as the game does, and only kept
         whiteOverlay = m_6931_(entity, partialTick);
         shaking = m_5936_(entity);
         f_115290_.m_7695_(pose, buffers.m_6299_(RenderType.m_110458_(m_5478_(entity))), light,
                 OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
         for (RenderLayer<T, M> layer : f_115291_) {
-            layer.m_6494_(pose, buffers, light, entity, 0.0F, 0.0F, partialTick, age, headYaw - bodyYaw, pitch);
+            layer.m_6494_(pose, buffers, light, entity, walkPos, walkSpeed, partialTick, age, headYaw - bodyYaw, pitch);
         }
         pose.m_85849_();
         super.m_7392_(entity, yaw, partialTick, pose, buffers, light);
