@@ -9,7 +9,6 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -77,20 +76,10 @@ public class ClientLevel extends Level {
         });
     }
 
-    /** A new copy, in place, with the entity's id and UUID; another player's is a client player (the game's RemotePlayer). */
+    /** A new copy, in place, with the entity's id and UUID; another player's is a client player twin (the game's RemotePlayer). */
     @Nullable
     private Entity standinMake(Entity e) {
-        Entity copy = e instanceof ServerPlayer sp ? new AbstractClientPlayer(this, sp.standinName()) {
-            @Override
-            public boolean m_5833_() {
-                return sp.m_5833_();
-            }
-
-            @Override
-            public boolean m_7500_() {
-                return sp.m_7500_();
-            }
-        } : e.m_6095_().m_20615_(this);
+        Entity copy = e instanceof ServerPlayer sp ? new LocalPlayer(this, sp) : e.m_6095_().m_20615_(this);
         if (copy != null) {
             copy.m_20234_(e.m_19879_());
             copy.m_20084_(e.m_20148_());

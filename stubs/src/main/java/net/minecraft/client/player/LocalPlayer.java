@@ -6,7 +6,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 /**
  * The client's player. In the stand-in it is the twin of one ServerPlayer: position, rotation,
- * motion, health, tick count and sprinting are copied from it each client tick.
+ * motion, health, tick count and sprinting are copied from it each client tick. The client level's
+ * copy of another player is one too (the game's RemotePlayer), synced as the other copies are.
  */
 public class LocalPlayer extends AbstractClientPlayer {
     public float f_108585_, f_108586_, f_108587_, f_108588_;
