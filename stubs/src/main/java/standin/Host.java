@@ -344,7 +344,7 @@ public final class Host {
     public void leave(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         server().getPlayerList().remove(player);
-        player.m_284548_().standinEntities().remove(player);
+        player.standinLeaveLevel();
         left.put(player.standinName(), player);
         if (Net.isClient(player)) {
             Minecraft.m_91087_().standinDetach();

@@ -1,6 +1,7 @@
 package dev.melvivik.plankrealm.worldgen;
 
 import dev.melvivik.plankrealm.registry.ModContent;
+import dev.melvivik.plankrealm.world.RealmTravel;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -13,6 +14,7 @@ import net.minecraft.nbt.LongTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Block;
@@ -59,7 +61,7 @@ public final class WoodenCityFeature extends Feature<NoneFeatureConfiguration> {
         return true;
     }
 
-    /** Whether the chunk was written by this feature (fresh or upgraded) or holds the colossus chamber. */
+    /** Whether the chunk was written by this feature (fresh or upgraded). */
     public static boolean isMetropolis(ServerLevel level, int chunkX, int chunkZ) {
         return Marks.get(level).has(chunkX, chunkZ);
     }
@@ -118,10 +120,9 @@ public final class WoodenCityFeature extends Feature<NoneFeatureConfiguration> {
     /**
      * Builds this chunk's part of the colossus chamber around home: an aged plank floor under a
      * cleared hall, a wall on the rim and a ceiling of timber at y 194. Writing it again gives the
-     * same blocks. A chunk that holds part of it is marked, so the old-city upgrade leaves it alone.
+     * same blocks.
      */
     public static void buildHabitatSection(ServerLevel level, int chunkX, int chunkZ, BlockPos home) {
-        boolean built = false;
         BlockState floor = ModContent.AGED_PLANKS.get().m_49966_();
         BlockState ceiling = ModContent.CEILING_TIMBER.get().m_49966_();
         BlockState air = Blocks.f_50016_.m_49966_();
@@ -131,7 +132,6 @@ public final class WoodenCityFeature extends Feature<NoneFeatureConfiguration> {
             int dx = x - home.m_123341_(), dz = z - home.m_123343_();
             int d2 = dx * dx + dz * dz;
             if (d2 > CHAMBER * CHAMBER) continue;
-            built = true;
             boolean rim = d2 > (CHAMBER - 2) * (CHAMBER - 2);
             level.m_7731_(pos.m_122178_(x, CityPlan.FEET - 1, z), floor, 2);
             for (int y = CityPlan.FEET; y < CEILING; y++) {
@@ -142,7 +142,6 @@ public final class WoodenCityFeature extends Feature<NoneFeatureConfiguration> {
             }
             level.m_7731_(pos.m_122178_(x, CEILING, z), ceiling, 2);
         }
-        if (built) Marks.get(level).add(chunkX, chunkZ);
     }
 
     /**
@@ -163,13 +162,17 @@ public final class WoodenCityFeature extends Feature<NoneFeatureConfiguration> {
 
         /** Works until the deadline (System.nanoTime) passes; true once the chunk is done. */
         public boolean step(ServerLevel level, long deadlineNanos) {
-            // A chamber section built meanwhile marks the chunk: the job ends and leaves it.
-            if (Marks.get(level).has(cx, cz)) return true;
             while (next < 256) {
                 column(level, cx, cz, next++, seed, palette, true);
                 if (next < 256 && System.nanoTime() > deadlineNanos) return false;
             }
             landmarks(level, cx, cz, palette);
+            // A chunk the nest has prepared gets its chamber section again. The upgrade stays below
+            // the ceiling, so the ceiling in the column nearest home tells which chunks those are.
+            BlockPos home = RealmTravel.nearestAltar(new BlockPos((cx << 4) + 8, CityPlan.FEET, (cz << 4) + 8));
+            if (level.m_8055_(new BlockPos(Mth.m_14045_(home.m_123341_(), cx << 4, (cx << 4) + 15), CEILING,
+                    Mth.m_14045_(home.m_123343_(), cz << 4, (cz << 4) + 15))).m_60713_(ModContent.CEILING_TIMBER.get()))
+                buildHabitatSection(level, cx, cz, home);
             Marks.get(level).add(cx, cz);
             return true;
         }

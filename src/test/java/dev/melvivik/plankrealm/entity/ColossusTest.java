@@ -241,7 +241,7 @@ public class ColossusTest {
     }
 
     @Test
-    void bossBarShowsHealthWithin72WhileHuntingAndDropsBeyond96() throws ReflectiveOperationException {
+    void bossBarShowsHealthWithin72WhileHuntingAndDropsBeyond96OrOnLeaving() throws ReflectiveOperationException {
         arena();
         ServerPlayer ann = player("Ann", 136.5, 125.5), bob = player("Bob", 136.5, 165.5), carl = player("Carl", 136.5, 185.5);
         BlossomColossusEntity b = colossus(105.5);
@@ -262,5 +262,8 @@ public class ColossusTest {
         host.tick(20);
         assertFalse(viewers.contains(bob));
         assertTrue(viewers.contains(ann));
+        host.leave(ann); // it stops seeing the colossus
+        host.tick(20);
+        assertFalse(viewers.contains(ann));
     }
 }

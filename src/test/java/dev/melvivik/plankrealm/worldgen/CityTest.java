@@ -116,7 +116,7 @@ class CityTest {
     }
 
     @Test
-    void theUpgradeLeavesTheChamberThatANestBuiltStanding() {
+    void theUpgradeFinishesTheChamberChunksAndLeavesTheChamberAndTheAltarStanding() {
         Host host = TestWorld.start();
         ServerLevel realm = oldRealm(host);
         BlockPos home = new BlockPos(136, 63, 136);
@@ -135,6 +135,23 @@ class CityTest {
                 cells++;
             }
         assertTrue(cells > 1000);
+        // Each upgraded chunk around it holds the plan outside the chamber's circle, and the altar is at home.
+        int seed = RealmTravel.citySeed(host.server()), upgraded = 0;
+        WoodenCityFeature.Palette palette = new WoodenCityFeature.Palette();
+        for (int cx = 5; cx <= 11; cx++)
+            for (int cz = 5; cz <= 11; cz++) {
+                if (!WoodenCityFeature.isMetropolis(realm, cx, cz)) continue;
+                upgraded++;
+                for (int x = cx * 16; x < cx * 16 + 16; x++)
+                    for (int z = cz * 16; z < cz * 16 + 16; z++) {
+                        int dx = x - home.m_123341_(), dz = z - home.m_123343_();
+                        if (dx * dx + dz * dz <= 48 * 48) continue;
+                        for (int y = 0; y < 194; y++)
+                            assertSame(plan(x, y, z, seed, palette), realm.m_8055_(new BlockPos(x, y, z)), x + " " + y + " " + z);
+                    }
+            }
+        assertTrue(upgraded > 20);
+        assertSame(ModContent.AWAKENING_ALTAR.get(), realm.m_8055_(home).m_60734_());
     }
 
     @Test

@@ -97,6 +97,8 @@ public class Minecraft {
 
     @Nullable
     private ServerPlayer twin;
+    /** The partial tick of the frame being rendered, 0 outside a frame. */
+    private float frameTime;
 
     private Minecraft() {
         this.f_91065_ = new ForgeGui(this);
@@ -115,7 +117,7 @@ public class Minecraft {
     }
 
     public float m_91296_() {
-        return 0.0F;
+        return frameTime;
     }
 
     public SoundManager m_91106_() {
@@ -301,6 +303,7 @@ public class Minecraft {
      */
     public MultiBufferSource.BufferSource standinFrame(float partialTick) {
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        frameTime = partialTick;
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTick));
         if (f_91073_ != null) {
             standinViewport(partialTick);
@@ -313,6 +316,7 @@ public class Minecraft {
             standinRenderGui(partialTick, 320, 240);
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partialTick));
+        frameTime = 0.0F;
         return buffers;
     }
 

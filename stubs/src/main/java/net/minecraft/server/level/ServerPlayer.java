@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Recipe;
@@ -105,12 +106,18 @@ public class ServerPlayer extends Player {
             return;
         }
         ResourceKey<Level> fromKey = from.m_46472_();
-        from.standinEntities().remove(this);
+        standinLeaveLevel();
         this.standinSetLevel(level);
         this.m_7678_(x, y, z, yaw, pitch);
         this.m_5616_(yaw);
         level.m_7967_(this);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, fromKey, level.m_46472_()));
+    }
+
+    /** Host hook: taken out of its level's entity list; the entities there stop being seen by it. */
+    public void standinLeaveLevel() {
+        this.m_284548_().standinEntities().remove(this);
+        for (Entity e : new ArrayList<>(this.m_284548_().standinEntities())) e.m_6452_(this);
     }
 
     // ---- the player acting (host entry points) ----
