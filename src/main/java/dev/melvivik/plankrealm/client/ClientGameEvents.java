@@ -43,7 +43,7 @@ public final class ClientGameEvents {
     /** Crossing state handed over to the player that replaces the old one. */
     public static float lastCrossYaw;
     /**
-     * Door and walk direction of the last crossing; crossWalk is a Direction 3D data value, and a
+     * Door and walk direction of the last crossing; crossWalk is a Direction 2D data value, and a
      * null crossDoor skips the repositioning in clone.
      */
     public static BlockPos crossDoor;
@@ -220,6 +220,9 @@ public final class ClientGameEvents {
     @SubscribeEvent
     public static void loggedOut(ClientPlayerNetworkEvent.LoggingOut event) {
         ThresholdView.logout();
+        // The sound engine drops every sound on leaving the world without marking the track
+        // stopped, so it is let go here and music starts afresh on the next join.
+        track = null;
     }
 
     /** Hides the level loading screens while a crossing suppresses them. */

@@ -181,6 +181,8 @@ public class BlossomColossusEntity extends Monster {
     /** Ticks until the next attack. */
     private int cooldown = 60;
     private int attackSequence;
+    // Draws of the sweep (13), so its variant alternates
+    private int sweepDraws;
     // Ticks without a target; past 240 a resident walks home
     private int aloneTicks;
     private int rageCombo;  // when positive, finishing an attack starts the next one at once
@@ -1372,7 +1374,7 @@ public class BlossomColossusEntity extends Monster {
         lockedAttackYaw = m_146908_();
         begin(pick);
         // Action 13 alternates its variant between draws.
-        f_19804_.m_135381_(VARIANT, pick == 13 ? attackSequence & 1 : 0);
+        f_19804_.m_135381_(VARIANT, pick == 13 ? sweepDraws++ & 1 : 0);
         // In phase 3, two in three attacks other than 16 set up a follow-up.
         rageCombo = phase >= 3 && pick != 16 && f_19796_.m_188503_(3) > 0 ? 1 : 0;
     }
@@ -1866,7 +1868,7 @@ public class BlossomColossusEntity extends Monster {
         // end point.
         setAction(11);
         if (m_9236_() instanceof net.minecraft.server.level.ServerLevel sl)
-            for (var sp : sl.m_45976_(net.minecraft.server.level.ServerPlayer.class, m_20191_().m_82400_(96))) dev.melvivik.plankrealm.net.PlankNet.to(sp, dev.melvivik.plankrealm.net.PlankNet.realmState(0));
+            for (var sp : sl.m_45976_(net.minecraft.server.level.ServerPlayer.class, new net.minecraft.world.phys.AABB(getArenaOrigin()).m_82377_(120, 180, 120))) dev.melvivik.plankrealm.net.PlankNet.to(sp, dev.melvivik.plankrealm.net.PlankNet.realmState(0));
     }
 
     /** Squared distance in the horizontal plane. */
@@ -2116,10 +2118,11 @@ public class BlossomColossusEntity extends Monster {
             for (Player p : playersWithin(level, 22)) {
                 Vec3 off = p.m_20182_().m_82546_(centre).m_82542_(1, 0, 1);
                 double dist = off.m_82553_();
-                // Only the ring the arc covers is hit, 3.5 to 17.5 blocks from the centre. The
-                // flames are drawn from 4 to 16 blocks. Players well above the floor clear the
-                // sweep.
+                // Only the ring the arc covers is hit, 3.5 to 17.5 blocks from the centre and within
+                // 100 degrees of the locked facing. The flames are drawn from 4 to 16 blocks.
+                // Players well above the floor clear the sweep.
                 if (dist < 3.5 || dist > 17.5) continue;
+                if (off.m_82526_(fwd) < dist * Math.cos(Math.toRadians(100))) continue;
                 if (p.m_20186_() >= floor + 4.5) continue;
                 if (p.m_6469_(m_269291_().m_269333_(this),
                         getPhase() >= 3 ? 14f
@@ -2897,7 +2900,7 @@ public class BlossomColossusEntity extends Monster {
         // +Z.
         float want = (float) (Mth.m_14136_(z - m_20189_(), x - m_20185_())
                 * 180 / Math.PI) - 90;
-        // Rate is given in tenths, so rate 100 allows at most 10 degrees per tick.
+        // Rate is given in tenths of the remaining turn, so rate 1.4 turns 14% of the way per tick.
         m_146922_(Mth.m_14189_(rate / 10f, m_146908_(), want));
         f_20883_ = m_146908_();
         f_20885_ = m_146908_(); // the head is the whole body — nothing swivels

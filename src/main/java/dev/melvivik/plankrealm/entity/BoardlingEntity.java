@@ -117,7 +117,7 @@ public class BoardlingEntity extends PathfinderMob {
         this.f_21345_.m_25352_(0, new FloatGoal(this));
         this.f_21345_.m_25352_(1, new TelegraphAttackGoal());
         this.f_21345_.m_25352_(2, new CreepGoal());
-        this.f_21345_.m_25352_(4, new WaterAvoidingRandomStrollGoal(this, 0.65, 80.0F));
+        this.f_21345_.m_25352_(4, new WaterAvoidingRandomStrollGoal(this, 0.65, 0.001F));
         this.f_21345_.m_25352_(5, new LookAtPlayerGoal(this, Player.class, 12.0F));
         this.f_21345_.m_25352_(6, new RandomLookAroundGoal(this));
     }

@@ -183,9 +183,9 @@ public final class BoardlingRig {
                     z = stepLen * 0.5F - stepLen * e;
                     float lift = Mth.m_14031_(k * 3.1415927F) * stepHeight
                             * (angry && i == lame ? 0.35F : 1.0F);
-                    // Only the leg whose parity matches the step number is hitched, so the two
-                    // feet take turns over successive hitches.
-                    if (hitch && i == (stepNo & 1)) {
+                    // Only the leg swinging in this half cycle is hitched: leg 0 swings in odd
+                    // step numbers, leg 1 in even ones.
+                    if (hitch && i != (stepNo & 1)) {
                         lift *= 0.45F;
                     }
                     y = -lift;

@@ -856,7 +856,7 @@ public final class ColossusRig {
                 mixClaw(lc, C_SPREAD, land * 0.8f);
                 mixClaw(rc, C_SPREAD, land * 0.8f);
                 p.headPitch += land * 0.18f;
-                float rear = bell(t, 306, 314, 326, 320);
+                float rear = bell(t, 306, 314, 320, 326);
                 p.bodyPitch -= 0.1f * rear;
                 p.headPitch -= 0.3f * rear;
                 mixClaw(lc, C_SKY, rear * 0.6f);

@@ -228,7 +228,7 @@ public final class CityPlan {
     static boolean rests(int below) {
         return below != AIR && below != WEB && below != CHAIN && below != CARPET && below != CARPET_RED
                 && below != CANDLE && below != CANDLE_OUT && below != SKULL && below != SOUL
-                && below != FENCE && below != BARS && below != POT;
+                && below != BARS && below != POT;
     }
 
     /** Block before the support pass: ground, streets, avenues and lot buildings. */
@@ -924,8 +924,10 @@ public final class CityPlan {
                 boolean outside = cx >= 22 || cx <= 2;
                 if (outside && r == h) return cz == 12 ? SPRUCE : DARK;
                 if (outside && r == h + 1 && cz != 12) return FENCE;
-                // Opens 3 blocks of wall above the deck so the bridge leads inside.
-                if ((cx == 21 || cx == 3) && r > h && r <= h + 3) return AIR;
+                // Opens 3 blocks of wall above the deck so the bridge leads inside; a twin lot's end
+                // walls stand one cell further out, at 2 and 22.
+                boolean twin = lotType(lx, lz, region) == TWIN;
+                if ((cx == 21 || cx == 3 || twin && (cx == 22 || cx == 2)) && r > h && r <= h + 3) return AIR;
             }
         }
         if (cx >= 11 && cx <= 13 && (cz >= 21 || cz <= 3)) {
@@ -934,7 +936,8 @@ public final class CityPlan {
                 boolean outside = cz >= 22 || cz <= 2;
                 if (outside && r == h) return cx == 12 ? SPRUCE : DARK;
                 if (outside && r == h + 1 && cx != 12) return FENCE;
-                if ((cz == 21 || cz == 3) && r > h && r <= h + 3) return AIR;
+                boolean twin = lotType(lx, lz, region) == TWIN;
+                if ((cz == 21 || cz == 3 || twin && (cz == 22 || cz == 2)) && r > h && r <= h + 3) return AIR;
             }
         }
         return -1;

@@ -245,6 +245,12 @@ class ClientFxTest {
         PlankNet.to(p, PlankNet.alert(60, 2));
         host.tick(45);
         assertTrue(music.m_7769_() > 0.8f, "back after the silence: " + music.m_7769_());
+        // Leaving drops every sound; on joining again the music starts afresh.
+        host.leave(p);
+        host.join("Wanderer");
+        PlankNet.to(p, PlankNet.alert(60, 2));
+        host.tick(5);
+        assertNotNull(playing("music.colossus_presence"));
 
         // Leaving the realm fades the track out.
         p.m_8999_(host.server().m_129783_(), 0.5, 64, 0.5, 0, 0);

@@ -80,7 +80,7 @@ public class ColossusTest {
     void noiseStirsItListensAndDropsThenHuntsAndOnPeacefulClimbsHome() {
         arena();
         BlossomColossusEntity b = colossus(Double.NaN);
-        ServerPlayer ann = player("Ann", 136.5, 110.5), bob = player("Bob", 136.5, 80.5);
+        ServerPlayer ann = player("Ann", 136.5, 110.5), bob = player("Bob", 136.5, 80.5), cy = player("Cy", 136.5, 246.5);
         ann.m_6858_(true);
         ann.m_6853_(true);
         for (int i = 0; b.getAction() != 1; i++) {
@@ -100,6 +100,10 @@ public class ColossusTest {
         assertSame(ann, b.m_5448_());
         realm.standinDifficulty = Difficulty.PEACEFUL;
         tickUntil(() -> b.getAction() == 11, 400);
+        // 110 blocks from the nest: woken into the fight state, then given the reset
+        List<Integer> states = Net.sentTo(cy).stream().filter(m -> m instanceof FxPacket f && f.type() == 10)
+                .map(m -> ((FxPacket) m).color()).toList();
+        assertEquals(List.of(2, 0), states.subList(Math.max(0, states.size() - 2), states.size()));
         tickUntil(() -> b.getAction() == 8, 330);
         assertNull(b.m_5448_());
         assertEquals(194, b.m_20186_(), 1.0);

@@ -180,11 +180,12 @@ public class Minecraft {
         }
     }
 
-    /** The player left: fires LoggingOut and drops player and level. */
+    /** The player left: fires LoggingOut, stops every sound and drops player and level. */
     public void standinDetach() {
         if (f_91074_ != null) {
             MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(f_91074_));
         }
+        soundManager.playing.clear();
         f_91074_ = null;
         f_91073_ = null;
         twin = null;

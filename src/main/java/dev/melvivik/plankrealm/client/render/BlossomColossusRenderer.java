@@ -178,7 +178,7 @@ public final class BlossomColossusRenderer extends MobRenderer<BlossomColossusEn
                              MultiBufferSource buffers, float strength) {
         Vec3 anchor = e.getWebAttachment(pt).m_82546_(e.m_20182_());
         Vec3 body = e.getWebAnchor().m_82546_(e.m_20182_());
-        VertexConsumer out = buffers.m_6299_(RenderType.m_110458_(SILK));
+        VertexConsumer out = buffers.m_6299_(RenderType.m_234338_(SILK));
         Matrix4f m = ps.m_85850_().m_252922_();
         float t = e.f_19797_ + pt;
         // Three strands, s = -1, 0, 1. They sit 0.8 apart at the attachment and 2.0 apart at the
