@@ -79,9 +79,9 @@ public final class WoodenCityFeature extends Feature<NoneFeatureConfiguration> {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int y = BASE; y <= top; y++) {
             int id = CityPlan.block(x, y, z, seed);
-            BlockState state = id == 0 ? air : palette.of(id, x, y, z, seed);
+            BlockState state = id == CityPlan.AIR ? air : palette.of(id, x, y, z, seed);
             // Flag 2: no neighbour updates while the city is written.
-            if (id != 0 || !level.m_8055_(pos.m_122178_(x, y, z)).m_60795_()) level.m_7731_(pos.m_122178_(x, y, z), state, 2);
+            if (id != CityPlan.AIR || !level.m_8055_(pos.m_122178_(x, y, z)).m_60795_()) level.m_7731_(pos.m_122178_(x, y, z), state, 2);
         }
         if (clearAbove) {
             for (int y = top + 1; y < CEILING; y++) {
@@ -271,7 +271,7 @@ public final class WoodenCityFeature extends Feature<NoneFeatureConfiguration> {
             if (!(door.m_60734_() instanceof DoorBlock)) return door;
             boolean upper = CityPlan.block(x, y - 1, z, seed) == CityPlan.DOOR;
             int low = upper ? y - 1 : y;
-            boolean wallAlongX = CityPlan.block(x - 1, low, z, seed) != 0 && CityPlan.block(x + 1, low, z, seed) != 0;
+            boolean wallAlongX = CityPlan.block(x - 1, low, z, seed) != CityPlan.AIR && CityPlan.block(x + 1, low, z, seed) != CityPlan.AIR;
             return door.m_61124_(DoorBlock.f_52726_, wallAlongX ? Direction.SOUTH : Direction.EAST)
                     .m_61124_(DoorBlock.f_52730_, upper ? DoubleBlockHalf.UPPER : DoubleBlockHalf.LOWER);
         }
