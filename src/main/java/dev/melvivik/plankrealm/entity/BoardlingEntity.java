@@ -101,7 +101,7 @@ public class BoardlingEntity extends PathfinderMob {
     @Override
     protected void m_8097_() {
         super.m_8097_();
-        this.f_19804_.m_135372_(APPEARANCE, 40);
+        this.f_19804_.m_135372_(APPEARANCE, BoardlingRig.APPEAR_LENGTH);
         this.f_19804_.m_135372_(ATTACK, 0);
         this.f_19804_.m_135372_(VARIANT, 0);
         this.f_19804_.m_135372_(ALERT, 0);
@@ -159,7 +159,7 @@ public class BoardlingEntity extends PathfinderMob {
         if (this.m_9236_().f_46443_ || getDownTicks() > 0) return;
         // Only a windup before tick 15 is cancelled. Once the hit has resolved, a stagger freezes
         // movement but lets the swing animation finish.
-        if (getAttackTicks() > 0 && getAttackTicks() < 15) this.f_19804_.m_135381_(ATTACK, 0);
+        if (getAttackTicks() > 0 && getAttackTicks() < BoardlingRig.ATTACK_HIT) this.f_19804_.m_135381_(ATTACK, 0);
         this.f_19804_.m_135381_(STAGGER, Math.max(getStaggerTicks(), ticks));
         // The cooldown is at least the stagger plus 6 ticks, so it cannot swing the moment it
         // recovers.
@@ -277,11 +277,11 @@ public class BoardlingEntity extends PathfinderMob {
             this.f_19804_.m_135381_(APPEARANCE, t - 1);
             // Assembling: hold still.
             this.m_21573_().m_26573_();
-            if (t == 40) {
+            if (t == BoardlingRig.APPEAR_LENGTH) {
                 this.m_5496_(ModSounds.BOARDLING_ASSEMBLE.get(), 0.9F, 0.9F + this.f_19796_.m_188501_() * 0.2F);
             }
             if (t % 3 == 0 && this.m_9236_() instanceof ServerLevel sl) {
-                sl.m_8767_(ModParticles.SPLINTER.get(), this.m_20185_(), this.m_20186_() + 0.5 + (40 - t) * 0.05,
+                sl.m_8767_(ModParticles.SPLINTER.get(), this.m_20185_(), this.m_20186_() + 0.5 + (BoardlingRig.APPEAR_LENGTH - t) * 0.05,
                         this.m_20189_(), 3, 0.6, 0.4, 0.6, 0.05);
             }
         }
@@ -302,7 +302,7 @@ public class BoardlingEntity extends PathfinderMob {
             }
             // The down counter climbs from 1 to 70 and then clears. isDown covers 7-55, the ground
             // impact fires at 9 and the get-up cue at 52.
-            this.f_19804_.m_135381_(DOWN, down >= 70 ? 0 : down + 1);
+            this.f_19804_.m_135381_(DOWN, down >= BoardlingRig.DOWN_LENGTH ? 0 : down + 1);
         }
         if (getStaggerTicks() > 0) {
             this.f_19804_.m_135381_(STAGGER, getStaggerTicks() - 1);
@@ -311,7 +311,7 @@ public class BoardlingEntity extends PathfinderMob {
         tickGaze();
         // The alert counter runs from 1 to 18 and then clears. While it runs, TelegraphAttackGoal
         // holds still, so a freshly provoked mob pauses before it approaches.
-        if (getAlertTicks() > 0) this.f_19804_.m_135381_(ALERT, getAlertTicks() >= 18 ? 0 : getAlertTicks() + 1);
+        if (getAlertTicks() > 0) this.f_19804_.m_135381_(ALERT, getAlertTicks() >= BoardlingRig.ALERT_LENGTH ? 0 : getAlertTicks() + 1);
         if (pacifiedTicks > 0) {
             pacifiedTicks--;
             if (pacifiedTicks == 0) this.f_19804_.m_135381_(CALM, false);
@@ -340,10 +340,10 @@ public class BoardlingEntity extends PathfinderMob {
             // The blow lands on attack tick 15, just after isWindingUp (1-13) and the stagger
             // cancel window (1-14) close. A knockdown that lands on this same tick suppresses the
             // hit.
-            if (attack == 15 && getDownTicks() == 0) resolveHit();
+            if (attack == BoardlingRig.ATTACK_HIT && getDownTicks() == 0) resolveHit();
             // The attack counter runs from 1 to 30 and then resets to 0, so a full swing takes 30
             // ticks. The swing sound plays on tick 9 and the hit lands on tick 15.
-            this.f_19804_.m_135381_(ATTACK, attack >= 30 ? 0 : attack + 1);
+            this.f_19804_.m_135381_(ATTACK, attack >= BoardlingRig.ATTACK_LENGTH ? 0 : attack + 1);
         }
     }
 
@@ -577,7 +577,7 @@ public class BoardlingEntity extends PathfinderMob {
         }
         // m_6153_ replaces the vanilla death tick, so removal happens here at 44 ticks, after the
         // final bursts that start at 42. The event byte 60 is sent once before the removal.
-        if (this.f_20919_ >= 44 && !this.m_9236_().f_46443_ && !this.m_213877_()) {
+        if (this.f_20919_ >= BoardlingRig.DEATH_LENGTH && !this.m_9236_().f_46443_ && !this.m_213877_()) {
             this.m_9236_().m_7605_(this, (byte) 60);
             this.m_142687_(Entity.RemovalReason.KILLED);
         }
@@ -620,7 +620,7 @@ public class BoardlingEntity extends PathfinderMob {
         super.m_7378_(tag);
         // The appearance value is clamped to 0-40 so a bad tag cannot run the assemble countdown
         // longer than the spawn animation.
-        this.f_19804_.m_135381_(APPEARANCE, Mth.m_14045_(tag.m_128451_("AppearanceTicks"), 0, 40));
+        this.f_19804_.m_135381_(APPEARANCE, Mth.m_14045_(tag.m_128451_("AppearanceTicks"), 0, BoardlingRig.APPEAR_LENGTH));
         pacifiedTicks = Math.max(0, tag.m_128451_("PacifiedTicks"));
         this.f_19804_.m_135381_(CALM, pacifiedTicks > 0);
         angerTicks = Math.max(0, tag.m_128451_("AngerTicks"));
