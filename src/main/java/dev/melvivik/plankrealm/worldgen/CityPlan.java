@@ -433,7 +433,7 @@ public final class CityPlan {
 
     /** Furnishing of one room in room-local coordinates (u, v) on a w x d floor; f is the height
      *  within the storey. */
-    static int room(int x, int r, int z, int u, int v, int w, int d, int f, int theme, boolean stairBnd, int region) {
+    static int room(int x, int r, int z, int u, int v, int w, int d, int f, int theme, boolean stairRoom, int region) {
         boolean ring = u == 0 || v == 0 || u == w || v == d;
         boolean corner = (u == 0 || u == w) && (v == 0 || v == d);
         int cu = idiv(w, 2), cv = idiv(d, 2);
@@ -442,7 +442,7 @@ public final class CityPlan {
         // storey.
         int rr = rnd(x, r - f, z, region + 5);
         if (f == 4 && corner) return WEB;
-        if (stairBnd) { // room holding the stair: barrels and chests along the walls only
+        if (stairRoom) { // room holding the stair: barrels and chests along the walls only
             if (ring && f == 1 && (v > 2 || u > 5)) return rr < 300 ? BARREL : rr < 380 ? CHEST : AIR;
             return f == 4 && rr < 60 ? WEB : AIR;
         }
@@ -490,12 +490,12 @@ public final class CityPlan {
         if (theme == R_DINING) { // long table along the room's axis, chairs both sides
             boolean along = w >= d;
             int lu = along ? du : dv, lv = along ? dv : du;
-            // Table half-length leaves one free cell at each end; e.g. w = 9 gives L = 3, a 7-long
-            // table.
-            int L = idiv(along ? w : d, 2) - 1;
-            if (f == 1 && lv == 0 && Math.abs(lu) <= L) return TABLE;
-            if (f == 1 && Math.abs(lv) == 1 && Math.abs(lu) <= L && (lu & 1) == 0) return rr < 120 ? AIR : CHAIR;
-            if (f == 2 && lv == 0 && Math.abs(lu) <= L && Math.floorMod(lu, 3) == 0) return CANDLE;
+            // Table half-length leaves one free cell at each end; e.g. w = 9 gives halfLength = 3,
+            // a 7-long table.
+            int halfLength = idiv(along ? w : d, 2) - 1;
+            if (f == 1 && lv == 0 && Math.abs(lu) <= halfLength) return TABLE;
+            if (f == 1 && Math.abs(lv) == 1 && Math.abs(lu) <= halfLength && (lu & 1) == 0) return rr < 120 ? AIR : CHAIR;
+            if (f == 2 && lv == 0 && Math.abs(lu) <= halfLength && Math.floorMod(lu, 3) == 0) return CANDLE;
             if (f == 4 && lv == 0 && Math.floorMod(lu, 4) == 0) return CHAIN;
             if (f == 3 && lv == 0 && lu == 0) return SOUL;
             if (f == 1 && ring && corner) return BARREL;
