@@ -226,7 +226,7 @@ public class BoardlingEntity extends PathfinderMob {
         if (this.m_9236_().f_46443_) return;
         // The calm cue plays when it was angry or not yet pacified. Re-pacifying an already calm
         // mob only extends the timer and stays silent.
-        boolean was = isAngry() || pacifiedTicks == 0;
+        boolean calmCue = isAngry() || pacifiedTicks == 0;
         // The timer never shortens and negative input counts as zero. pacify(0) still clears anger
         // and target, but the mob is not pacified afterwards.
         this.pacifiedTicks = Math.max(this.pacifiedTicks, Math.max(0, ticks));
@@ -236,7 +236,7 @@ public class BoardlingEntity extends PathfinderMob {
         this.f_19804_.m_135381_(ATTACK, 0);
         this.f_19804_.m_135381_(CALM, true);
         this.m_21573_().m_26573_();
-        if (was && this.m_9236_() instanceof ServerLevel sl) {
+        if (calmCue && this.m_9236_() instanceof ServerLevel sl) {
             this.m_5496_(ModSounds.BOARDLING_CALM.get(), 0.8F, 1.0F);
             sl.m_8767_(ModParticles.GLOW_MOTE.get(), this.m_20185_(), this.m_20186_() + 2.4, this.m_20189_(), 10, 0.4, 0.5, 0.4, 0.01);
         }
@@ -402,9 +402,9 @@ public class BoardlingEntity extends PathfinderMob {
         // It vanishes on any of these: the player is gone, more than 400 ticks have passed, it was
         // watched for more than 50 ticks, the player is within 9 blocks (the distance is squared),
         // or the player is in another level.
-        boolean go = p == null || apparitionAge > 400 || seenFor > 50
+        boolean vanish = p == null || apparitionAge > 400 || seenFor > 50
                 || this.m_20280_(p) < 9.0 * 9.0 || p.m_9236_() != this.m_9236_();
-        if (go && this.m_9236_() instanceof ServerLevel sl) {
+        if (vanish && this.m_9236_() instanceof ServerLevel sl) {
             sl.m_8767_(ModParticles.SPLINTER.get(), this.m_20185_(), this.m_20186_() + 1.4, this.m_20189_(), 30, 0.4, 0.9, 0.4, 0.08);
             sl.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_50705_.m_49966_()),
                     this.m_20185_(), this.m_20186_() + 1.2, this.m_20189_(), 24, 0.4, 0.8, 0.4, 0.05);
@@ -551,8 +551,8 @@ public class BoardlingEntity extends PathfinderMob {
             }
         }
         // Server sends the hit burst so ALL watchers see it, not just the attacker's client.
-        if (hurt && this.m_9236_() instanceof ServerLevel hsl) {
-            hsl.m_8767_(ModParticles.SPLINTER.get(), this.m_20185_(), this.m_20186_() + 1.8, this.m_20189_(), 8, 0.3, 0.5, 0.3, 0.12);
+        if (hurt && this.m_9236_() instanceof ServerLevel sl) {
+            sl.m_8767_(ModParticles.SPLINTER.get(), this.m_20185_(), this.m_20186_() + 1.8, this.m_20189_(), 8, 0.3, 0.5, 0.3, 0.12);
         }
         return hurt;
     }
