@@ -141,12 +141,12 @@ public final class BoardlingRig {
             }
         }
 
-        float s0 = Mth.m_14036_(s.walkSpeed, 0.0F, 1.0F);
+        float speed = Mth.m_14036_(s.walkSpeed, 0.0F, 1.0F);
         // A walk speed at or below 0.01 is treated as standing, which avoids a near-zero stride
         // dividing the step math.
-        if (s0 > 0.01F) {
-            float c = s.walkPos * 0.62F;
-            float stride = s0 * (angry ? 1.15F : 0.9F);
+        if (speed > 0.01F) {
+            float cycle = s.walkPos * 0.62F;
+            float stride = speed * (angry ? 1.15F : 0.9F);
             // Every gait amplitude scales with min(1, stride × 1.5), so slow walking shrinks the
             // motion and anything above stride 0.67 is capped at full size.
             float stepLen = (angry ? 17.0F : 12.5F) * Math.min(1.0F, stride * 1.5F);
@@ -154,7 +154,7 @@ public final class BoardlingRig {
             bodyY += (angry ? 2.2F : 0.9F) * Math.min(1.0F, stride * 1.5F);
 
             int lame = (int) (s.seed & 1L);
-            float step = c / 6.2831855F;
+            float step = cycle / 6.2831855F;
             // Two step numbers per full cycle, one per footfall. stepNo feeds both the hitch hash
             // and the parity choice of leg.
             int stepNo = Mth.m_14143_(step * 2.0F);
@@ -165,7 +165,7 @@ public final class BoardlingRig {
                 // The two legs are half a cycle apart. u is the phase in [0, 1): the first 60% is
                 // stance and the last 40% is swing.
                 float u = step + i * 0.5F;
-                u -= (float) Mth.m_14143_(u);
+                u -= Mth.m_14143_(u);
                 float y = 0.0F;
                 float z;
                 if (u < 0.6F) {
@@ -207,11 +207,11 @@ public final class BoardlingRig {
             float u0 = step - Mth.m_14143_(step);
             float stance0 = u0 < 0.6F ? 1.0F : 0.0F;
             bodyY += strike * 1.1F * stride
-                    + (1.0F - Math.abs(Mth.m_14089_(c))) * -0.6F * stride + 0.4F * stride;
+                    + (1.0F - Math.abs(Mth.m_14089_(cycle))) * -0.6F * stride + 0.4F * stride;
             bodyZ += (stance0 * 2.0F - 1.0F) * 0.05F * stride;
-            bodyYRot += Mth.m_14031_(c) * 0.13F * stride;
+            bodyYRot += Mth.m_14031_(cycle) * 0.13F * stride;
             bodyX += (angry ? 0.24F : 0.07F) * stride + strike * 0.03F * stride;
-            headY -= Mth.m_14031_(c) * 0.11F * stride;
+            headY -= Mth.m_14031_(cycle) * 0.11F * stride;
             headX -= strike * 0.06F * stride - (angry ? 0.12F : 0.0F);
             headZ -= (stance0 * 2.0F - 1.0F) * 0.035F * stride
                     + ring(step * 2.0F - stepNo, 0.02F, 3.0F, 6.0F) * 0.04F;
@@ -273,7 +273,7 @@ public final class BoardlingRig {
         }
         if (s.alert > 0.0F) {
             float t = s.alert;
-            float snap = bell(t, 0.0F, 2.0F, 8.0F, 18.0F);
+            float snap = bell(t, 0.0F, 2.0F, 8.0F, ALERT_LENGTH);
             headX -= 0.3F * snap;
             headZ += ring(t, 0.0F, 1.4F, 0.25F) * 0.15F;
             bodyY -= 1.2F * snap;
@@ -288,9 +288,9 @@ public final class BoardlingRig {
             float t = s.attack;
             // Wind-up eases in over 11 ticks and hands off to the hit between ticks 11 and 15,
             // when ATTACK_HIT lands. The hit fades out during recovery from 19 to ATTACK_LENGTH.
-            float wind = sm(t / 11.0F) * (1.0F - ColossusRig.inQuad(t, 11.0F, 15.0F));
-            float hit = ColossusRig.inQuad(t, 11.0F, 15.0F) * (1.0F - win(t, 19.0F, ATTACK_LENGTH));
-            float imp = ring(t, 15.0F, 1.1F, 0.3F);
+            float wind = sm(t / 11.0F) * (1.0F - ColossusRig.inQuad(t, 11.0F, ATTACK_HIT));
+            float hit = ColossusRig.inQuad(t, 11.0F, ATTACK_HIT) * (1.0F - win(t, 19.0F, ATTACK_LENGTH));
+            float imp = ring(t, ATTACK_HIT, 1.1F, 0.3F);
             float rec = win(t, 19.0F, ATTACK_LENGTH);
             if (s.attackVariant == 0) {
                 // both arms raised high and brought down together
@@ -393,7 +393,7 @@ public final class BoardlingRig {
         float spread = 0.0F;
         if (s.appear > 0.0F) {
             // spawn: starts spread out and low, settles with a ring
-            float k = 1.0F - sm((40.0F - s.appear) / 40.0F);
+            float k = 1.0F - sm((APPEAR_LENGTH - s.appear) / APPEAR_LENGTH);
             spread = k;
             bodyY += 10.0F * k;
             headX += 0.9F * k;
@@ -403,7 +403,7 @@ public final class BoardlingRig {
                 curl[i] += 0.8F * k;
             }
             // The settle ring starts at 72% of the spawn time, 28.8 of 40 ticks.
-            float snap = ring(40.0F - s.appear, 28.800001F, 1.0F, 0.25F);
+            float snap = ring(APPEAR_LENGTH - s.appear, 28.800001F, 1.0F, 0.25F);
             bodyY += snap * 0.8F;
             headZ += snap * 0.12F;
         }
@@ -429,7 +429,7 @@ public final class BoardlingRig {
             }
             // Loosen runs from 0 to 1 over death ticks 26 to 44, the end of DEATH_LENGTH. It
             // drives the bone separation offsets that are sent below.
-            loosen = win(t, 26.0F, 44.0F);
+            loosen = win(t, 26.0F, DEATH_LENGTH);
         }
         // Plant only falls below 1 once the knock-down is more than 30% laid. It reaches 0 at laid
         // = 0.7, and from then on the IK adds nothing to thigh, shin and foot.
