@@ -871,8 +871,8 @@ public final class CityPlan {
             int rise = y - base;
             if (rise < 1 || rise > TIER) continue;
             // Even flights step up one per cell toward +x, odd flights toward -x.
-            int cx = (f & 1) == 0 ? x0 + rise - 1 : x1 - rise;
-            if (x == cx) return (f & 1) == 0 ? STAIR : STAIR_W;
+            int treadX = (f & 1) == 0 ? x0 + rise - 1 : x1 - rise;
+            if (x == treadX) return (f & 1) == 0 ? STAIR : STAIR_W;
             int depth = (f & 1) == 0 ? x - x0 + 1 : x1 - x;
             // Below the stair treads the flight is filled solid.
             if (depth >= 1 && depth <= TIER && rise < depth) return DARK; // fill under the flight
