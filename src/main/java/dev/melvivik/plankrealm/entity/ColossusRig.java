@@ -591,9 +591,9 @@ public final class ColossusRig {
         p.headYaw += Mth.m_14036_(s.lookYaw, -0.32f, 0.32f) * (1f - 0.7f * Math.min(1f, s.opening))
                 + Mth.m_14031_(age * 0.013f) * 0.05f;
         p.headPitch += Mth.m_14031_(age * 0.045f) * 0.012f;
-        for (int s2 = 0; s2 < 2; s2++) {
-            float[] c = p.claw[s2];
-            float o = s2 * 2.1f;
+        for (int side = 0; side < 2; side++) {
+            float[] c = p.claw[side];
+            float o = side * 2.1f;
             c[0] += Mth.m_14031_(age * 0.047f + o) * 0.035f;
             c[3] += Mth.m_14031_(age * 0.051f + o + 0.6f) * 0.045f;
             c[5] += Mth.m_14031_(age * 0.070f + o + 1.1f) * 0.050f;
@@ -675,9 +675,9 @@ public final class ColossusRig {
             lc[3] -= liftL * 0.05f;
             rc[3] -= liftR * 0.05f;
         } else {
-            for (int leg2 = 0; leg2 < 6; leg2++) {
-                float gl = gaitLift(s.gait, leg2);
-                if (legSide(leg2) < 0) {
+            for (int leg = 0; leg < 6; leg++) {
+                float gl = gaitLift(s.gait, leg);
+                if (legSide(leg) < 0) {
                     liftL += gl;
                 } else {
                     liftR += gl;
@@ -723,12 +723,12 @@ public final class ColossusRig {
             p.bodyPitch += 0.06f * air;
             p.abdPitch += (0.10f + Mth.m_14031_(age * 0.06f - 1.2f) * 0.035f) * air;
             p.abdRoll += Mth.m_14031_(age * 0.041f) * 0.03f * air;
-            for (int s2 = 0; s2 < 2; s2++) {
-                float[] c = p.claw[s2];
+            for (int side = 0; side < 2; side++) {
+                float[] c = p.claw[side];
                 c[0] -= 0.12f * air;
                 c[2] += 0.18f * air;
                 c[3] -= 0.12f * air;
-                c[5] += Mth.m_14031_(age * 0.09f + s2 * 3) * 0.06f * air;
+                c[5] += Mth.m_14031_(age * 0.09f + side * 3) * 0.06f * air;
             }
         }
 
@@ -740,11 +740,11 @@ public final class ColossusRig {
             p.bodyPitch += noise(age * 1.1f + 3f) * 0.006f;
             p.headYaw += noise(age * 0.7f + 9f) * 0.05f;
             p.headRoll += noise(age * 0.8f + 5f) * 0.03f;
-            for (int s2 = 0; s2 < 2; s2++) {
-                float[] c = p.claw[s2];
+            for (int side = 0; side < 2; side++) {
+                float[] c = p.claw[side];
                 c[0] -= 0.15f;
                 c[1] += 0.15f;
-                c[5] += noise(age * 0.8f + s2 * 4) * 0.12f;
+                c[5] += noise(age * 0.8f + side * 4) * 0.12f;
             }
         }
 
@@ -914,7 +914,7 @@ public final class ColossusRig {
             }
             case CORE_PULSE -> {
                 float gather = win(t, 4, 40) * (1 - win(t, 64, 68));
-                float blast = ring(t, 64, 0.7f, 0.12f);
+                float blast = ring(t, PULSE_BLAST, 0.7f, 0.12f);
                 float spread = win(t, 8, 44) * (1 - win(t, 72, 100));
                 mixClaw(lc, C_SPREAD, spread);
                 mixClaw(rc, C_SPREAD, spread);
@@ -1042,11 +1042,11 @@ public final class ColossusRig {
                 float wind = sm(t / 24f) * (1 - outCubic(t, 26, 34));
                 float swing = outCubic(t, 26, 34) * (1 - win(t, 48, 68));
                 float settle = ring(t, 34, 0.55f, 0.16f);
-                float[] L = lead == 0 ? lc : rc;
-                float[] O = lead == 0 ? rc : lc;
-                mixClaw(L, C_WIDE, wind);
-                mixClaw(L, C_ACROSS, swing);
-                mixClaw(O, C_GUARD, sm(t / 18f) * (1 - win(t, 48, 68)));
+                float[] leadClaw = lead == 0 ? lc : rc;
+                float[] guardClaw = lead == 0 ? rc : lc;
+                mixClaw(leadClaw, C_WIDE, wind);
+                mixClaw(leadClaw, C_ACROSS, swing);
+                mixClaw(guardClaw, C_GUARD, sm(t / 18f) * (1 - win(t, 48, 68)));
                 p.bodyYaw += dir * (0.34f * wind - 0.42f * swing + settle * 0.05f);
                 p.bodyRoll += dir * (0.05f * wind - 0.06f * swing);
                 p.crouch += 5f * wind + 7f * swing;
