@@ -351,7 +351,7 @@ public final class ColossusFeet {
 		boolean any = false;
 		// Stagger the grip height over five rungs, so the feet do not all grab
 		// a face at the same height.
-		int pick = (f.steps * 5 + i * 3) % 5;
+		int rung = (f.steps * 5 + i * 3) % 5;
 		for (int k = 1; k <= n; k++) {
 			double u = (double) k / n;
 			double qx = sx + dx * u;
@@ -380,7 +380,7 @@ public final class ColossusFeet {
 				f.grip[i] = true;
 				// Pulled back 0.1 blocks to the open side, gripping from 1.6 up to 6.2 blocks
 				// above the body depending on rung.
-				put(f.to[i], ax - ux * 0.1, ey + 1.6 + pick * 1.15, az - uz * 0.1);
+				put(f.to[i], ax - ux * 0.1, ey + 1.6 + rung * 1.15, az - uz * 0.1);
 				return;
 			}
 			if (h >= ey - REACH_DOWN) {
@@ -400,7 +400,7 @@ public final class ColossusFeet {
 			if (any) {
 				// A ledge. Grip just past the last floor the scan found, below
 				// the body and staggered by rung.
-				put(f.to[i], lastX + ux * 0.9, ey - 3.0 - pick * 1.1, lastZ + uz * 0.9);
+				put(f.to[i], lastX + ux * 0.9, ey - 3.0 - rung * 1.1, lastZ + uz * 0.9);
 			} else {
 				// Open drop. Hang the foot at full downward reach.
 				put(f.to[i], tx, ey - REACH_DOWN, tz);
@@ -637,8 +637,8 @@ public final class ColossusFeet {
 				dx = f.foot[i][0] - worldX(ex, yawDeg, restX(i), restZ(i));
 				dz = f.foot[i][2] - worldZ(ez, yawDeg, restX(i), restZ(i));
 			}
-			// 900 is SNAP squared, 30 blocks. Ground rigs measure only horizontally.
-			if (dx * dx + dy * dy + dz * dz > 900) {
+			// Ground rigs measure only horizontally.
+			if (dx * dx + dy * dy + dz * dz > SNAP * SNAP) {
 				return true;
 			}
 		}
