@@ -97,7 +97,7 @@ public final class CityPlan {
         return Math.floorMod(wc - 136 + 128, 256) - 128;
     }
 
-    public static int lotType(int lx, int lz, int region) {
+    public static int lotType(int lx, int lz, int seed) {
         // Cell 12 of a lot sits at wc = lx * 32 + 24, the middle of the 25-wide lot.
         int x = lx * 32 + 24, z = lz * 32 + 24; // lot center
         int ax = altarDist(x), az = altarDist(z);
@@ -105,7 +105,7 @@ public final class CityPlan {
         // window is asymmetric in z (-48..16) so two lots along z are cleared.
         if (Math.abs(ax) <= 16 && az >= -48 && az <= 16) return PLAZA;
         // Shares of the other types: 32% sky, 20% twin, 18% manor, 14% court, 9% ruin, 7% doors.
-        int h = hash(lx, lz, region) % 100;
+        int h = hash(lx, lz, seed) % 100;
         if (h < 32) return SKY;
         if (h < 52) return TWIN;
         if (h < 70) return MANOR;
@@ -120,38 +120,38 @@ public final class CityPlan {
      * skyHeight and the other height helpers hash shifted lot coordinates so heights stay
      * independent of the lot-type roll.
      */
-    static int skyHeight(int lx, int lz, int region) { return 42 + hash(lx + 3, lz - 7, region) % 33; } // 42..74
-    static int twinHeight(int lx, int lz, int region, int part) { return 30 + hash(lx + part * 11, lz + 5, region + part) % 34; } // 30..63
-    static int courtHeight(int lx, int lz, int region) { return 20 + 5 * (hash(lx, lz + 9, region) % 3); } // 20..30
-    static boolean twinAlongX(int lx, int lz, int region) { return (hash(lx - 2, lz + 2, region) & 1) == 0; }
+    static int skyHeight(int lx, int lz, int seed) { return 42 + hash(lx + 3, lz - 7, seed) % 33; } // 42..74
+    static int twinHeight(int lx, int lz, int seed, int part) { return 30 + hash(lx + part * 11, lz + 5, seed + part) % 34; } // 30..63
+    static int courtHeight(int lx, int lz, int seed) { return 20 + 5 * (hash(lx, lz + 9, seed) % 3); } // 20..30
+    static boolean twinAlongX(int lx, int lz, int seed) { return (hash(lx - 2, lz + 2, seed) & 1) == 0; }
 
     /** How tall a facade's wall reaches: side 0=+x, 1=+z, 2=-x, 3=-z. -1 = no facade to carry a bridge. */
-    static int facadeHeight(int lx, int lz, int region, int side) {
-        int t = lotType(lx, lz, region);
+    static int facadeHeight(int lx, int lz, int seed, int side) {
+        int t = lotType(lx, lz, seed);
         // A sky tower's wall reaches its lowest tier, 55% of its full height, matching t1 in sky
         // before rounding.
-        if (t == SKY) return idiv(skyHeight(lx, lz, region) * 55, 100); // lowest tier
+        if (t == SKY) return idiv(skyHeight(lx, lz, seed) * 55, 100); // lowest tier
         if (t == TWIN) {
-            boolean ax = twinAlongX(lx, lz, region);
-            int a = twinHeight(lx, lz, region, 0), b = twinHeight(lx, lz, region, 1);
+            boolean ax = twinAlongX(lx, lz, seed);
+            int a = twinHeight(lx, lz, seed, 0), b = twinHeight(lx, lz, seed, 1);
             // Twin towers only carry bridges on the two ends of their long axis; part 1 stands on
             // the positive side, part 0 on the negative.
             if (ax) return side == 0 ? b : side == 2 ? a : -1;
             return side == 1 ? b : side == 3 ? a : -1;
         }
-        if (t == COURT) return courtHeight(lx, lz, region); // four walls around
+        if (t == COURT) return courtHeight(lx, lz, seed); // four walls around
         // Manor wall top is floors * 5 plus 6 for the gabled roof, e.g. 3 floors give 21.
-        if (t == MANOR) return (3 + hash(lx, lz, region + 4) % 2) * 5 + 6;
+        if (t == MANOR) return (3 + hash(lx, lz, seed + 4) % 2) * 5 + 6;
         return -1; // ruin, plaza and doors: no bridges
     }
 
     /** Height of the sky-bridge crossing the avenue from this lot to its neighbour, or -1 for none. */
-    public static int avenueBridge(int lx, int lz, int region, int dir) { // dir 0=along x, 1=along z
+    public static int avenueBridge(int lx, int lz, int seed, int dir) { // dir 0=along x, 1=along z
         int nx = lx + (dir == 0 ? 1 : 0), nz = lz + (dir == 1 ? 1 : 0);
         // About 2 in 5 candidate crossings are rolled away before any height is checked.
-        if (hash(lx * 3 + dir, lz * 5 - dir, region + 77) % 5 >= 3) return -1;
-        int a = facadeHeight(lx, lz, region, dir == 0 ? 0 : 1);
-        int b = facadeHeight(nx, nz, region, dir == 0 ? 2 : 3);
+        if (hash(lx * 3 + dir, lz * 5 - dir, seed + 77) % 5 >= 3) return -1;
+        int a = facadeHeight(lx, lz, seed, dir == 0 ? 0 : 1);
+        int b = facadeHeight(nx, nz, seed, dir == 0 ? 2 : 3);
         if (a < 0 || b < 0) return -1;
         // The deck stays at least 6 below the lower of the two facades it joins, and never below
         // 10.
@@ -159,18 +159,18 @@ public final class CityPlan {
         if (top < 10) return -1;
         // Deck heights land on multiples of 5 from 10 up to top, matching storey floors; e.g. top
         // 24 gives slots 0..2, decks at 10, 15 or 20.
-        int slot = hash(lx, lz, region + dir) % Math.max(1, idiv(top - 10, 5) + 1);
+        int slot = hash(lx, lz, seed + dir) % Math.max(1, idiv(top - 10, 5) + 1);
         return 10 + slot * 5;
     }
 
     // ---------------------------------------------------------------------------------------
 
-    public static int block(int x, int y, int z, int region) {
+    public static int block(int x, int y, int z, int seed) {
         // Two passes: raw places blocks by position alone, then settle removes props that would
         // float; settle looks at raw neighbours so the result stays a pure function of (x, y, z,
-        // region).
-        int id = raw(x, y, z, region);
-        return settle(x, y, z, id, region);
+        // seed).
+        int id = raw(x, y, z, seed);
+        return settle(x, y, z, id, seed);
     }
 
     /**
@@ -178,25 +178,25 @@ public final class CityPlan {
      * on support, standing props need support below, and a bed half needs its partner beside it
      * with support under both.
      */
-    static int settle(int x, int y, int z, int id, int region) {
+    static int settle(int x, int y, int z, int id, int seed) {
         if (id == AIR || id == WEB) return id;
         if (id == CHAIN) {
-            int up = raw(x, y + 1, z, region);
+            int up = raw(x, y + 1, z, seed);
             return (up != AIR && up != WEB && up != CARPET && up != CARPET_RED) ? CHAIN : AIR;
         }
         if (id == SOUL) {
-            int up = raw(x, y + 1, z, region);
+            int up = raw(x, y + 1, z, seed);
             // A soul lantern counts as hung only if the chain above it survives its own settle
             // check, so a chain under a carpet or air drops the lantern too unless it rests on
             // something.
-            if (up == CHAIN && settle(x, y + 1, z, CHAIN, region) == CHAIN) return SOUL;
-            return rests(block(x, y - 1, z, region)) ? SOUL : AIR;
+            if (up == CHAIN && settle(x, y + 1, z, CHAIN, seed) == CHAIN) return SOUL;
+            return rests(block(x, y - 1, z, seed)) ? SOUL : AIR;
         }
         if (!standing(id)) return id;
-        int below = raw(x, y - 1, z, region);
+        int below = raw(x, y - 1, z, seed);
         // A standing prop below may itself be removed, so it is settled first; a stack of props
         // resolves from the bottom up through this recursion, one call per prop in the stack.
-        if (standing(below)) below = block(x, y - 1, z, region);
+        if (standing(below)) below = block(x, y - 1, z, seed);
         if (!rests(below)) return AIR;
         if (id == BED_HEAD || id == BED_FOOT) // one bed, drawn where both halves have floors
         {
@@ -204,14 +204,14 @@ public final class CityPlan {
             // A bed half with no partner in the four horizontal neighbours is removed; when a
             // partner exists, every neighbouring partner must also have support, so a bed is
             // either drawn whole or not at all.
-            if (raw(x + 1, y, z, region) == other || raw(x - 1, y, z, region) == other
-                || raw(x, y, z + 1, region) == other || raw(x, y, z - 1, region) == other) {
+            if (raw(x + 1, y, z, seed) == other || raw(x - 1, y, z, seed) == other
+                || raw(x, y, z + 1, seed) == other || raw(x, y, z - 1, seed) == other) {
                 // The partner's support is checked on raw blocks, not settled ones, so a partner
                 // standing on another prop is judged by that prop's raw id.
-                if (raw(x + 1, y, z, region) == other && !rests(raw(x + 1, y - 1, z, region))) return AIR;
-                if (raw(x - 1, y, z, region) == other && !rests(raw(x - 1, y - 1, z, region))) return AIR;
-                if (raw(x, y, z + 1, region) == other && !rests(raw(x, y - 1, z + 1, region))) return AIR;
-                if (raw(x, y, z - 1, region) == other && !rests(raw(x, y - 1, z - 1, region))) return AIR;
+                if (raw(x + 1, y, z, seed) == other && !rests(raw(x + 1, y - 1, z, seed))) return AIR;
+                if (raw(x - 1, y, z, seed) == other && !rests(raw(x - 1, y - 1, z, seed))) return AIR;
+                if (raw(x, y, z + 1, seed) == other && !rests(raw(x, y - 1, z + 1, seed))) return AIR;
+                if (raw(x, y, z - 1, seed) == other && !rests(raw(x, y - 1, z - 1, seed))) return AIR;
             } else return AIR;
         }
         return id;
@@ -232,35 +232,35 @@ public final class CityPlan {
     }
 
     /** Block before the support pass: ground, streets, avenues and lot buildings. */
-    static int raw(int x, int y, int z, int region) {
+    static int raw(int x, int y, int z, int seed) {
         int r = y - FEET;
         int cx = cell(x), cz = cell(z);
         int lx = lotOf(x), lz = lotOf(z);
         boolean aveX = cx >= 25, aveZ = cz >= 25;
         if (r < -1) return AGED;
         if (!aveX && !aveZ) {
-            int type = lotType(lx, lz, region);
+            int type = lotType(lx, lz, seed);
             if (r == -1) {
                 // The outer two cells of each lot form a checkerboard verge of cobble and stone
                 // under the street level.
                 if (cx <= 1 || cx >= 23 || cz <= 1 || cz >= 23) return ((x & 1) + (z & 1)) % 2 == 0 ? COBBLE : STONE; // verge
                 if (type == PLAZA)
-                    return rnd(x, 1, z, region) < 40 ? COBBLE : Math.floorMod(x - z, 9) == 0 ? AGED : HOLLOW;
+                    return rnd(x, 1, z, seed) < 40 ? COBBLE : Math.floorMod(x - z, 9) == 0 ? AGED : HOLLOW;
                 return BRICK;
             }
             // bridge decks reaching into the lot
-            int b = bridgeEnds(x, r, z, cx, cz, lx, lz, region);
+            int b = bridgeEnds(x, r, z, cx, cz, lx, lz, seed);
             // Bridge decks and their openings are drawn before the lot building so they cut
             // through its facade.
             if (b >= 0) return b;
-            if (type == PLAZA) return plaza(x, r, z, cx, cz, region);
+            if (type == PLAZA) return plaza(x, r, z, cx, cz, seed);
             return switch (type) {
-                case SKY -> sky(x, r, z, cx, cz, lx, lz, region);
-                case TWIN -> twin(x, r, z, cx, cz, lx, lz, region);
-                case MANOR -> manor(x, r, z, cx, cz, lx, lz, region);
-                case COURT -> court(x, r, z, cx, cz, lx, lz, region);
-                case DOORS -> doors(x, r, z, cx, cz, lx, lz, region);
-                default -> ruin(x, r, z, cx, cz, lx, lz, region);
+                case SKY -> sky(x, r, z, cx, cz, lx, lz, seed);
+                case TWIN -> twin(x, r, z, cx, cz, lx, lz, seed);
+                case MANOR -> manor(x, r, z, cx, cz, lx, lz, seed);
+                case COURT -> court(x, r, z, cx, cz, lx, lz, seed);
+                case DOORS -> doors(x, r, z, cx, cz, lx, lz, seed);
+                default -> ruin(x, r, z, cx, cz, lx, lz, seed);
             };
         }
         if (r == -1) { // avenue paving
@@ -268,28 +268,28 @@ public final class CityPlan {
             // Avenue crossings get their own diagonal paving; m == 3 is the avenue's middle row, a
             // line of aged blocks.
             if (aveX && aveZ) return Math.floorMod(x + z, 6) == 0 ? COBBLE : HOLLOW;
-            return m == 3 ? AGED : (rnd(x, 0, z, region) < 30 ? COBBLE : HOLLOW);
+            return m == 3 ? AGED : (rnd(x, 0, z, seed) < 30 ? COBBLE : HOLLOW);
         }
         // Lamp posts stand only on the first avenue row, every 12 blocks along it and 0..4 above
         // street level; all other avenue blocks fall to the bridge builder.
         if (aveX && aveZ || (aveX ? cx : cz) != 25 || Math.floorMod(aveX ? z : x, 12) != 6 || r < 0 || r > 4)
-            return bridges(x, r, z, cx, cz, lx, lz, aveX, aveZ, region);
+            return bridges(x, r, z, cx, cz, lx, lz, aveX, aveZ, seed);
         // lamp post every 12 blocks along the avenue's first row
-        int lit = hash(idiv(x, 12), idiv(z, 12), region + 3) % 3;
+        int lit = hash(idiv(x, 12), idiv(z, 12), seed + 3) % 3;
         if (r <= 3) return FENCE;
         return lit == 0 ? SOUL : lit == 1 ? CANDLE : AIR;
     }
 
     /** Height above FEET that the structures of this column stay below. */
-    public static int columnTop(int x, int z, int region) {
+    public static int columnTop(int x, int z, int seed) {
         int cx = cell(x), cz = cell(z);
         // Avenue columns reserve up to 92 to cover the highest possible bridge deck and rails.
         if (cx >= 25 || cz >= 25) return 92; // avenue
         int lx = lotOf(x), lz = lotOf(z);
-        int t = lotType(lx, lz, region);
+        int t = lotType(lx, lz, seed);
         return switch (t) {
             // Covers the spire, which rises 14 above the top tier.
-            case SKY -> skyHeight(lx, lz, region) + 15;
+            case SKY -> skyHeight(lx, lz, seed) + 15;
             case TWIN -> 70;
             case MANOR -> 30;
             case COURT -> 36;
@@ -302,7 +302,7 @@ public final class CityPlan {
     // Enclosed building shell between lot cells (ax, az) and (bx, bz), storeys 5 blocks high,
     // up to height top. decay raises the share of holes in the walls; roof closes the top.
     static int shell(int x, int r, int z, int ax, int az, int bx, int bz, int top, int lx, int lz,
-                     int region, int decay, boolean roof) {
+                     int seed, int decay, boolean roof) {
         int cx = cell(x), cz = cell(z);
         // Returns -1 for blocks outside the box so callers can fall through to other parts of the
         // lot.
@@ -313,7 +313,7 @@ public final class CityPlan {
         // Decay and height together raise the chance of holes in the upper facade.
         int dmg = idiv(decay, 2) + r;
         // one seeded breach near a top corner, sparing the stair bay and the middle of the roof
-        int bh = hash(lx, lz, region + 31);
+        int bh = hash(lx, lz, seed + 31);
         // Picks one of the box corners for the breach; kz only takes az when kx is bx.
         int kx = (bh & 1) == 0 ? ax : bx, kz = (bh & 2) == 0 && kx != ax ? az : bz;
         int ky = top - bh % 9;
@@ -340,12 +340,12 @@ public final class CityPlan {
             if (f == 0) return DARK;
             if (pilaster) return SPRUCE;
             int w = pos % 4;
-            int wrand = rnd(x - z, idiv(r, 5), x + z, region);
+            int wrand = rnd(x - z, idiv(r, 5), x + z, seed);
             if ((f == 2 || f == 3) && (w == 1 || w == 3)) return wrand < 140 ? HOLLOW : AIR; // windows
             if ((f == 2 || f == 3) && w == 2 && wrand > 900) return AIR;
             if (f == 1 && (w == 1 || w == 3)) return SLAB; // window sills
             // Remaining wall blocks drop out with probability dmg * 0.6 / 1024.
-            return hash(idiv(x + z, 2) + lx * 31, idiv(r, 2), region + lz * 17) % 1024 < dmg * 6 / 10 ? AIR
+            return hash(idiv(x + z, 2) + lx * 31, idiv(r, 2), seed + lz * 17) % 1024 < dmg * 6 / 10 ? AIR
                     : (f == 4 ? HOLLOW : AGED);
         }
         // The main stair climbs in a shaft next to the first corner.
@@ -357,12 +357,12 @@ public final class CityPlan {
         boolean well = cx >= sx - 1 && cx <= sx + 5 && cz >= sz && cz <= sz + 1;
         if (f == 0) { // floors
             boolean middle = Math.abs(cx - idiv(ax + bx, 2)) <= 1 && Math.abs(cz - idiv(az + bz, 2)) <= 1;
-            if (r == top) return roof ? (!middle && hash(idiv(cx, 2), idiv(cz, 2), region + r) % 11 == 0 ? AIR : DARK) : AIR;
+            if (r == top) return roof ? (!middle && hash(idiv(cx, 2), idiv(cz, 2), seed + r) % 11 == 0 ? AIR : DARK) : AIR;
             if (well) return SPRUCE;
             boolean landing = cx >= sx - 3 && cx <= sx + 7 && cz >= sz - 2 && cz <= sz + 3;
             // Floor holes grow rarer near the ground: 3% at r = 5, plus one percent per 10 blocks
             // of height; the landing around the stair is always solid.
-            if (r > 0 && !landing && hash(idiv(x, 2), idiv(z, 2), region + r * 7) % 100 < 3 + idiv(r, 10)) return AIR; // floor holes
+            if (r > 0 && !landing && hash(idiv(x, 2), idiv(z, 2), seed + r * 7) % 100 < 3 + idiv(r, 10)) return AIR; // floor holes
             return (cx + cz) % 5 == 0 ? HOLLOW : SPRUCE;
         }
         if (well) return AIR;
@@ -375,8 +375,8 @@ public final class CityPlan {
             // The hanging chain at the cross centre ends in a soul lantern on about a third of
             // storeys.
             if (cx == wallX && cz == wallZ && f == 4) return CHAIN;
-            if (cx == wallX && cz == wallZ && f == 3) return hash(lx, lz, region + r) % 3 == 0 ? SOUL : CHAIN;
-            if (f == 4 && (dWx == 1 || dWz == 1) && rnd(x, r, z, region + 9) < 30) return WEB;
+            if (cx == wallX && cz == wallZ && f == 3) return hash(lx, lz, seed + r) % 3 == 0 ? SOUL : CHAIN;
+            if (f == 4 && (dWx == 1 || dWz == 1) && rnd(x, r, z, seed + 9) < 30) return WEB;
             return AIR;
         }
         boolean east = cx >= wallX, north = cz >= wallZ; // room quadrant for themed furnishing
@@ -394,14 +394,14 @@ public final class CityPlan {
             if (door && f <= 2) return AIR;
             if (f == 4 || (door && f == 3)) return DARK;
             if (dWx == 2 && dWz == 2) return BEAM;
-            if (door || f < 2 || hash(idiv(x + z, 2), idiv(r, 3), region + 41) % 100 >= 5) return HOLLOW;
+            if (door || f < 2 || hash(idiv(x + z, 2), idiv(r, 3), seed + 41) % 100 >= 5) return HOLLOW;
             return AIR;
         }
         // The room holding the stair becomes a storeroom that keeps the stair free.
         boolean stairs = sx + 5 >= x0 && sx - 1 <= x1 && sz + 1 >= z0 && sz <= z1;
         // Theme varies by quadrant and storey; the room holding the stair is always a storeroom so
         // the flight stays free.
-        int theme = split && stairs ? R_STORE : hash(lx * 4 + (east ? 2 : 0) + (north ? 1 : 0), idiv(r, 5) + lz * 97, region + 17) % THEMES;
+        int theme = split && stairs ? R_STORE : hash(lx * 4 + (east ? 2 : 0) + (north ? 1 : 0), idiv(r, 5) + lz * 97, seed + 17) % THEMES;
         // Room-local u and v count from the wall nearest the cross in split buildings, so
         // furniture laid out from u = 0 faces the doors; the stair room keeps plain offsets.
         int u = split && east ? x1 - cx : cx - x0;
@@ -410,7 +410,7 @@ public final class CityPlan {
             u = cx - x0;
             v = cz - z0;
         }
-        int id = room(x, r, z, u, v, w1, d1, f, theme, split && stairs, region);
+        int id = room(x, r, z, u, v, w1, d1, f, theme, split && stairs, seed);
         // keep doors, the stair bay, the entrances and the centre lines clear of furniture
         if (f <= 2 && blocks(id)) {
             // Clears the two cells in front of each room's door.
@@ -433,14 +433,14 @@ public final class CityPlan {
 
     /** Furnishing of one room in room-local coordinates (u, v) on a w x d floor; f is the height
      *  within the storey. */
-    static int room(int x, int r, int z, int u, int v, int w, int d, int f, int theme, boolean stairRoom, int region) {
+    static int room(int x, int r, int z, int u, int v, int w, int d, int f, int theme, boolean stairRoom, int seed) {
         boolean ring = u == 0 || v == 0 || u == w || v == d;
         boolean corner = (u == 0 || u == w) && (v == 0 || v == d);
         int cu = idiv(w, 2), cv = idiv(d, 2);
         int du = u - cu, dv = v - cv; // centered coordinates
         // r - f is the storey's floor height, so rr is one roll shared by a whole column of a
         // storey.
-        int rr = rnd(x, r - f, z, region + 5);
+        int rr = rnd(x, r - f, z, seed + 5);
         if (f == 4 && corner) return WEB;
         if (stairRoom) { // room holding the stair: barrels and chests along the walls only
             if (ring && f == 1 && (v > 2 || u > 5)) return rr < 300 ? BARREL : rr < 380 ? CHEST : AIR;
@@ -616,8 +616,8 @@ public final class CityPlan {
     // Lot builders. r counts from street level; cx/cz are the block's cells within its lot.
 
     /** Stepped tower of three tiers with fenced roofs, balconies on the lowest tier and a spire. */
-    static int sky(int x, int r, int z, int cx, int cz, int lx, int lz, int region) {
-        int h = skyHeight(lx, lz, region);
+    static int sky(int x, int r, int z, int cx, int cz, int lx, int lz, int seed) {
+        int h = skyHeight(lx, lz, seed);
         int t1 = idiv(h * 55, 100), t2 = idiv(h * 80, 100);
         // Tier tops are rounded down to multiples of 5 so they fall on a storey floor.
         t1 -= t1 % 5;
@@ -630,13 +630,13 @@ public final class CityPlan {
         link = tierLink(cx, r, cz, t2, 9, 5, 19);
         if (link >= 0) return link;
         // Three nested shells, each 2 cells narrower per side and taller than the one below.
-        int v = shell(x, r, z, 3, 3, 21, 21, t1, lx, lz, region, 40, true);
+        int v = shell(x, r, z, 3, 3, 21, 21, t1, lx, lz, seed, 40, true);
         if (r <= t1 && v >= 0) return v;
         if (r == t1 + 1 && cx >= 3 && cx <= 21 && cz >= 3 && cz <= 21 && (cx == 3 || cx == 21 || cz == 3 || cz == 21)) return FENCE;
-        v = shell(x, r, z, 5, 5, 19, 19, t2, lx, lz, region, 50, true);
+        v = shell(x, r, z, 5, 5, 19, 19, t2, lx, lz, seed, 50, true);
         if (r <= t2 && v >= 0) return v;
         if (r == t2 + 1 && cx >= 5 && cx <= 19 && cz >= 5 && cz <= 19 && (cx == 5 || cx == 19 || cz == 5 || cz == 19)) return FENCE;
-        v = shell(x, r, z, 7, 7, 17, 17, t3, lx, lz, region, 70, true);
+        v = shell(x, r, z, 7, 7, 17, 17, t3, lx, lz, seed, 70, true);
         if (r <= t3 && v >= 0) return v;
         // crown on the top tier
         int k = r - t3;
@@ -650,8 +650,8 @@ public final class CityPlan {
         if (r > 5 && r < t1 && r % 5 == 0) {
             // Balcony side and position are hashed per storey, so the rails below (rb = r - 1) hit
             // the same deck.
-            int side = hash(lx, r, region + lz) & 3;
-            int seg = 6 + hash(lx + r, lz, region) % 8;
+            int side = hash(lx, r, seed + lz) & 3;
+            int seg = 6 + hash(lx + r, lz, seed) % 8;
             if (side == 0 && cx >= 1 && cx <= 2 && cz >= seg && cz <= seg + 5) return DARK;
             if (side == 1 && cx >= 22 && cx <= 23 && cz >= seg && cz <= seg + 5) return DARK;
             if (side == 2 && cz >= 1 && cz <= 2 && cx >= seg && cx <= seg + 5) return DARK;
@@ -659,8 +659,8 @@ public final class CityPlan {
         }
         if (r > 6 && r < t1 + 1 && r % 5 == 1) { // balcony rails
             int rb = r - 1;
-            int side = hash(lx, rb, region + lz) & 3;
-            int seg = 6 + hash(lx + rb, lz, region) % 8;
+            int side = hash(lx, rb, seed + lz) & 3;
+            int seg = 6 + hash(lx + rb, lz, seed) % 8;
             if (side == 0 && (cx == 1 && cz >= seg && cz <= seg + 5 || cx == 2 && (cz == seg || cz == seg + 5))) return FENCE;
             if (side == 1 && (cx == 23 && cz >= seg && cz <= seg + 5 || cx == 22 && (cz == seg || cz == seg + 5))) return FENCE;
             if (side == 2 && (cz == 1 && cx >= seg && cx <= seg + 5 || cz == 2 && (cx == seg || cx == seg + 5))) return FENCE;
@@ -681,28 +681,28 @@ public final class CityPlan {
     }
 
     /** Two towers side by side, joined by a fenced walkway every second storey. */
-    static int twin(int x, int r, int z, int cx, int cz, int lx, int lz, int region) {
-        boolean ax = twinAlongX(lx, lz, region);
-        int ha = twinHeight(lx, lz, region, 0);
-        int hb = twinHeight(lx, lz, region, 1);
+    static int twin(int x, int r, int z, int cx, int cz, int lx, int lz, int seed) {
+        boolean ax = twinAlongX(lx, lz, seed);
+        int ha = twinHeight(lx, lz, seed, 0);
+        int hb = twinHeight(lx, lz, seed, 1);
         ha -= ha % 5;
         hb -= hb % 5;
         int along = ax ? cx : cz;
         int across = ax ? cz : cx;
-        int v = ax ? shell(x, r, z, 2, 3, 10, 21, ha, lx, lz, region, 45, true)
-                : shell(x, r, z, 3, 2, 21, 10, ha, lx, lz, region, 45, true);
+        int v = ax ? shell(x, r, z, 2, 3, 10, 21, ha, lx, lz, seed, 45, true)
+                : shell(x, r, z, 3, 2, 21, 10, ha, lx, lz, seed, 45, true);
         // Both towers' inner walls are opened where walkways meet them.
         if (v >= 0) return doorway(v, r, along, across, Math.min(ha, hb), 10);
-        v = ax ? shell(x, r, z, 14, 3, 22, 21, hb, lx + 1, lz, region, 45, true)
-                : shell(x, r, z, 3, 14, 21, 22, hb, lx, lz + 1, region, 45, true);
+        v = ax ? shell(x, r, z, 14, 3, 22, 21, hb, lx + 1, lz, seed, 45, true)
+                : shell(x, r, z, 3, 14, 21, 22, hb, lx, lz + 1, seed, 45, true);
         if (v >= 0) return doorway(v, r, along, across, Math.min(ha, hb), 14);
         int top = Math.min(ha, hb);
         // Walkways on every tenth block of height, r 20, 30 and so on, with dark edges and rails
         // above.
         if (along >= 11 && along <= 13 && r > 10 && r < top && r % 10 == 0 && across >= 10 && across <= 14)
-            return across != 10 && across != 14 ? (rnd(x, r, z, region) < 90 ? AIR : SPRUCE) : DARK;
+            return across != 10 && across != 14 ? (rnd(x, r, z, seed) < 90 ? AIR : SPRUCE) : DARK;
         if (along >= 11 && along <= 13 && r > 11 && r <= top && r % 10 == 1 && (across == 10 || across == 14)) return FENCE;
-        if (along >= 11 && along <= 13 && r > 14 && r < top && r % 10 == 4 && across == 12 && (hash(lx, lz, region + r) & 1) == 0) return BEAM;
+        if (along >= 11 && along <= 13 && r > 14 && r < top && r % 10 == 4 && across == 12 && (hash(lx, lz, seed + r) & 1) == 0) return BEAM;
         return AIR;
     }
 
@@ -713,11 +713,11 @@ public final class CityPlan {
     }
 
     /** Low hall with a gabled roof and fenced galleries along its long sides. */
-    static int manor(int x, int r, int z, int cx, int cz, int lx, int lz, int region) {
-        boolean ax = twinAlongX(lx, lz, region);
-        int floors = 3 + hash(lx, lz, region + 4) % 2;
+    static int manor(int x, int r, int z, int cx, int cz, int lx, int lz, int seed) {
+        boolean ax = twinAlongX(lx, lz, seed);
+        int floors = 3 + hash(lx, lz, seed + 4) % 2;
         int h = floors * 5;
-        int v = shell(x, r, z, 3, 3, 21, 21, h, lx, lz, region, 25, false);
+        int v = shell(x, r, z, 3, 3, 21, 21, h, lx, lz, seed, 25, false);
         int across = ax ? cz : cx;
         int along = ax ? cx : cz;
         if (v >= 0 && r < h) return v;
@@ -731,13 +731,13 @@ public final class CityPlan {
             // Gable faces step in by one per layer of height, k = 9 being the ridge.
             if (d == half || d == half + 1 && k >= 1 && d <= 10 || d < half && (along == 2 || along == 22)) {
                 if (k == 9) return DARK;
-                if (d == half && k >= 1 && rnd(x, r, z, region) < 40) return AIR;
+                if (d == half && k >= 1 && rnd(x, r, z, seed) < 40) return AIR;
                 if (along != 2 && along != 22) return k % 2 == 0 ? SPRUCE : DARK;
                 return d == half ? SPRUCE : k % 3 == 1 && Math.abs(across - 12) <= 1 ? AIR : AGED;
             }
-            if (k == 0 && d < half) return rnd(x, r, z, region) < 30 ? AIR : SPRUCE;
+            if (k == 0 && d < half) return rnd(x, r, z, seed) < 30 ? AIR : SPRUCE;
             if (d < half && along > 2 && along < 22 && k == 4 && along % 6 == 0) return BEAM;
-            if (d < half && k >= 1 && k <= 3 && rnd(x, r, z, region + 2) < 10) return WEB;
+            if (d < half && k >= 1 && k <= 3 && rnd(x, r, z, seed + 2) < 10) return WEB;
         }
         if ((across == 1 || across == 23) && along >= 3 && along <= 21) { // galleries
             if (r > 0 && r < h && r % 5 == 0) return DARK;
@@ -749,8 +749,8 @@ public final class CityPlan {
     }
 
     /** Building around an open courtyard with galleries, a footbridge and a small fountain. */
-    static int court(int x, int r, int z, int cx, int cz, int lx, int lz, int region) {
-        int h = courtHeight(lx, lz, region);
+    static int court(int x, int r, int z, int cx, int cz, int lx, int lz, int seed) {
+        int h = courtHeight(lx, lz, seed);
         boolean inner = cx >= 9 && cx <= 15 && cz >= 9 && cz <= 15;
         boolean ring = cx >= 3 && cx <= 21 && cz >= 3 && cz <= 21 && !inner;
         if (ring) {
@@ -764,7 +764,7 @@ public final class CityPlan {
                 if (r < 1) return STONE;
                 return AIR;
             }
-            int v = shell(x, r, z, 3, 3, 21, 21, h, lx, lz, region, 35, true);
+            int v = shell(x, r, z, 3, 3, 21, 21, h, lx, lz, seed, 35, true);
             return v < 0 ? AIR : v;
         }
         if (inner) {
@@ -787,31 +787,31 @@ public final class CityPlan {
     }
 
     /** Broken walls, rubble piles, patches of fallen floor and a collapsed beam. */
-    static int ruin(int x, int r, int z, int cx, int cz, int lx, int lz, int region) {
+    static int ruin(int x, int r, int z, int cx, int cz, int lx, int lz, int seed) {
         if (cx < 3 || cx > 21 || cz < 3 || cz > 21) return AIR;
         boolean edge = cx == 3 || cx == 21 || cz == 3 || cz == 21;
         // Wall height varies in 4-block sections from 4 to 25.
-        int wallTop = 4 + hash(x >> 2, z >> 2, region + 13) % 22;
+        int wallTop = 4 + hash(x >> 2, z >> 2, seed + 13) % 22;
         if (edge && r <= wallTop) {
             if ((cx == 3 || cx == 21) && (cz == 3 || cz == 21)) return BEAM;
             if (r % 5 == 0) return DARK;
             if (r % 5 >= 2 && r % 5 <= 3 && Math.floorMod(cx + cz, 4) == 0) return AIR;
-            return rnd(x, r, z, region) < 160 ? HOLLOW : r < 2 ? COBBLE : AGED;
+            return rnd(x, r, z, seed) < 160 ? HOLLOW : r < 2 ? COBBLE : AGED;
         }
-        int pile = hash(x >> 1, z >> 1, region + 3) % 7;
+        int pile = hash(x >> 1, z >> 1, seed + 3) % 7;
         if (r < pile - 3 && !edge) return (pile & 1) == 0 ? COBBLE : AGED;
-        boolean patch = !edge && hash(x >> 2, z >> 2, region + 21) % 3 == 0;
+        boolean patch = !edge && hash(x >> 2, z >> 2, seed + 21) % 3 == 0;
         if (r == 5 && patch) return SPRUCE;
         if (r < 5 && patch && (x & 3) == 1 && (z & 3) == 1) return BEAM;
-        int bx = 6 + hash(lx, lz, region + 8) % 12;
+        int bx = 6 + hash(lx, lz, seed + 8) % 12;
         // A beam sloping up 2 per cell, 7 cells long, lying across the middle of the lot.
         if (cz == 12 && cx >= bx && cx <= bx + 6 && Math.abs(r - (cx - bx) * 2) <= 1 && r >= 0) return BEAM;
-        if (!edge && r == 0 && rnd(x, 0, z, region) < 40) return BARREL;
+        if (!edge && r == 0 && rnd(x, 0, z, seed) < 40) return BARREL;
         return AIR;
     }
 
     /** Walled yard of free-standing doors around a candle ring, with gates in each wall. */
-    static int doors(int x, int r, int z, int cx, int cz, int lx, int lz, int region) {
+    static int doors(int x, int r, int z, int cx, int cz, int lx, int lz, int seed) {
         if (cx < 3 || cx > 21 || cz < 3 || cz > 21) return AIR;
         boolean wall = cx == 3 || cx == 21 || cz == 3 || cz == 21;
         boolean gate = (cx == 12 || cx == 11 || cx == 13) && (cz == 3 || cz == 21)
@@ -822,13 +822,13 @@ public final class CityPlan {
                 return r == 3 ? DARK : mid ? AIR : r <= 2 ? BEAM : AIR;
             }
             if ((cx != 3 && cx != 21) || (cz != 3 && cz != 21))
-                return r == 0 ? COBBLE : r == 1 ? (rnd(x, r, z, region) < 120 ? AIR : FENCE) : AIR;
+                return r == 0 ? COBBLE : r == 1 ? (rnd(x, r, z, seed) < 120 ? AIR : FENCE) : AIR;
             return r <= 3 ? BEAM : r == 4 ? LANTERN : AIR;
         }
         int dx = Math.abs(cx - 12), dz = Math.abs(cz - 12);
         if (dx <= 2 && dz <= 2) { // candle ring around a red carpet
             if (r == 0 && dx == 2 && dz == 2) return SKULL;
-            if (r == 0 && (dx == 2) != (dz == 2) && (cx + cz) % 2 == 0) return (rnd(x, 0, z, region) & 3) == 0 ? CANDLE_OUT : CANDLE;
+            if (r == 0 && (dx == 2) != (dz == 2) && (cx + cz) % 2 == 0) return (rnd(x, 0, z, seed) & 3) == 0 ? CANDLE_OUT : CANDLE;
             if (r == 0 && dx == 0 && dz == 0) return CARPET_RED;
             return AIR;
         }
@@ -836,15 +836,15 @@ public final class CityPlan {
         boolean slot = Math.floorMod(cx - 5, 3) == 0 && cx >= 5 && cx <= 19 && Math.floorMod(cz - 5, 3) == 0
                 && cz >= 5 && cz <= 19;
         if (slot && (dx > 3 || dz > 3)) {
-            int k = hash(x, z, region + 61) % 100;
+            int k = hash(x, z, seed + 61) % 100;
             if (k < 12) return r == 0 ? SLAB : AIR;
             if (k < 18) return r == 0 ? HOLLOW : r == 1 ? WEB : AIR;
             if (r <= 1) return DOOR;
             if (r == 2) return k < 60 ? DARK : AIR;
             return AIR;
         }
-        if (r == 0 && rnd(x, 0, z, region) < 18) return CARPET;
-        if (r == 0 && rnd(x, 3, z, region) < 6) return CANDLE_OUT;
+        if (r == 0 && rnd(x, 0, z, seed) < 18) return CARPET;
+        if (r == 0 && rnd(x, 3, z, seed) < 6) return CANDLE_OUT;
         return AIR;
     }
 
@@ -884,7 +884,7 @@ public final class CityPlan {
     }
 
     /** Plaza lots: the ground around the altar stays clear; elsewhere short posts on a 9-block grid. */
-    static int plaza(int x, int y, int z, int cx, int cz, int region) {
+    static int plaza(int x, int y, int z, int cx, int cz, int seed) {
         int dx = altarDist(x), dz = altarDist(z);
         // The cleared window around the altar is wider than the plaza test in lotType.
         if (Math.abs(dx) < 26 && dz > -52 && dz < 26) return AIR;
@@ -893,10 +893,10 @@ public final class CityPlan {
     }
 
     /** Avenue sky-bridges: a plank deck with dark-oak edges and fence rails, beams under the centre line. */
-    static int bridges(int x, int y, int z, int cx, int cz, int lx, int lz, boolean aveX, boolean aveZ, int region) {
+    static int bridges(int x, int y, int z, int cx, int cz, int lx, int lz, boolean aveX, boolean aveZ, int seed) {
         if (aveX && aveZ) return AIR;
         if (aveX && cz >= 11 && cz <= 13) {
-            int h = avenueBridge(lx, lz, region, 0);
+            int h = avenueBridge(lx, lz, seed, 0);
             if (h > 0) {
                 if (y == h) return cz == 12 ? SPRUCE : DARK;
                 if (y == h + 1 && cz != 12) return FENCE;
@@ -904,7 +904,7 @@ public final class CityPlan {
             }
         }
         if (aveZ && cx >= 11 && cx <= 13) {
-            int h = avenueBridge(lx, lz, region, 1);
+            int h = avenueBridge(lx, lz, seed, 1);
             if (h > 0) {
                 if (y == h) return cx == 12 ? SPRUCE : DARK;
                 if (y == h + 1 && cx != 12) return FENCE;
@@ -915,28 +915,28 @@ public final class CityPlan {
     }
 
     /** Bridge ends inside a lot: the deck continues to the facade, which is opened above it. */
-    static int bridgeEnds(int x, int r, int z, int cx, int cz, int lx, int lz, int region) {
+    static int bridgeEnds(int x, int r, int z, int cx, int cz, int lx, int lz, int seed) {
         if (cz >= 11 && cz <= 13 && (cx >= 21 || cx <= 3)) {
             // Cells at the +x edge meet this lot's bridge; cells at the -x edge meet the bridge of
             // the lot before.
-            int h = cx >= 21 ? avenueBridge(lx, lz, region, 0) : avenueBridge(lx - 1, lz, region, 0);
+            int h = cx >= 21 ? avenueBridge(lx, lz, seed, 0) : avenueBridge(lx - 1, lz, seed, 0);
             if (h > 0) {
                 boolean outside = cx >= 22 || cx <= 2;
                 if (outside && r == h) return cz == 12 ? SPRUCE : DARK;
                 if (outside && r == h + 1 && cz != 12) return FENCE;
                 // Opens 3 blocks of wall above the deck so the bridge leads inside; a twin lot's end
                 // walls stand one cell further out, at 2 and 22.
-                boolean twin = lotType(lx, lz, region) == TWIN;
+                boolean twin = lotType(lx, lz, seed) == TWIN;
                 if ((cx == 21 || cx == 3 || twin && (cx == 22 || cx == 2)) && r > h && r <= h + 3) return AIR;
             }
         }
         if (cx >= 11 && cx <= 13 && (cz >= 21 || cz <= 3)) {
-            int h = cz >= 21 ? avenueBridge(lx, lz, region, 1) : avenueBridge(lx, lz - 1, region, 1);
+            int h = cz >= 21 ? avenueBridge(lx, lz, seed, 1) : avenueBridge(lx, lz - 1, seed, 1);
             if (h > 0) {
                 boolean outside = cz >= 22 || cz <= 2;
                 if (outside && r == h) return cx == 12 ? SPRUCE : DARK;
                 if (outside && r == h + 1 && cx != 12) return FENCE;
-                boolean twin = lotType(lx, lz, region) == TWIN;
+                boolean twin = lotType(lx, lz, seed) == TWIN;
                 if ((cz == 21 || cz == 3 || twin && (cz == 22 || cz == 2)) && r > h && r <= h + 3) return AIR;
             }
         }
