@@ -62,38 +62,38 @@ public final class PlankNet {
     public static FxPacket shake(float intensity, int durationTicks) {
         // With x, y and z at zero and c at zero, the shake is global rather than positional;
         // shakeAt sets c to 1 to mark a shake that has a centre.
-        return FxPacket.of(0, 0, 0, 0, intensity, 0, 0, durationTicks, 0, 0);
+        return FxPacket.of(FxPacket.SHAKE, 0, 0, 0, intensity, 0, 0, durationTicks, 0, 0);
     }
 
     /** Positional shake around [x,y,z] with the given [radius]. */
     public static FxPacket shakeAt(double x, double y, double z, float intensity,
                                    float radius, int durationTicks) {
         // a holds the intensity, b the radius and c the positional flag.
-        return FxPacket.of(0, x, y, z, intensity, radius, 1.0F, durationTicks, 0, 0);
+        return FxPacket.of(FxPacket.SHAKE, x, y, z, intensity, radius, 1.0F, durationTicks, 0, 0);
     }
 
     public static FxPacket flash(int argb, int durationTicks, float peak) {
         // a holds the peak; color carries the ARGB value.
-        return FxPacket.of(1, 0, 0, 0, peak, 0, 0, durationTicks, argb, 0);
+        return FxPacket.of(FxPacket.FLASH, 0, 0, 0, peak, 0, 0, durationTicks, argb, 0);
     }
 
     public static FxPacket circle(double cx, double cy, double cz, float radius, int ticks, int argb) {
-        return FxPacket.of(2, cx, cy, cz, radius, 0, 0, ticks, argb, 0);
+        return FxPacket.of(FxPacket.TELE_CIRCLE, cx, cy, cz, radius, 0, 0, ticks, argb, 0);
     }
 
     public static FxPacket line(double startX, double startY, double startZ,
                                 float yaw, float length, float width, int ticks, int argb) {
         // a, b and c carry yaw, length and width, so the line is anchored at its start point and
         // not centred.
-        return FxPacket.of(3, startX, startY, startZ, yaw, length, width, ticks, argb, 0);
+        return FxPacket.of(FxPacket.TELE_LINE, startX, startY, startZ, yaw, length, width, ticks, argb, 0);
     }
 
     public static FxPacket ring(double cx, double cy, double cz, float outerRadius, float innerRadius, int ticks, int argb) {
-        return FxPacket.of(4, cx, cy, cz, outerRadius, innerRadius, 0, ticks, argb, 0);
+        return FxPacket.of(FxPacket.TELE_RING, cx, cy, cz, outerRadius, innerRadius, 0, ticks, argb, 0);
     }
 
     public static FxPacket shockwave(double x, double y, double z, float maxRadius, int durationTicks, int argb) {
-        return FxPacket.of(5, x, y, z, maxRadius, 0, 0, durationTicks, argb, 0);
+        return FxPacket.of(FxPacket.SHOCKWAVE, x, y, z, maxRadius, 0, 0, durationTicks, argb, 0);
     }
 
     /** Each bolt gets a random id. */
@@ -101,7 +101,7 @@ public final class PlankNet {
                                 int durationTicks, int argb) {
         // The end point is narrowed to float for a, b and c, so very large coordinates lose
         // precision. The id lies in 0 to 99999 and can repeat between bolts.
-        return FxPacket.of(6, sx, sy, sz, (float) ex, (float) ey, (float) ez, durationTicks, argb,
+        return FxPacket.of(FxPacket.BOLT, sx, sy, sz, (float) ex, (float) ey, (float) ez, durationTicks, argb,
             (int) (Math.random() * 100000));
     }
 
@@ -113,22 +113,22 @@ public final class PlankNet {
     public static FxPacket cinematic(int ending, int durationTicks, int focusEntity) {
         // color carries the ending code and id carries the focus entity id, not a colour or an
         // effect id.
-        return FxPacket.of(8, 0, 0, 0, 0, 0, 0, durationTicks, ending, focusEntity);
+        return FxPacket.of(FxPacket.CINEMATIC, 0, 0, 0, 0, 0, 0, durationTicks, ending, focusEntity);
     }
 
     /** Links a boss and a victim by entity id. */
     public static FxPacket tether(int bossId, int victimId, int durationTicks) {
         // Both entity ids go into int fields: the boss in color and the victim in id.
-        return FxPacket.of(9, 0, 0, 0, 0, 0, 0, durationTicks, bossId, victimId);
+        return FxPacket.of(FxPacket.TETHER, 0, 0, 0, 0, 0, 0, durationTicks, bossId, victimId);
     }
 
     public static FxPacket realmState(int stage) {
         // The stage travels in color, and duration is zero.
-        return FxPacket.of(10, 0, 0, 0, 0, 0, 0, 0, stage, 0);
+        return FxPacket.of(FxPacket.REALM_STATE, 0, 0, 0, 0, 0, 0, 0, stage, 0);
     }
 
     public static FxPacket pillar(double x, double y, double z, float radius, float height, int durationTicks, int argb) {
-        return FxPacket.of(11, x, y, z, radius, height, 0, durationTicks, argb, 0);
+        return FxPacket.of(FxPacket.PILLAR, x, y, z, radius, height, 0, durationTicks, argb, 0);
     }
 
     public static FxPacket dread(float strength) {
@@ -166,7 +166,7 @@ public final class PlankNet {
 
     public static FxPacket title(int id, int ticks) {
         // The title id travels in the id field, and color stays zero.
-        return FxPacket.of(12, 0, 0, 0, 0, 0, 0, ticks, 0, id);
+        return FxPacket.of(FxPacket.TITLE, 0, 0, 0, 0, 0, 0, ticks, 0, id);
     }
 
     private PlankNet() {}
