@@ -10,9 +10,7 @@ import dev.melvivik.plankrealm.world.RealmLore;
 import dev.melvivik.plankrealm.world.RealmTravel;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongTag;
@@ -20,7 +18,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -32,7 +29,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -96,25 +92,25 @@ public final class RealmBlock extends Block {
         switch (kind) {
             case MEMORY -> {
                 if (r.m_188503_(5) == 0) {
-                    level.m_7106_((ParticleOptions) ModParticles.WISP.get(),
+                    level.m_7106_(ModParticles.WISP.get(),
                             x + (r.m_188500_() - 0.5) * 0.6,
                             y + 0.8 + r.m_188500_() * 0.6,
                             z + (r.m_188500_() - 0.5) * 0.6,
                             0, 0.012, 0);
                 }
                 if (r.m_188503_(14) == 0) {
-                    level.m_7106_((ParticleOptions) ModParticles.RUNE.get(), x, y + 1.3, z,
+                    level.m_7106_(ModParticles.RUNE.get(), x, y + 1.3, z,
                             (r.m_188500_() - 0.5) * 0.02, 0.02,
                             (r.m_188500_() - 0.5) * 0.02);
                 }
             }
             case LANTERN -> {
                 if (r.m_188503_(3) == 0)
-                    level.m_7106_((ParticleOptions) ModParticles.GLOW_MOTE.get(),
+                    level.m_7106_(ModParticles.GLOW_MOTE.get(),
                             x + (r.m_188500_() - 0.5) * 3.0, y + r.m_188500_() * 2.0,
                             z + (r.m_188500_() - 0.5) * 3.0, 0, 0.005, 0);
                 if (r.m_188503_(5) == 0)
-                    level.m_7106_((ParticleOptions) ModParticles.EMBER.get(), x, y + 0.85, z,
+                    level.m_7106_(ModParticles.EMBER.get(), x, y + 0.85, z,
                             0, 0.015, 0);
             }
             case ANCHOR -> {
@@ -123,30 +119,30 @@ public final class RealmBlock extends Block {
                 double a = (level.m_46467_() % 80L) / 80.0 * Math.PI * 2.0;
                 for (int i = 0; i < 2; i++) {
                     double b = a + i * Math.PI;
-                    level.m_7106_((ParticleOptions) ModParticles.EMBER.get(),
+                    level.m_7106_(ModParticles.EMBER.get(),
                             x + Math.cos(b) * 0.7, y + 0.6, z + Math.sin(b) * 0.7, 0, 0.02, 0);
                 }
                 if (r.m_188503_(8) == 0)
-                    level.m_7106_((ParticleOptions) ModParticles.RUNE.get(), x, y + 0.9, z,
+                    level.m_7106_(ModParticles.RUNE.get(), x, y + 0.9, z,
                             0, 0.03, 0);
             }
             case ALTAR -> {
                 if (r.m_188503_(3) == 0)
-                    level.m_7106_((ParticleOptions) ModParticles.CORE_SPARK.get(),
+                    level.m_7106_(ModParticles.CORE_SPARK.get(),
                             x + (r.m_188500_() - 0.5), y + 0.7, z + (r.m_188500_() - 0.5), 0, 0.03,
                             0);
             }
             case BUD -> {
                 if (r.m_188503_(2) == 0)
-                    level.m_7106_((ParticleOptions) ModParticles.PETAL.get(),
+                    level.m_7106_(ModParticles.PETAL.get(),
                             x + (r.m_188500_() - 0.5) * 4.0, y + 2.0 + r.m_188500_() * 2.0,
                             z + (r.m_188500_() - 0.5) * 4.0, 0, -0.01, 0);
                 if (r.m_188503_(3) == 0)
-                    level.m_7106_((ParticleOptions) ModParticles.GLOW_MOTE.get(),
+                    level.m_7106_(ModParticles.GLOW_MOTE.get(),
                             x + (r.m_188500_() - 0.5), y + 1.0, z + (r.m_188500_() - 0.5), 0,
                             0.02, 0);
                 if (r.m_188503_(200) == 0)
-                    level.m_7785_(x, y, z, (SoundEvent) ModSounds.HEARTBEAT.get(),
+                    level.m_7785_(x, y, z, ModSounds.HEARTBEAT.get(),
                             SoundSource.BLOCKS, 0.5F, 0.7F, false);
             }
             case RESIN -> {
@@ -155,11 +151,11 @@ public final class RealmBlock extends Block {
                             x + (r.m_188500_() - 0.5) * 0.8, y + 0.05,
                             z + (r.m_188500_() - 0.5) * 0.8, 0, 0, 0);
                 if (r.m_188503_(4) == 0)
-                    level.m_7106_((ParticleOptions) ModParticles.GLOW_MOTE.get(),
+                    level.m_7106_(ModParticles.GLOW_MOTE.get(),
                             x + (r.m_188500_() - 0.5), y + 1.0 + r.m_188500_() * 0.5,
                             z + (r.m_188500_() - 0.5), 0, 0.01, 0);
                 if (r.m_188503_(120) == 0)
-                    level.m_7785_(x, y, z, (SoundEvent) ModSounds.RESIN_DRIP.get(),
+                    level.m_7785_(x, y, z, ModSounds.RESIN_DRIP.get(),
                             SoundSource.BLOCKS, 0.4F, 0.8F + r.m_188501_() * 0.4F, false);
             }
             default -> {
@@ -174,10 +170,10 @@ public final class RealmBlock extends Block {
         // of that player's life.
         if (kind == Kind.HOLLOW && !level.f_46443_ && entity instanceof ServerPlayer p) {
             if (p.m_20142_() && p.f_19797_ % 12 == 0) {
-                level.m_5594_(null, pos, (SoundEvent) ModSounds.CREAK.get(), SoundSource.BLOCKS,
+                level.m_5594_(null, pos, ModSounds.CREAK.get(), SoundSource.BLOCKS,
                         0.4F, 0.85F + level.f_46441_.m_188501_() * 0.2F);
                 ((ServerLevel) level).m_8767_(
-                        (SimpleParticleType) ModParticles.DUST.get(),
+                        ModParticles.DUST.get(),
                         pos.m_123341_() + 0.5, pos.m_123342_() + 1.05, pos.m_123343_() + 0.5,
                         2, 0.3, 0, 0.3, 0.01);
             }
@@ -210,17 +206,17 @@ public final class RealmBlock extends Block {
             case LANTERN -> {
                 say(p, "lantern");
                 RealmLore.unlock(p, "lantern");
-                ((ServerLevel) level).m_8767_((SimpleParticleType) ModParticles.GLOW_MOTE.get(),
+                ((ServerLevel) level).m_8767_(ModParticles.GLOW_MOTE.get(),
                         pos.m_123341_() + 0.5, pos.m_123342_() + 0.8, pos.m_123343_() + 0.5, 16,
                         2, 1, 2, 0.01);
-                level.m_5594_(null, pos, (SoundEvent) ModSounds.BOARDLING_CALM.get(),
+                level.m_5594_(null, pos, ModSounds.BOARDLING_CALM.get(),
                         SoundSource.BLOCKS, 0.6F, 1.3F);
             }
             case ANCHOR -> returnAtAnchor(p, pos);
             case ALTAR -> listenAtPlaque(p, (ServerLevel) level, pos);
             case BUD -> {
                 say(p, "dormant_bud");
-                level.m_5594_(null, pos, (SoundEvent) ModSounds.COLOSSUS_LULLABY.get(),
+                level.m_5594_(null, pos, ModSounds.COLOSSUS_LULLABY.get(),
                         SoundSource.BLOCKS, 0.6F, 1.0F);
                 p.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 200, 0));
             }
@@ -252,23 +248,23 @@ public final class RealmBlock extends Block {
         }
         memories.add(LongTag.m_128882_(id));
         profile.m_128365_("Memories", memories);
-        give(p, new ItemStack((ItemLike) ModContent.ECHO_SHARD.get()));
+        give(p, new ItemStack(ModContent.ECHO_SHARD.get()));
         RealmLore.unlock(p, "echo");
         ServerLevel l = p.m_284548_();
-        l.m_5594_(null, pos, (SoundEvent) ModSounds.MEMORY_RESONANCE.get(), SoundSource.BLOCKS, 1,
+        l.m_5594_(null, pos, ModSounds.MEMORY_RESONANCE.get(), SoundSource.BLOCKS, 1,
                 1);
         double x = pos.m_123341_() + 0.5;
         double y = pos.m_123342_() + 1.2;
         double z = pos.m_123343_() + 0.5;
-        l.m_8767_((SimpleParticleType) ModParticles.WISP.get(), x, y, z, 18, 0.25, 0.5, 0.25,
+        l.m_8767_(ModParticles.WISP.get(), x, y, z, 18, 0.25, 0.5, 0.25,
                 0.02);
-        l.m_8767_((SimpleParticleType) ModParticles.RUNE.get(), x, y + 0.4, z, 8, 0.4, 0.3, 0.4,
+        l.m_8767_(ModParticles.RUNE.get(), x, y + 0.4, z, 8, 0.4, 0.3, 0.4,
                 0.03);
         // This draws a trail from the block toward the player's eyes, at steps 0/10 to 9/10 of the
         // way.
         Vec3 to = p.m_146892_().m_82492_(x, y, z);
         for (int i = 0; i < 10; i++) {
-            l.m_8767_((SimpleParticleType) ModParticles.GLOW_MOTE.get(), x + to.f_82479_ * i / 10,
+            l.m_8767_(ModParticles.GLOW_MOTE.get(), x + to.f_82479_ * i / 10,
                     y + to.f_82480_ * i / 10, z + to.f_82481_ * i / 10, 1, 0.05, 0.05, 0.05, 0);
         }
         PlankNet.to(p, PlankNet.flash(-3384, 10, 0.18F));
@@ -295,8 +291,8 @@ public final class RealmBlock extends Block {
             }
             return;
         }
-        if (has(p, (Item) ModContent.AMBER_RESIN.get(), 3)
-                && has(p, (Item) ModContent.ECHO_SHARD.get(), 1)) {
+        if (has(p, ModContent.AMBER_RESIN.get(), 3)
+                && has(p, ModContent.ECHO_SHARD.get(), 1)) {
             RealmTravel.beginAnchorReturn(p, pos, true);
         } else {
             say(p, "anchor_cost");
@@ -305,9 +301,9 @@ public final class RealmBlock extends Block {
 
     private static void listenAtPlaque(ServerPlayer p, ServerLevel level, BlockPos pos) {
         say(p, "chamber_plaque");
-        level.m_5594_(null, pos, (SoundEvent) ModSounds.WHISPER.get(), SoundSource.BLOCKS, 0.8F,
+        level.m_5594_(null, pos, ModSounds.WHISPER.get(), SoundSource.BLOCKS, 0.8F,
                 0.65F);
-        level.m_8767_((SimpleParticleType) ModParticles.RUNE.get(),
+        level.m_8767_(ModParticles.RUNE.get(),
                 pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5,
                 12, 0.6, 0.3, 0.6, 0.03);
         // A negative fate means the nearest altar has none recorded, so no fate line is sent.
