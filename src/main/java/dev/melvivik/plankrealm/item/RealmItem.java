@@ -11,14 +11,11 @@ import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -55,7 +52,7 @@ public final class RealmItem extends Item {
                 player.m_21008_(hand, filled);
                 serverPlayer.m_6986_(filled, hand);
             }
-            return 	InteractionResultHolder.m_19092_(player.m_21120_(hand), level.f_46443_);
+            return InteractionResultHolder.m_19092_(player.m_21120_(hand), level.f_46443_);
         }
         if (kind == Kind.SIGIL) {
             // Use only starts inside the realm. Elsewhere the player gets a status message and the
@@ -65,16 +62,16 @@ public final class RealmItem extends Item {
                 return InteractionResultHolder.m_19100_(held);
             }
             player.m_6672_(hand);
-            return 	InteractionResultHolder.m_19096_(held);
+            return InteractionResultHolder.m_19096_(held);
         }
         if (kind == Kind.COMPASS) {
             if (!level.f_46443_) reportCompass(player);
-            return 	InteractionResultHolder.m_19092_(held, level.f_46443_);
+            return InteractionResultHolder.m_19092_(held, level.f_46443_);
         }
         if (kind == Kind.LULLABY) {
             if (!level.f_46443_ && player instanceof ServerPlayer serverPlayer) {
-                serverPlayer.m_284548_().m_5594_(null, serverPlayer.m_20183_(), (SoundEvent) ModSounds.LULLABY_PETAL_USE.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
-                serverPlayer.m_284548_().m_8767_((SimpleParticleType) ModParticles.PETAL.get(), serverPlayer.m_20185_(), serverPlayer.m_20186_() + 1.6D, serverPlayer.m_20189_(), 14, 0.5D, 0.4D, 0.5D, 0.05D);
+                serverPlayer.m_284548_().m_5594_(null, serverPlayer.m_20183_(), ModSounds.LULLABY_PETAL_USE.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
+                serverPlayer.m_284548_().m_8767_(ModParticles.PETAL.get(), serverPlayer.m_20185_(), serverPlayer.m_20186_() + 1.6D, serverPlayer.m_20189_(), 14, 0.5D, 0.4D, 0.5D, 0.05D);
                 boolean used = false;
                 // Searches a 40-block box around the player. The first colossus whose lull accepts
                 // this player ends the search, so at most one is lulled.
@@ -131,11 +128,11 @@ public final class RealmItem extends Item {
             for (int i = 0; i < 2; i++) {
                 // Two rune particles half a turn apart form opposite arms of the spiral.
                 double angle = spin + i * Math.PI;
-                level.m_7106_((ParticleOptions) ModParticles.RUNE.get(), entity.m_20185_() + Math.cos(angle) * radius, entity.m_20186_() + used / 30.0D, entity.m_20189_() + Math.sin(angle) * radius, 0.0D, 0.02D, 0.0D);
+                level.m_7106_(ModParticles.RUNE.get(), entity.m_20185_() + Math.cos(angle) * radius, entity.m_20186_() + used / 30.0D, entity.m_20189_() + Math.sin(angle) * radius, 0.0D, 0.02D, 0.0D);
             }
-            if (used % 4 == 0) level.m_7106_((ParticleOptions) ModParticles.GLOW_MOTE.get(), entity.m_20185_(), entity.m_20186_() + 1.0D, entity.m_20189_(), 0.0D, 0.05D, 0.0D);
+            if (used % 4 == 0) level.m_7106_(ModParticles.GLOW_MOTE.get(), entity.m_20185_(), entity.m_20186_() + 1.0D, entity.m_20189_(), 0.0D, 0.05D, 0.0D);
         } else if (used == 1) {
-            level.m_5594_(null, entity.m_20183_(), (SoundEvent) ModSounds.SIGIL_CHARGE.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
+            level.m_5594_(null, entity.m_20183_(), ModSounds.SIGIL_CHARGE.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
         }
     }
 
