@@ -116,11 +116,11 @@ public final class RealmBlock extends Block {
             case ANCHOR -> {
                 // The phase comes from game time, so one revolution takes 80 ticks. The two embers
                 // sit half a turn apart, on opposite sides of a 0.7 radius.
-                double a = (level.m_46467_() % 80L) / 80.0 * Math.PI * 2.0;
+                double phase = (level.m_46467_() % 80L) / 80.0 * Math.PI * 2.0;
                 for (int i = 0; i < 2; i++) {
-                    double b = a + i * Math.PI;
+                    double angle = phase + i * Math.PI;
                     level.m_7106_(ModParticles.EMBER.get(),
-                            x + Math.cos(b) * 0.7, y + 0.6, z + Math.sin(b) * 0.7, 0, 0.02, 0);
+                            x + Math.cos(angle) * 0.7, y + 0.6, z + Math.sin(angle) * 0.7, 0, 0.02, 0);
                 }
                 if (r.m_188503_(8) == 0)
                     level.m_7106_(ModParticles.RUNE.get(), x, y + 0.9, z,
@@ -250,21 +250,21 @@ public final class RealmBlock extends Block {
         profile.m_128365_("Memories", memories);
         give(p, new ItemStack(ModContent.ECHO_SHARD.get()));
         RealmLore.unlock(p, "echo");
-        ServerLevel l = p.m_284548_();
-        l.m_5594_(null, pos, ModSounds.MEMORY_RESONANCE.get(), SoundSource.BLOCKS, 1,
+        ServerLevel level = p.m_284548_();
+        level.m_5594_(null, pos, ModSounds.MEMORY_RESONANCE.get(), SoundSource.BLOCKS, 1,
                 1);
         double x = pos.m_123341_() + 0.5;
         double y = pos.m_123342_() + 1.2;
         double z = pos.m_123343_() + 0.5;
-        l.m_8767_(ModParticles.WISP.get(), x, y, z, 18, 0.25, 0.5, 0.25,
+        level.m_8767_(ModParticles.WISP.get(), x, y, z, 18, 0.25, 0.5, 0.25,
                 0.02);
-        l.m_8767_(ModParticles.RUNE.get(), x, y + 0.4, z, 8, 0.4, 0.3, 0.4,
+        level.m_8767_(ModParticles.RUNE.get(), x, y + 0.4, z, 8, 0.4, 0.3, 0.4,
                 0.03);
         // This draws a trail from the block toward the player's eyes, at steps 0/10 to 9/10 of the
         // way.
         Vec3 to = p.m_146892_().m_82492_(x, y, z);
         for (int i = 0; i < 10; i++) {
-            l.m_8767_(ModParticles.GLOW_MOTE.get(), x + to.f_82479_ * i / 10,
+            level.m_8767_(ModParticles.GLOW_MOTE.get(), x + to.f_82479_ * i / 10,
                     y + to.f_82480_ * i / 10, z + to.f_82481_ * i / 10, 1, 0.05, 0.05, 0.05, 0);
         }
         PlankNet.to(p, PlankNet.flash(-3384, 10, 0.18F));
