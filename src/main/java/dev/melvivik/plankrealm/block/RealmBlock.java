@@ -267,7 +267,7 @@ public final class RealmBlock extends Block {
             level.m_8767_(ModParticles.GLOW_MOTE.get(), x + to.f_82479_ * i / 10,
                     y + to.f_82480_ * i / 10, z + to.f_82481_ * i / 10, 1, 0.05, 0.05, 0.05, 0);
         }
-        PlankNet.to(p, PlankNet.flash(-3384, 10, 0.18F));
+        PlankNet.to(p, PlankNet.flash(0xFFFFF2C8, 10, 0.18F));
         // Lore lines cycle from 1 to 12 by list size after the add. For example, the 13th memory
         // gives (12 % 12) + 1 = 1. Once the cap is reached the size stays at 1024, so every later
         // memory gives line 4.
