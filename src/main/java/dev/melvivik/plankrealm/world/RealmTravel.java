@@ -269,10 +269,10 @@ public final class RealmTravel {
         removeDoor(level, lower);
     }
 
-    /** Runs one fading step on the door that has a half at {@code knownLower}. */
-    public static void closeEcho(ServerLevel level, BlockPos knownLower) {
+    /** Runs one fading step on the door that has a half at {@code anyHalf}. */
+    public static void closeEcho(ServerLevel level, BlockPos anyHalf) {
         // Resolves the lower half, so passing the upper half fades the same door.
-        tickFadingDoor(level, ThresholdDoorBlock.lower(level.m_8055_(knownLower), knownLower));
+        tickFadingDoor(level, ThresholdDoorBlock.lower(level.m_8055_(anyHalf), anyHalf));
     }
 
     /** Removes both halves of a threshold door, given either half, and updates the neighbours. */
@@ -373,13 +373,13 @@ public final class RealmTravel {
         }
         t.m_128405_("AnchorRitual", left - 1);
         // Three rune particles spiral in from 2.2 blocks while rising above the anchor.
-        double p01 = 1.0 - left / 60.0;
+        double progress = 1.0 - left / 60.0;
         double ang = left * 0.35;
-        double rad = 2.2 - 1.6 * p01;
+        double rad = 2.2 - 1.6 * progress;
         for (int i = 0; i < 3; i++) {
             double a = ang + i * Math.PI * 2 / 3;
             lvl.m_8767_(ModParticles.RUNE.get(),
-                    anchor.m_123341_() + 0.5 + Math.cos(a) * rad, anchor.m_123342_() + 0.6 + p01 * 2.4,
+                    anchor.m_123341_() + 0.5 + Math.cos(a) * rad, anchor.m_123342_() + 0.6 + progress * 2.4,
                     anchor.m_123343_() + 0.5 + Math.sin(a) * rad, 1, 0, 0, 0, 0);
         }
         if (left % 10 == 0) lvl.m_8767_(ModParticles.GLOW_MOTE.get(),
