@@ -26,7 +26,7 @@ import net.minecraft.world.phys.AABB;
 public final class ColossusNests extends SavedData {
     private final Set<Long> occupied = new HashSet<>();
     private final Set<Long> preparedChunks = new HashSet<>();
-    private long resident;
+    private long residentHome;
     private UUID residentId;
 
     public static ColossusNests get(ServerLevel level) {
@@ -39,11 +39,11 @@ public final class ColossusNests extends SavedData {
         for (Tag homeTag : tag.m_128437_("Occupied", 4)) data.occupied.add(((LongTag) homeTag).m_7046_());
         for (Tag chunkTag : tag.m_128437_("PreparedChunks", 4))
             data.preparedChunks.add(((LongTag) chunkTag).m_7046_());
-        data.resident = tag.m_128454_("Resident");
+        data.residentHome = tag.m_128454_("Resident");
         if (tag.m_128403_("ResidentId")) data.residentId = tag.m_128342_("ResidentId");
         // A save with nests but no resident adopts an arbitrary occupied nest, because set
         // iteration order is not fixed.
-        if (data.resident == 0L && !data.occupied.isEmpty()) data.resident = data.occupied.iterator().next();
+        if (data.residentHome == 0L && !data.occupied.isEmpty()) data.residentHome = data.occupied.iterator().next();
         return data;
     }
 
@@ -56,7 +56,7 @@ public final class ColossusNests extends SavedData {
         preparedChunks.stream().sorted().forEach(chunk -> chunkList.add(LongTag.m_128882_(chunk)));
         tag.m_128365_("Occupied", homeList);
         tag.m_128365_("PreparedChunks", chunkList);
-        tag.m_128356_("Resident", resident);
+        tag.m_128356_("Resident", residentHome);
         if (residentId != null) tag.m_128362_("ResidentId", residentId);
         return tag;
     }
@@ -85,10 +85,10 @@ public final class ColossusNests extends SavedData {
         if (!RealmConfig.CEILING_ENCOUNTERS.get() || level.m_46467_() % 20L != 0L) return;
         var data = get(level);
         Set<Long> visitedHomes = new HashSet<>();
-        BlockPos tameHome = null;
-        double tameDistance = Double.MAX_VALUE;
+        BlockPos targetHome = null;
+        double targetDistance = Double.MAX_VALUE;
         boolean occupiedVisited = false;
-        BlockPos existingHome = data.resident == 0L ? null : BlockPos.m_122022_(data.resident);
+        BlockPos existingHome = data.residentHome == 0L ? null : BlockPos.m_122022_(data.residentHome);
         for (ServerPlayer player : level.m_6907_()) {
             if (!player.m_6084_() || player.m_5833_()) continue;
             BlockPos home = RealmTravel.nearestAltar(player.m_20183_());
@@ -99,11 +99,11 @@ public final class ColossusNests extends SavedData {
             // ignored.
             if (horizontal > 112.0D * 112.0D) continue;
             if (existingHome != null && home.equals(existingHome)) occupiedVisited = true;
-            // Fate 1 nests are never chosen as the place to move to; among the others, the nest
+            // Mercy nests are never chosen as the place to move to; among the others, the nest
             // closest to any player wins.
-            if (RealmEndings.get(level).fate(home) != 1 && horizontal < tameDistance) {
-                tameDistance = horizontal;
-                tameHome = home;
+            if (RealmEndings.get(level).fate(home) != RealmEndings.MERCY && horizontal < targetDistance) {
+                targetDistance = horizontal;
+                targetHome = home;
             }
             // Habitat preparation runs once per nest per tick even if several players share it.
             if (!visitedHomes.add(home.m_121878_())) continue;
@@ -148,14 +148,14 @@ public final class ColossusNests extends SavedData {
                     && level.m_143319_(ChunkPos.m_151388_(existingHome.m_7918_(0, 0, 18)))) grow(level, data, existingHome);
             return;
         }
-        if (tameHome == null || !ready(level, tameHome)) return;
+        if (targetHome == null || !ready(level, targetHome)) return;
         boolean calm = resident == null || resident.restsOnCeiling();
         // Only move the resident once its old nest has been empty for a minute.
         boolean nestStable = existingHome == null || data.homeEmptySince >= 0L && now - data.homeEmptySince > 20L * 60L;
         if (calm && nestStable) {
             // The old resident is discarded before spawning, so only one exists.
             if (resident != null) resident.m_146870_();
-            grow(level, data, tameHome);
+            grow(level, data, targetHome);
         }
     }
 
@@ -174,7 +174,7 @@ public final class ColossusNests extends SavedData {
                 MobSpawnType.STRUCTURE, null, null);
         // Bookkeeping changes only if the entity was actually added to the level.
         if (level.m_7967_(boss)) {
-            data.resident = home.m_121878_();
+            data.residentHome = home.m_121878_();
             data.occupied.add(home.m_121878_());
             data.residentId = boss.m_20148_();
             data.homeEmptySince = -1L;
