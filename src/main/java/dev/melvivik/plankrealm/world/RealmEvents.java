@@ -119,7 +119,7 @@ public final class RealmEvents {
         if (ticks == 1 || ticks == 150) p.m_284548_().m_7726_().m_8387_(TicketType.f_9447_, new ChunkPos(ThresholdGate.GATE), 3, ThresholdGate.GATE);
         if (p.f_19797_ % 200 == 40) {
             int seed = RealmTravel.citySeed(p.f_8924_);
-            if (CityPlan.lotType(CityPlan.lotOf(p.m_146903_()), CityPlan.lotOf(p.m_146907_()), seed) == 6) {
+            if (CityPlan.lotType(CityPlan.lotOf(p.m_146903_()), CityPlan.lotOf(p.m_146907_()), seed) == CityPlan.DOORS) {
                 p.f_8906_.m_9829_(new net.minecraft.network.protocol.game.ClientboundSoundPacket(BuiltInRegistries.f_256894_.m_263177_(ModSounds.YARD_DOORS.get()), net.minecraft.sounds.SoundSource.AMBIENT,
                         p.m_20185_() + (p.m_217043_().m_188500_() - 0.5) * 16, p.m_20186_() + 2, p.m_20189_() + (p.m_217043_().m_188500_() - 0.5) * 16, 0.8f, 0.9f + p.m_217043_().m_188501_() * 0.2f, p.m_217043_().m_188505_()));
             }
@@ -128,8 +128,8 @@ public final class RealmEvents {
                 net.minecraft.sounds.SoundSource.MUSIC, p.m_20185_(), p.m_20186_() + 1, p.m_20189_(), 1f, 1f, p.m_217043_().m_188505_()));
         if (ticks == 2) {
             var data = RealmEndings.get(p.m_284548_()); int fate = data.fate(RealmTravel.nearestAltar(p.m_20183_()));
-            // Fate 1 maps to state 3, fate 2 to state 4, and anything else to 0.
-            PlankNet.to(p, PlankNet.realmState(fate == 1 ? 3 : fate == 2 ? 4 : 0));
+            // Mercy maps to state 3, ash to state 4, and anything else to 0.
+            PlankNet.to(p, PlankNet.realmState(fate == RealmEndings.MERCY ? 3 : fate == RealmEndings.ASH ? 4 : 0));
         }
         if (p.f_19797_ % 1200 == 600 && p.m_217043_().m_188503_(3) == 0) p.m_284548_().m_6263_(null, p.m_20185_() + (p.m_217043_().m_188500_()-0.5)*60, p.m_20186_()+30, p.m_20189_() + (p.m_217043_().m_188500_()-0.5)*60,
                 ModSounds.DISTANT_THUNDER.get(), net.minecraft.sounds.SoundSource.AMBIENT, 3f, 0.8f + p.m_217043_().m_188501_()*0.3f);
@@ -282,7 +282,7 @@ public final class RealmEvents {
         if (RealmBlock.has(p, ModContent.AMBER_RESIN.get(), 1))
             RealmLore.unlock(p, "resin");
         int seed = RealmTravel.citySeed(p.f_8924_);
-        if (CityPlan.lotType(CityPlan.lotOf(p.m_146903_()), CityPlan.lotOf(p.m_146907_()), seed) == 6)
+        if (CityPlan.lotType(CityPlan.lotOf(p.m_146903_()), CityPlan.lotOf(p.m_146907_()), seed) == CityPlan.DOORS)
             RealmLore.unlock(p, "doors");
         if (!RealmLore.knows(p, "listeners")
                 && !p.m_284548_().m_6443_(BoardlingEntity.class, p.m_20191_().m_82400_(14),
@@ -346,9 +346,9 @@ public final class RealmEvents {
     }
 
     @SubscribeEvent public static void clonePlayer(PlayerEvent.Clone event) {
-        var old = event.getOriginal().getPersistentData().m_128469_("PlayerPersisted");
+        var old = event.getOriginal().getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);
         // The persisted tag is copied on every clone, whether or not the player died.
-        event.getEntity().getPersistentData().m_128365_("PlayerPersisted", old.m_6426_());
+        event.getEntity().getPersistentData().m_128365_(Player.PERSISTED_NBT_TAG, old.m_6426_());
         // Only a death resets noise and door echo; other clones keep them.
         if (event.isWasDeath()) { CompoundTag profile = RealmTravel.profile(event.getEntity()); profile.m_128405_("DoorEchoTicks", 0); profile.m_128405_("Noise", 0); }
     }
