@@ -69,7 +69,7 @@ public final class RealmEvents {
         if (event.getEntity() instanceof ServerPlayer player) PlankNet.to(player, PlankNet.gate(RealmTravel.citySeed(player.f_8924_), player.m_20183_()));
     }
 
-    @SubscribeEvent public static void readBook(net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickItem event) {
+    @SubscribeEvent public static void readBook(PlayerInteractEvent.RightClickItem event) {
         if (event.getEntity() instanceof ServerPlayer sp) RealmItem.refreshJournal(event.getItemStack(), sp);
     }
 
@@ -120,20 +120,20 @@ public final class RealmEvents {
         if (p.f_19797_ % 200 == 40) {
             int seed = RealmTravel.citySeed(p.f_8924_);
             if (CityPlan.lotType(CityPlan.lotOf(p.m_146903_()), CityPlan.lotOf(p.m_146907_()), seed) == CityPlan.DOORS) {
-                p.f_8906_.m_9829_(new net.minecraft.network.protocol.game.ClientboundSoundPacket(BuiltInRegistries.f_256894_.m_263177_(ModSounds.YARD_DOORS.get()), net.minecraft.sounds.SoundSource.AMBIENT,
+                p.f_8906_.m_9829_(new ClientboundSoundPacket(BuiltInRegistries.f_256894_.m_263177_(ModSounds.YARD_DOORS.get()), SoundSource.AMBIENT,
                         p.m_20185_() + (p.m_217043_().m_188500_() - 0.5) * 16, p.m_20186_() + 2, p.m_20189_() + (p.m_217043_().m_188500_() - 0.5) * 16, 0.8f, 0.9f + p.m_217043_().m_188501_() * 0.2f, p.m_217043_().m_188505_()));
             }
         }
-        if (ticks == 6) p.f_8906_.m_9829_(new net.minecraft.network.protocol.game.ClientboundSoundPacket(BuiltInRegistries.f_256894_.m_263177_(ModSounds.MUSIC_ARRIVAL.get()),
-                net.minecraft.sounds.SoundSource.MUSIC, p.m_20185_(), p.m_20186_() + 1, p.m_20189_(), 1f, 1f, p.m_217043_().m_188505_()));
+        if (ticks == 6) p.f_8906_.m_9829_(new ClientboundSoundPacket(BuiltInRegistries.f_256894_.m_263177_(ModSounds.MUSIC_ARRIVAL.get()),
+                SoundSource.MUSIC, p.m_20185_(), p.m_20186_() + 1, p.m_20189_(), 1f, 1f, p.m_217043_().m_188505_()));
         if (ticks == 2) {
             var data = RealmEndings.get(p.m_284548_()); int fate = data.fate(RealmTravel.nearestAltar(p.m_20183_()));
             // Mercy maps to state 3, ash to state 4, and anything else to 0.
             PlankNet.to(p, PlankNet.realmState(fate == RealmEndings.MERCY ? 3 : fate == RealmEndings.ASH ? 4 : 0));
         }
         if (p.f_19797_ % 1200 == 600 && p.m_217043_().m_188503_(3) == 0) p.m_284548_().m_6263_(null, p.m_20185_() + (p.m_217043_().m_188500_()-0.5)*60, p.m_20186_()+30, p.m_20189_() + (p.m_217043_().m_188500_()-0.5)*60,
-                ModSounds.DISTANT_THUNDER.get(), net.minecraft.sounds.SoundSource.AMBIENT, 3f, 0.8f + p.m_217043_().m_188501_()*0.3f);
-        if (p.f_19797_ % 900 == 300 && p.m_217043_().m_188503_(2) == 0) p.m_284548_().m_5594_(null, p.m_20183_(), ModSounds.REALM_WIND.get(), net.minecraft.sounds.SoundSource.AMBIENT, 1f, 0.9f + p.m_217043_().m_188501_()*0.2f);
+                ModSounds.DISTANT_THUNDER.get(), SoundSource.AMBIENT, 3f, 0.8f + p.m_217043_().m_188501_()*0.3f);
+        if (p.f_19797_ % 900 == 300 && p.m_217043_().m_188503_(2) == 0) p.m_284548_().m_5594_(null, p.m_20183_(), ModSounds.REALM_WIND.get(), SoundSource.AMBIENT, 1f, 0.9f + p.m_217043_().m_188501_()*0.2f);
 
         // Height 151 is the same ceiling that placeBlock enforces, so players can neither build
         // nor float above it.
@@ -172,7 +172,7 @@ public final class RealmEvents {
         // any boardling is provoked.
         if (profile.m_128451_("Noise") >= 16 && !nearby.isEmpty() && p.f_19797_ % 100 == 0) {
             p.m_5661_(Component.m_237115_("message.plankrealm.noise_warning"), true);
-            p.m_284548_().m_5594_(null, p.m_20183_(), ModSounds.HEARTBEAT.get(), net.minecraft.sounds.SoundSource.PLAYERS, 0.6f, 1.1f);
+            p.m_284548_().m_5594_(null, p.m_20183_(), ModSounds.HEARTBEAT.get(), SoundSource.PLAYERS, 0.6f, 1.1f);
         }
         if ((p.m_21205_().m_150930_(ModContent.RESONANCE_COMPASS.get()) || p.m_21206_().m_150930_(ModContent.RESONANCE_COMPASS.get())) && p.f_19797_ % 40 == 0) RealmItem.reportCompass(p);
         // This point is reached only on ticks divisible by 20. If the interval is a multiple of
@@ -263,14 +263,14 @@ public final class RealmEvents {
             // Squared distances: a spawn must be at least 18 blocks (324) from the nearest anchor
             // and at least 26 blocks (676) from the nearest altar.
             if (!level.m_46805_(pos) || RealmTravel.nearestAnchor(pos).m_123331_(pos) < 324 || RealmTravel.nearestAltar(pos).m_123331_(pos) < 676) continue;
-            if (BoardlingEntity.canSpawn(ModEntities.BOARDLING.get(), level, net.minecraft.world.entity.MobSpawnType.NATURAL, pos, p.m_217043_())
+            if (BoardlingEntity.canSpawn(ModEntities.BOARDLING.get(), level, MobSpawnType.NATURAL, pos, p.m_217043_())
                     && level.m_6443_(Player.class, new AABB(pos).m_82400_(24), x -> !x.m_5833_()).isEmpty()) {
                 BoardlingEntity mob = ModEntities.BOARDLING.get().m_20615_(level);
                 // If the entity cannot be created, further tries are pointless, so the method
                 // stops.
                 if (mob == null) return;
                 mob.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, p.m_217043_().m_188501_() * 360, 0);
-                mob.m_6518_(level, level.m_6436_(pos), net.minecraft.world.entity.MobSpawnType.NATURAL, null, null);
+                mob.m_6518_(level, level.m_6436_(pos), MobSpawnType.NATURAL, null, null);
                 // At most one boardling is spawned per call. A failed placement moves on to the
                 // next try.
                 if (level.m_45786_(mob)) { level.m_7967_(mob); return; }
