@@ -62,11 +62,11 @@ public final class RealmDread {
         boolean colossusNear = !level.m_6443_(BlossomColossusEntity.class,
                 player.m_20191_().m_82377_(90, 160, 90), e -> e.m_6084_()).isEmpty();
         boolean lantern = nearLight(level, player.m_20183_());
-        int dark = level.m_46803_(player.m_20183_());
+        int light = level.m_46803_(player.m_20183_());
         boolean indoors = !level.m_45527_(player.m_20183_().m_7494_());
         // Rise per second: 0.12 base, plus 0.18 indoors, 0.15 in darkness below light 5, 0.35 near
         // a living colossus and 0.05 while crouching; all together that is 0.85 per second.
-        float rise = 0.12F + (indoors ? 0.18F : 0) + (dark < 5 ? 0.15F : 0) + (colossusNear ? 0.35F : 0)
+        float rise = 0.12F + (indoors ? 0.18F : 0) + (light < 5 ? 0.15F : 0) + (colossusNear ? 0.35F : 0)
                 + (player.m_6144_() ? 0.05F : 0);
         // A lantern within 6 blocks overrides every other factor and drains dread by 1.2 per
         // second.
@@ -314,15 +314,15 @@ public final class RealmDread {
         /**
          * Weak keys let an unloaded level's queue be collected with it.
          */
-        private static final Map<ServerLevel, List<long[]>> Q = new WeakHashMap<>();
+        private static final Map<ServerLevel, List<long[]>> QUEUES = new WeakHashMap<>();
 
         static void add(ServerLevel level, BlockPos pos, int delay) {
-            Q.computeIfAbsent(level, k -> new ArrayList<>())
+            QUEUES.computeIfAbsent(level, k -> new ArrayList<>())
                     .add(new long[] {pos.m_121878_(), level.m_46467_() + delay});
         }
 
         public static void tick(ServerLevel level) {
-            List<long[]> list = Q.get(level);
+            List<long[]> list = QUEUES.get(level);
             if (list == null || list.isEmpty()) return;
             long now = level.m_46467_();
             list.removeIf(entry -> {
