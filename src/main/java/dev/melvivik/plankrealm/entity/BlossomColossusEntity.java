@@ -24,7 +24,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -576,7 +575,7 @@ public class BlossomColossusEntity extends Monster {
                         this.f_19796_.m_188505_()));
             }
         }
-        sl.m_8767_((SimpleParticleType) ModParticles.DUST.get(),
+        sl.m_8767_(ModParticles.DUST.get(),
                 x, y + 0.2, z, 10, 1.1, 0.05, 1.1, 0.04);
         BlockState under = sl.m_8055_(BlockPos.m_274561_(x, y - 0.5, z));
         // Block-break particles need a real block state, so air under the foot gets only the dust
@@ -585,7 +584,7 @@ public class BlossomColossusEntity extends Monster {
             sl.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, under),
                     x, y + 0.1, z, 18, 0.9, 0.05, 0.9, 0.12);
         }
-        sl.m_8767_((SimpleParticleType) ModParticles.SPLINTER.get(),
+        sl.m_8767_(ModParticles.SPLINTER.get(),
                 x, y + 0.3, z, 4, 0.7, 0.1, 0.7, 0.12);
         PlankNet.near(sl, x, y, z, 64.0, PlankNet.shockwave(x, y + 0.05, z,
                 3.2F, 14, 0x60E8DDC5));
@@ -607,7 +606,7 @@ public class BlossomColossusEntity extends Monster {
     private void serverBossTick(ServerLevel level) {
         if (arenaOrigin == null) setArenaOrigin(m_20183_());
         // A resident whose nest no longer counts it as current removes itself
-        if ((Boolean) f_19804_.m_135370_(RESIDENT) && f_19797_ % 40 == 7 && !ColossusNests.isCurrent(level, this)) {
+        if (f_19804_.m_135370_(RESIDENT) && f_19797_ % 40 == 7 && !ColossusNests.isCurrent(level, this)) {
             m_146870_(); return;
         }
 
@@ -623,7 +622,7 @@ public class BlossomColossusEntity extends Monster {
         if (action == 19) { tickSoothed(level, t); return; }
         // A resident in a surface action only runs ceiling logic, which means no hunting, no
         // retargeting and no aloneTicks counting.
-        if ((Boolean) f_19804_.m_135370_(RESIDENT) && ColossusRig.surface(action)) { tickCeiling(level); return; }
+        if (f_19804_.m_135370_(RESIDENT) && ColossusRig.surface(action)) { tickCeiling(level); return; }
         // On peaceful: let go of any captive, drop the target and walk home.
         if (level.m_46791_() == Difficulty.PEACEFUL) {
             releaseCapture();
@@ -648,11 +647,11 @@ public class BlossomColossusEntity extends Monster {
             case 6 -> {
                 stopMotion();
                 if (t % 5 == 0)
-                    level.m_8767_((SimpleParticleType) ModParticles.PETAL.get(),
+                    level.m_8767_(ModParticles.PETAL.get(),
                         corePosition().f_82479_, corePosition().f_82480_ + 1.0, corePosition().f_82481_,
                         3, 2.0, 0.6, 2.0, 0.04);
                 if (t % 8 == 0)
-                    level.m_8767_((SimpleParticleType) ModParticles.CORE_SPARK.get(),
+                    level.m_8767_(ModParticles.CORE_SPARK.get(),
                         corePosition().f_82479_, corePosition().f_82480_, corePosition().f_82481_,
                         6, 1.0, 1.0, 1.0, 0.08);
                 // The idle bloom in action 6 runs for the variant-specific duration, then hands
@@ -749,7 +748,7 @@ public class BlossomColossusEntity extends Monster {
             // while it is drowsy; otherwise it stands still.
             boolean drowsy = level.m_46467_() < sleepUntil;
             if (aloneTicks > 240 || drowsy)
-                if ((Boolean) f_19804_.m_135370_(RESIDENT)) { walkHome(level); return; }
+                if (f_19804_.m_135370_(RESIDENT)) { walkHome(level); return; }
             stopMotion();
             return;
         }
@@ -921,7 +920,7 @@ public class BlossomColossusEntity extends Monster {
 
         // The charge: the first 50 ticks
         if (t < 50 && t % 4 == 0)
-            level.m_8767_((SimpleParticleType) ModParticles.GLOW_MOTE.get(),
+            level.m_8767_(ModParticles.GLOW_MOTE.get(),
                 core.f_82479_, core.f_82480_, core.f_82481_, 6, 2.5, 2.5, 2.5, 0.02);
         if (t == 42) {
             m_5496_(ModSounds.COLOSSUS_CAPTURE.get(), 6.0f, 0.85f);
@@ -988,7 +987,7 @@ public class BlossomColossusEntity extends Monster {
                 Vec3 e = victim.m_146892_();
                 for (int i = 0; i < 6; i++) {
                     Vec3 q = e.m_165921_(core, f_19796_.m_188500_());
-                    level.m_8767_((SimpleParticleType) ModParticles.WISP.get(),
+                    level.m_8767_(ModParticles.WISP.get(),
                         q.f_82479_, q.f_82480_, q.f_82481_, 1, 0.15, 0.15, 0.15, 0.0);
                 }
                 level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_,
@@ -1818,7 +1817,7 @@ public class BlossomColossusEntity extends Monster {
                     dev.melvivik.plankrealm.net.PlankNet.shakeAt(m_20185_(), fy, m_20189_(), 0.9f, 80, 40));
             for (var p : playersWithin(sl, 16)) {
                 knockAway(p, 0.9, 0.4);
-                ((net.minecraft.world.entity.player.Player) p).m_7292_(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19597_, 30, 1));
+                p.m_7292_(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19597_, 30, 1));
             }
         }
         // ── t == 304: roar ──
@@ -1941,7 +1940,7 @@ public class BlossomColossusEntity extends Monster {
                 strikeBolt(sl, c, c.m_82520_(Math.cos(a) * 22, -c.f_82480_ + getArenaOrigin().m_123342_(), Math.sin(a) * 22), false);
             }
             // Players within 20 blocks are knocked away and set on fire for 3 seconds.
-            for (var p : playersWithin(sl, 20)) { knockAway(p, 1.1, 0.5); ((net.minecraft.world.entity.player.Player)p).m_20254_(3); }
+            for (var p : playersWithin(sl, 20)) { knockAway(p, 1.1, 0.5); p.m_20254_(3); }
         }
         if (t > 30 && t % 2 == 0) sl.m_8767_(ModParticles.EMBER.get(), c.f_82479_, c.f_82480_, c.f_82481_, 6, 3, 2, 3, 0.06);
         if (t >= ColossusRig.duration(17, 3, 0)) { setAction(12); cooldown = 10; }
@@ -1956,7 +1955,7 @@ public class BlossomColossusEntity extends Monster {
             double floor = getArenaOrigin().m_123342_() + 0.1;
             dev.melvivik.plankrealm.net.PlankNet.near(sl, m_20185_(), floor, m_20189_(), 128, dev.melvivik.plankrealm.net.PlankNet.shockwave(m_20185_(), floor, m_20189_(), 22, 26, 0xFFFFE9B0));
             for (var p : playersWithin(sl, 26)) {
-                ((net.minecraft.world.entity.player.Player)p).m_7292_(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19597_, 30, 0, false, false));
+                p.m_7292_(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19597_, 30, 0, false, false));
             }
         }
         if (t > 14 && t < 50 && t % 3 == 0)
@@ -2014,7 +2013,7 @@ public class BlossomColossusEntity extends Monster {
                 for (var p : playersWithin(sl, 9)) {
                 // Knockback, the hit flag, the slam sound and the personal shake apply only when
                 // m_6469_ reports that the damage took effect.
-                if (((net.minecraft.world.entity.player.Player)p).m_6469_(m_269291_().m_269333_(this), getPhase() >= 3 ? 15F : 12F)) {
+                if (p.m_6469_(m_269291_().m_269333_(this), getPhase() >= 3 ? 15F : 12F)) {
                     knockAway(p, 1.3, 0.5);
                     chargeHit = true; harmedByPlayer = true;
                     m_5496_(ModSounds.COLOSSUS_SLAM.get(), 3F, 1.2F);
@@ -2043,11 +2042,11 @@ public class BlossomColossusEntity extends Monster {
 
         if (t < 50 && t % 5 == 0) {
             localRing(level, impact.f_82479_, floor + 0.2, impact.f_82481_,
-                    9.0 * (0.3 + 0.7 * t / 50.0), (ParticleOptions) ModParticles.EMBER.get());
+                    9.0 * (0.3 + 0.7 * t / 50.0), ModParticles.EMBER.get());
         }
-        if (t == 30) m_5496_((SoundEvent) ModSounds.CREAK.get(), 4f, 0.6f);
+        if (t == 30) m_5496_(ModSounds.CREAK.get(), 4f, 0.6f);
         if (t == 48)
-            m_5496_((SoundEvent) ModSounds.COLOSSUS_CLAW_SWING.get(), 4f, 0.75f);
+            m_5496_(ModSounds.COLOSSUS_CLAW_SWING.get(), 4f, 0.75f);
 
         if (t == 56) {
             for (Player p : playersWithin(level, 21.0)) {
@@ -2063,12 +2062,12 @@ public class BlossomColossusEntity extends Monster {
                     harmedByPlayer = true;
                 }
             }
-            m_5496_((SoundEvent) ModSounds.COLOSSUS_SLAM.get(), 5f, 0.85f);
-            level.m_8767_((SimpleParticleType) ModParticles.SPLINTER.get(), impact.f_82479_,
+            m_5496_(ModSounds.COLOSSUS_SLAM.get(), 5f, 0.85f);
+            level.m_8767_(ModParticles.SPLINTER.get(), impact.f_82479_,
                     floor + 0.35, impact.f_82481_, 70, 6.0, 0.12, 6.0, 0.28);
             level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_,
                     Blocks.f_50652_.m_49966_()), impact.f_82479_, floor, impact.f_82481_, 50, 7.0, 0.08, 7.0, 0.16);
-            level.m_8767_((SimpleParticleType) ModParticles.DUST.get(), impact.f_82479_,
+            level.m_8767_(ModParticles.DUST.get(), impact.f_82479_,
                     floor + 0.3, impact.f_82481_, 30, 5.0, 0.3, 5.0, 0.06);
             PlankNet.near(level, impact.f_82479_, floor, impact.f_82481_, 96, PlankNet.shockwave(
                     impact.f_82479_, floor, impact.f_82481_, 14f, 18, -5712));
@@ -2082,10 +2081,10 @@ public class BlossomColossusEntity extends Monster {
             }
         }
         if (t > 56 && t < 70 && t % 3 == 0) {
-            level.m_8767_((SimpleParticleType) ModParticles.DUST.get(), impact.f_82479_, floor + 0.5,
+            level.m_8767_(ModParticles.DUST.get(), impact.f_82479_, floor + 0.5,
                     impact.f_82481_, 5, 4.0, 0.5, 4.0, 0.03);
         }
-        if (t == 70) m_5496_((SoundEvent) ModSounds.CREAK.get(), 3f, 0.9f);
+        if (t == 70) m_5496_(ModSounds.CREAK.get(), 3f, 0.9f);
 
         if (t >= ColossusRig.duration(3, getPhase(), 0)) finishAttack();
     }
@@ -2096,7 +2095,7 @@ public class BlossomColossusEntity extends Monster {
         Vec3 centre = m_20182_().m_82549_(fwd.m_82490_(6.0));
         double floor = getArenaOrigin().m_123342_() + 0.1;
 
-        if (t == 26) m_5496_((SoundEvent) ModSounds.COLOSSUS_CLAW_SWING.get(), 5f, 0.95f);
+        if (t == 26) m_5496_(ModSounds.COLOSSUS_CLAW_SWING.get(), 5f, 0.95f);
 
         if (t >= 27 && t <= 36) {
             float k = (t - 27) / 9f;
@@ -2109,7 +2108,7 @@ public class BlossomColossusEntity extends Monster {
                 double px = centre.f_82479_ - Math.sin(ang) * r;
                 double pz = centre.f_82481_ + Math.cos(ang) * r;
                 level.m_8767_(ParticleTypes.f_123766_, px, floor + 1.5, pz, 1, 0, 0, 0, 0);
-                level.m_8767_((SimpleParticleType) ModParticles.EMBER.get(), px, floor + 1.2, pz, 1, 0.2, 0.2, 0.2, 0.02);
+                level.m_8767_(ModParticles.EMBER.get(), px, floor + 1.2, pz, 1, 0.2, 0.2, 0.2, 0.02);
             }
         }
 
@@ -2193,14 +2192,14 @@ public class BlossomColossusEntity extends Monster {
                 if (idx >= pending.size()) continue;
                 Vec3 p = pending.get(idx);
                 level.m_6263_(null, p.f_82479_, p.f_82480_, p.f_82481_,
-                        (SoundEvent) ModSounds.COLOSSUS_RUPTURE.get(), SoundSource.HOSTILE, 2.5f,
+                        ModSounds.COLOSSUS_RUPTURE.get(), SoundSource.HOSTILE, 2.5f,
                         0.9f + i * 0.03f);
                 level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_,
                         Blocks.f_50705_.m_49966_()), p.f_82479_, p.f_82480_ + 0.5, p.f_82481_,
                         30, 1.2, 0.8, 1.2, 0.25);
-                level.m_8767_((SimpleParticleType) ModParticles.SPLINTER.get(), p.f_82479_,
+                level.m_8767_(ModParticles.SPLINTER.get(), p.f_82479_,
                         p.f_82480_ + 0.8, p.f_82481_, 20, 0.8, 1.2, 0.8, 0.35);
-                level.m_8767_((SimpleParticleType) ModParticles.DUST.get(), p.f_82479_,
+                level.m_8767_(ModParticles.DUST.get(), p.f_82479_,
                         p.f_82480_ + 0.3, p.f_82481_, 6, 1.2, 0.2, 1.2, 0.04);
                 PlankNet.near(level, p.f_82479_, p.f_82480_, p.f_82481_, 80, PlankNet.pillar(
                         p.f_82479_, p.f_82480_, p.f_82481_, 1.3f, 5.5f, 14, -23247));
@@ -2241,13 +2240,13 @@ public class BlossomColossusEntity extends Monster {
                 // Each mote gets 6% of the vector to the core as its velocity. With a count of 0,
                 // the three offsets act as a direction and 1.0 as the speed.
                 Vec3 v = c.m_82546_(from).m_82490_(0.06);
-                level.m_8767_((SimpleParticleType) ModParticles.GLOW_MOTE.get(), from.f_82479_, from.f_82480_,
+                level.m_8767_(ModParticles.GLOW_MOTE.get(), from.f_82479_, from.f_82480_,
                         from.f_82481_, 0, v.f_82479_, v.f_82480_, v.f_82481_, 1.0);
             }
             // From tick 30 the ring shrinks toward the core: 3.6 blocks at tick 30 down to 2.0 at
             // tick 62.
             if (t >= 30) localRing(level, c.f_82479_, c.f_82480_, c.f_82481_,
-                    2.0 + (62 - t) * 0.05, (ParticleOptions) ModParticles.CORE_SPARK.get());
+                    2.0 + (62 - t) * 0.05, ModParticles.CORE_SPARK.get());
         }
 
         if (t == 64) {
@@ -2262,7 +2261,7 @@ public class BlossomColossusEntity extends Monster {
                     harmedByPlayer = true;
                 }
             }
-            m_5496_((SoundEvent) ModSounds.COLOSSUS_PULSE_BLAST.get(), 6f,
+            m_5496_(ModSounds.COLOSSUS_PULSE_BLAST.get(), 6f,
                     getPhase() >= 3 ? 1.1f : 0.9f);
             PlankNet.near(level, m_20185_(), floor, m_20189_(), 128, PlankNet.shockwave(
                     m_20185_(), floor, m_20189_(), (float) radius, 20, -23247));
@@ -2270,9 +2269,9 @@ public class BlossomColossusEntity extends Monster {
             PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.flash(
                     -23247, 10, 0.3f));
             PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.shake(0.55f, 30));
-            level.m_8767_((SimpleParticleType) ModParticles.CORE_SPARK.get(), c.f_82479_, c.f_82480_, c.f_82481_,
+            level.m_8767_(ModParticles.CORE_SPARK.get(), c.f_82479_, c.f_82480_, c.f_82481_,
                     60, 2, 2, 2, 0.6);
-            level.m_8767_((SimpleParticleType) ModParticles.PETAL.get(), c.f_82479_, c.f_82480_, c.f_82481_,
+            level.m_8767_(ModParticles.PETAL.get(), c.f_82479_, c.f_82480_, c.f_82481_,
                     20, 3, 1, 3, 0.3);
         }
 
@@ -2286,12 +2285,12 @@ public class BlossomColossusEntity extends Monster {
         double floor = getArenaOrigin().m_123342_() + 0.1;
 
         if (t < 48 && t % 5 == 0) {
-            ring(level, 24.0, (ParticleOptions) ModParticles.GLOW_MOTE.get(), floor + 0.3);
+            ring(level, 24.0, ModParticles.GLOW_MOTE.get(), floor + 0.3);
         }
         if (t == 20) PlankNet.near(level, m_20185_(), floor, m_20189_(), 96, PlankNet.ring(
                 m_20185_(), floor, m_20189_(), 24f, 22f, 28, -5712));
         if (t == 30)
-            m_5496_((SoundEvent) ModSounds.COLOSSUS_CAPTURE.get(), 5f,
+            m_5496_(ModSounds.COLOSSUS_CAPTURE.get(), 5f,
                     getPhase() >= 3 ? 1.1f : 0.9f);
 
         // the grab: the closest visible player is taken
@@ -2310,7 +2309,7 @@ public class BlossomColossusEntity extends Monster {
                 // The cast is safe on the server, where every Player is a ServerPlayer.
                 PlankNet.to((ServerPlayer) chosen, PlankNet.flash(-5712, 12, 0.25f));
                 level.m_5594_(null, chosen.m_20183_(),
-                        (SoundEvent) ModSounds.HEARTBEAT.get(), SoundSource.HOSTILE, 1.5f, 1f);
+                        ModSounds.HEARTBEAT.get(), SoundSource.HOSTILE, 1.5f, 1f);
             }
         }
 
@@ -2349,15 +2348,15 @@ public class BlossomColossusEntity extends Monster {
                 Vec3 to = victim.m_146892_();
                 for (int i = 0; i < 12; i++) {
                     Vec3 p = from.m_165921_(to, i / 11.0);
-                    level.m_8767_((SimpleParticleType) ModParticles.GLOW_MOTE.get(), p.f_82479_, p.f_82480_,
+                    level.m_8767_(ModParticles.GLOW_MOTE.get(), p.f_82479_, p.f_82480_,
                             p.f_82481_, 1, 0.07, 0.07, 0.07, 0);
                 }
                 // and a wisp around them
-                level.m_8767_((SimpleParticleType) ModParticles.WISP.get(), to.f_82479_, to.f_82480_, to.f_82481_, 1, 0.2, 0.2, 0.2, 0.02);
+                level.m_8767_(ModParticles.WISP.get(), to.f_82479_, to.f_82480_, to.f_82481_, 1, 0.2, 0.2, 0.2, 0.02);
             }
             // a heartbeat that rises in pitch as the hold goes on
             if (t % 20 == 8)
-                level.m_5594_(null, victim.m_20183_(), (SoundEvent) ModSounds.HEARTBEAT.get(), SoundSource.HOSTILE, 1.2f, 1f + (t - 48) / 60f);
+                level.m_5594_(null, victim.m_20183_(), ModSounds.HEARTBEAT.get(), SoundSource.HOSTILE, 1.2f, 1f + (t - 48) / 60f);
             // Two 4-point hits at fixed ticks, inside the 48 to 110 hold.
             if (t == 80 || t == 100) {
                 if (victim.m_6469_(m_269291_().m_269333_(this),
@@ -2375,7 +2374,7 @@ public class BlossomColossusEntity extends Monster {
         // the release: whoever is still held is dropped
         if (t == 110) releaseCapture();
         if (t == 104)
-            m_5496_((SoundEvent) ModSounds.COLOSSUS_PETAL_CLOSE.get(), 4f, 1f);
+            m_5496_(ModSounds.COLOSSUS_PETAL_CLOSE.get(), 4f, 1f);
         if (t >= ColossusRig.duration(7, getPhase(), 0)) finishAttack();
     }
 
