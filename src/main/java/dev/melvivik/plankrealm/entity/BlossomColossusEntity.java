@@ -1744,17 +1744,17 @@ public class BlossomColossusEntity extends Monster {
             sl.m_6263_(null, c.f_82479_, c.f_82480_ - 4, c.f_82481_, ModSounds.COLOSSUS_WAKE.get(), SoundSource.HOSTILE, 8.0F, 0.9F);
             // Everyone within 120 blocks horizontally and 180 vertically of the arena origin gets
             // the realm state, shake, flash and title packets at wake-up.
-            for (ServerPlayer sp : sl.m_45976_(ServerPlayer.class, new net.minecraft.world.phys.AABB(getArenaOrigin()).m_82377_(120, 180, 120))) {
-                dev.melvivik.plankrealm.net.PlankNet.to(sp, dev.melvivik.plankrealm.net.PlankNet.realmState(2));
-                dev.melvivik.plankrealm.net.PlankNet.to(sp, dev.melvivik.plankrealm.net.PlankNet.shake(0.35f, 30));
-                dev.melvivik.plankrealm.net.PlankNet.to(sp, dev.melvivik.plankrealm.net.PlankNet.flash(0xFF000000, 18, 0.45f));
-                dev.melvivik.plankrealm.net.PlankNet.to(sp, dev.melvivik.plankrealm.net.PlankNet.title(0, 60));
+            for (ServerPlayer sp : sl.m_45976_(ServerPlayer.class, new AABB(getArenaOrigin()).m_82377_(120, 180, 120))) {
+                PlankNet.to(sp, PlankNet.realmState(2));
+                PlankNet.to(sp, PlankNet.shake(0.35f, 30));
+                PlankNet.to(sp, PlankNet.flash(0xFF000000, 18, 0.45f));
+                PlankNet.to(sp, PlankNet.title(0, 60));
                 sl.m_5594_(null, sp.m_20183_(), ModSounds.TENSION_STING.get(), SoundSource.HOSTILE, 1.4F, 0.62F);
             }
             sl.m_8767_(ModParticles.DUST.get(), c.f_82479_, c.f_82480_ - 2, c.f_82481_, 60, 10, 1.0, 10, 0.03);
             // The debris radius, 96 blocks, is smaller than the state radius, 120, so far-off
             // players get the state without the debris overhead.
-            for (ServerPlayer sp : sl.m_45976_(ServerPlayer.class, new net.minecraft.world.phys.AABB(getArenaOrigin()).m_82377_(96, 180, 96))) {
+            for (ServerPlayer sp : sl.m_45976_(ServerPlayer.class, new AABB(getArenaOrigin()).m_82377_(96, 180, 96))) {
                 // Falling debris above each player, sent to that player only.
                 sl.m_8624_(sp, ModParticles.DUST.get(), true, sp.m_20185_(), sp.m_20186_() + 14, sp.m_20189_(), 70, 12, 3, 12, 0.02);
                 sl.m_8624_(sp, new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_50741_.m_49966_()),
@@ -1795,12 +1795,12 @@ public class BlossomColossusEntity extends Monster {
                 sl.m_8767_(ModParticles.DUST.get(), c.f_82479_ + (f_19796_.m_188500_() - .5) * 24, c.f_82480_ - 4, c.f_82481_ + 1, 2, 2, 2, 0.5, 0.0);
             if (t % 40 == 0) sl.m_6263_(null, c.f_82479_, c.f_82480_, c.f_82481_, ModSounds.BUILDING_GROAN.get(),
                     SoundSource.HOSTILE, 5.0F, 0.45F + f_19796_.m_188501_() * 0.15F);
-            if (t % 20 == 0) dev.melvivik.plankrealm.net.PlankNet.near(sl, c.f_82479_, getArenaOrigin().m_123342_(), c.f_82481_, 90,
-                    dev.melvivik.plankrealm.net.PlankNet.shakeAt(c.f_82479_, getArenaOrigin().m_123342_(), c.f_82481_, 0.12f, 90, 14));
+            if (t % 20 == 0) PlankNet.near(sl, c.f_82479_, getArenaOrigin().m_123342_(), c.f_82481_, 90,
+                    PlankNet.shakeAt(c.f_82479_, getArenaOrigin().m_123342_(), c.f_82481_, 0.12f, 90, 14));
         }
         // ── t == 214: ground circle marking the landing spot ──
         if (t == 214) {
-            dev.melvivik.plankrealm.net.PlankNet.near(sl, c.f_82479_, getArenaOrigin().m_123342_(), c.f_82481_, 120, dev.melvivik.plankrealm.net.PlankNet.circle(c.f_82479_, getArenaOrigin().m_123342_() + .05, c.f_82481_ + 8.5, 13, 60, 0xFFFFA531));
+            PlankNet.near(sl, c.f_82479_, getArenaOrigin().m_123342_(), c.f_82481_, 120, PlankNet.circle(c.f_82479_, getArenaOrigin().m_123342_() + .05, c.f_82481_ + 8.5, 13, 60, 0xFFFFA531));
         }
         // ── t == 272: touchdown ──
         if (t == 272) {
@@ -1811,20 +1811,20 @@ public class BlossomColossusEntity extends Monster {
                     m_20185_(), fy, m_20189_() + 6.0, 90, 14, 0.18, 8, 0.09);
             sl.m_8767_(ModParticles.SPLINTER.get(), m_20185_(), fy + 0.3, m_20189_() + 6.0, 50, 12, 0.15, 7, 0.22);
             sl.m_8767_(ModParticles.DUST.get(), m_20185_(), fy, m_20189_() + 6.0, 50, 12, 0.2, 10, 0.06);
-            dev.melvivik.plankrealm.net.PlankNet.near(sl, m_20185_(), fy, m_20189_(), 140,
-                    dev.melvivik.plankrealm.net.PlankNet.shockwave(m_20185_(), fy, m_20189_() + 6.0, 30, 26, 0xFFFFE9B0));
-            dev.melvivik.plankrealm.net.PlankNet.near(sl, m_20185_(), fy, m_20189_(), 140,
-                    dev.melvivik.plankrealm.net.PlankNet.shakeAt(m_20185_(), fy, m_20189_(), 0.9f, 80, 40));
+            PlankNet.near(sl, m_20185_(), fy, m_20189_(), 140,
+                    PlankNet.shockwave(m_20185_(), fy, m_20189_() + 6.0, 30, 26, 0xFFFFE9B0));
+            PlankNet.near(sl, m_20185_(), fy, m_20189_(), 140,
+                    PlankNet.shakeAt(m_20185_(), fy, m_20189_(), 0.9f, 80, 40));
             for (var p : playersWithin(sl, 16)) {
                 knockAway(p, 0.9, 0.4);
-                p.m_7292_(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19597_, 30, 1));
+                p.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 30, 1));
             }
         }
         // ── t == 304: roar ──
         if (t == 304) {
             m_5496_(ModSounds.COLOSSUS_ROAR.get(), 7.0F, 0.72F);
-            dev.melvivik.plankrealm.net.PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 120,
-                    dev.melvivik.plankrealm.net.PlankNet.shakeAt(m_20185_(), m_20186_(), m_20189_(), 0.5f, 70, 30));
+            PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 120,
+                    PlankNet.shakeAt(m_20185_(), m_20186_(), m_20189_(), 0.5f, 70, 30));
         }
     }
 
@@ -1866,8 +1866,8 @@ public class BlossomColossusEntity extends Monster {
         // Action 11 and the realm state of 0 are only set once the body is within tolerance of the
         // end point.
         setAction(11);
-        if (m_9236_() instanceof net.minecraft.server.level.ServerLevel sl)
-            for (var sp : sl.m_45976_(net.minecraft.server.level.ServerPlayer.class, new net.minecraft.world.phys.AABB(getArenaOrigin()).m_82377_(120, 180, 120))) dev.melvivik.plankrealm.net.PlankNet.to(sp, dev.melvivik.plankrealm.net.PlankNet.realmState(0));
+        if (m_9236_() instanceof ServerLevel sl)
+            for (var sp : sl.m_45976_(ServerPlayer.class, new AABB(getArenaOrigin()).m_82377_(120, 180, 120))) PlankNet.to(sp, PlankNet.realmState(0));
     }
 
     /** Squared distance in the horizontal plane. */
@@ -1902,9 +1902,9 @@ public class BlossomColossusEntity extends Monster {
         hover(0, 0, ColossusRig.hoverHeight(5, t, 2, 0));
         double floor = getArenaOrigin().m_123342_() + 0.1;
         if (t == 20) { m_5496_(ModSounds.COLOSSUS_ROAR_PHASE.get(), 6F, 0.9F);
-            dev.melvivik.plankrealm.net.PlankNet.near(sl, m_20185_(), floor, m_20189_(), 128, dev.melvivik.plankrealm.net.PlankNet.shockwave(m_20185_(), floor, m_20189_(), 26, 30, 0xFFFFA531)); }
+            PlankNet.near(sl, m_20185_(), floor, m_20189_(), 128, PlankNet.shockwave(m_20185_(), floor, m_20189_(), 26, 30, 0xFFFFA531)); }
         if (t == 42) { m_5496_(ModSounds.COLOSSUS_PETAL_OPEN.get(), 5F, 0.8F);
-            dev.melvivik.plankrealm.net.PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 128, dev.melvivik.plankrealm.net.PlankNet.flash(0xFFFFA531, 14, 0.35f)); }
+            PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.flash(0xFFFFA531, 14, 0.35f)); }
         if (t > 40 && t < 90 && t % 3 == 0) {
             Vec3 c = corePosition();
             sl.m_8767_(ModParticles.PETAL.get(), c.f_82479_, c.f_82480_, c.f_82481_, 8, 3, 1.5, 3, 0.12);
@@ -1928,8 +1928,8 @@ public class BlossomColossusEntity extends Monster {
         if (t < 40 && t % 2 == 0) sl.m_8767_(ModParticles.CORE_SPARK.get(), c.f_82479_, c.f_82480_, c.f_82481_, 12, .5, .5, .5, 0.25);
         if (t == 30) {
             m_5496_(ModSounds.COLOSSUS_CORE_IMPLODE.get(), 6F, 1.0F);
-            dev.melvivik.plankrealm.net.PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 128, dev.melvivik.plankrealm.net.PlankNet.flash(0xFFFF5A1E, 22, 0.55f));
-            dev.melvivik.plankrealm.net.PlankNet.near(sl, c.f_82479_, getArenaOrigin().m_123342_() + 0.1, c.f_82481_, 128, dev.melvivik.plankrealm.net.PlankNet.shockwave(c.f_82479_, getArenaOrigin().m_123342_() + 0.1, c.f_82481_, 32, 30, 0xFFFF5A1E));
+            PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.flash(0xFFFF5A1E, 22, 0.55f));
+            PlankNet.near(sl, c.f_82479_, getArenaOrigin().m_123342_() + 0.1, c.f_82481_, 128, PlankNet.shockwave(c.f_82479_, getArenaOrigin().m_123342_() + 0.1, c.f_82481_, 32, 30, 0xFFFF5A1E));
             // six bolts from the core to the arena floor, 60° apart
             for (int i = 0; i < 6; i++) {
                 // i/3 of PI gives steps of 60 degrees; each bolt ends 22 blocks out horizontally
@@ -1951,11 +1951,11 @@ public class BlossomColossusEntity extends Monster {
         if (m_5448_() != null) turnToward(m_5448_().m_20185_(), m_5448_().m_20189_(), 0.8F);
         if (t == 14) {
             m_5496_(ModSounds.COLOSSUS_SHOCKWAVE.get(), 6F, 0.9F);
-            dev.melvivik.plankrealm.net.PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 128, dev.melvivik.plankrealm.net.PlankNet.shake(0.45f, 40));
+            PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.shake(0.45f, 40));
             double floor = getArenaOrigin().m_123342_() + 0.1;
-            dev.melvivik.plankrealm.net.PlankNet.near(sl, m_20185_(), floor, m_20189_(), 128, dev.melvivik.plankrealm.net.PlankNet.shockwave(m_20185_(), floor, m_20189_(), 22, 26, 0xFFFFE9B0));
+            PlankNet.near(sl, m_20185_(), floor, m_20189_(), 128, PlankNet.shockwave(m_20185_(), floor, m_20189_(), 22, 26, 0xFFFFE9B0));
             for (var p : playersWithin(sl, 26)) {
-                p.m_7292_(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19597_, 30, 0, false, false));
+                p.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 30, 0, false, false));
             }
         }
         if (t > 14 && t < 50 && t % 3 == 0)
@@ -1987,7 +1987,7 @@ public class BlossomColossusEntity extends Monster {
             // is ticks 30 to 54, and recovery effects fire at tick 55.
             if (t == windup) {
                 m_5496_(ModSounds.COLOSSUS_CHARGE_RUSH.get(), 5F, getPhase() >= 3 ? 1.15F : 1.0F);
-                dev.melvivik.plankrealm.net.PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 80, dev.melvivik.plankrealm.net.PlankNet.shake(0.3f, 30));
+                PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 80, PlankNet.shake(0.3f, 30));
             }
             // Drive straight along the locked yaw.
             double yaw = Math.toRadians(lockedAttackYaw);
@@ -2005,7 +2005,7 @@ public class BlossomColossusEntity extends Monster {
                 sl.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_50705_.m_49966_()), m_20185_(), floor, m_20189_(), 10, 4, 0.1, 4, 0.15);
                 // dust trail behind the charge
                 sl.m_8767_(ModParticles.DUST.get(), m_20185_() - vx * 6, floor + .3, m_20189_() - vz * 6, 4, 3, 0.2, 3, 0.04);
-                if (t % 6 == 0) dev.melvivik.plankrealm.net.PlankNet.near(sl, m_20185_(), floor, m_20189_(), 80, dev.melvivik.plankrealm.net.PlankNet.scorch(m_20185_(), floor, m_20189_(), 4, 400));
+                if (t % 6 == 0) PlankNet.near(sl, m_20185_(), floor, m_20189_(), 80, PlankNet.scorch(m_20185_(), floor, m_20189_(), 4, 400));
             }
             // chargeHit limits the charge to one successful hit; it is only set when damage
             // actually lands, so a blocked or ignored hit leaves the next player open.
@@ -2017,7 +2017,7 @@ public class BlossomColossusEntity extends Monster {
                     knockAway(p, 1.3, 0.5);
                     chargeHit = true; harmedByPlayer = true;
                     m_5496_(ModSounds.COLOSSUS_SLAM.get(), 3F, 1.2F);
-                    dev.melvivik.plankrealm.net.PlankNet.to((ServerPlayer) p, dev.melvivik.plankrealm.net.PlankNet.shake(0.7f, 25));
+                    PlankNet.to((ServerPlayer) p, PlankNet.shake(0.7f, 25));
                 }
             }
         } else {
@@ -2026,7 +2026,7 @@ public class BlossomColossusEntity extends Monster {
             if (t == windup + 25) {
                 sl.m_8767_(ModParticles.DUST.get(), m_20185_(), floor + .3, m_20189_(), 30, 6, 0.2, 6, 0.08);
                 m_5496_(ModSounds.COLOSSUS_STEP.get(), 4F, 0.7F);
-                dev.melvivik.plankrealm.net.PlankNet.near(sl, m_20185_(), floor, m_20189_(), 80, dev.melvivik.plankrealm.net.PlankNet.shakeAt(m_20185_(), floor, m_20189_(), 0.4f, 40, 20));
+                PlankNet.near(sl, m_20185_(), floor, m_20189_(), 80, PlankNet.shakeAt(m_20185_(), floor, m_20189_(), 0.4f, 40, 20));
             }
         }
         // The attack ends on total duration, not on the rush window, so the body holds still from
@@ -2534,7 +2534,7 @@ public class BlossomColossusEntity extends Monster {
     private void leaveWoodenEcho(ServerLevel level, Player victim) {
         // The spawn is capped at fewer than eight boardlings within 64 blocks of the blossom's
         // box, so repeated captures don't pile up echoes.
-        if (level.m_45976_(dev.melvivik.plankrealm.entity.BoardlingEntity.class,
+        if (level.m_45976_(BoardlingEntity.class,
                 m_20191_().m_82400_(64)).size() >= 8) return;
         var echo = ModEntities.BOARDLING.get().m_20615_(level);
         if (echo == null) return;
@@ -2544,7 +2544,7 @@ public class BlossomColossusEntity extends Monster {
         // adding the entity fails.
         for (int tries = 0; tries < 5; tries++) {
             BlockPos at = base.m_7918_(tries - 2, 0, 2);
-            if (!dev.melvivik.plankrealm.entity.BoardlingEntity.canSpawn(
+            if (!BoardlingEntity.canSpawn(
                     ModEntities.BOARDLING.get(), level, MobSpawnType.EVENT, at, f_19796_)) continue;
             echo.m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, m_146908_(), 0);
             echo.m_6593_(Component.m_237110_("entity.plankrealm.wooden_echo", victim.m_7755_()));
@@ -2826,7 +2826,7 @@ public class BlossomColossusEntity extends Monster {
     }
 
     @Override
-    protected void m_7625_(net.minecraft.world.damagesource.DamageSource source, boolean hit) {
+    protected void m_7625_(DamageSource source, boolean hit) {
         // The ashen variant skips the default handling.
         if (getVariant() != 1) {
             super.m_7625_(source, hit);
@@ -2841,12 +2841,12 @@ public class BlossomColossusEntity extends Monster {
         }
     }
 
-    private java.util.List<net.minecraft.world.entity.player.Player> playersWithin(
+    private List<Player> playersWithin(
             ServerLevel level, double radius) {
         // The search box reaches 8 blocks vertically. The final filter then keeps only living
         // players who are not in creative or spectator mode, within a flat horizontal circle of
         // the given radius.
-        return level.m_6443_(net.minecraft.world.entity.player.Player.class,
+        return level.m_6443_(Player.class,
                 m_20191_().m_82377_(radius, 8.0, radius),
                 p -> p.m_6084_() && !p.m_7500_() && !p.m_5833_()
                         && p.m_20182_().m_82546_(m_20182_()).m_82542_(1, 0, 1).m_82556_()
@@ -2854,11 +2854,11 @@ public class BlossomColossusEntity extends Monster {
     }
 
     /** Push a player horizontally away from the colossus, with the given lift. */
-    private void knockAway(net.minecraft.world.entity.player.Player player,
+    private void knockAway(Player player,
             double strength, double lift) {
         // The push direction is flattened to horizontal and normalised. A player standing exactly
         // at the colossus position has a zero vector here.
-        net.minecraft.world.phys.Vec3 away = player.m_20182_().m_82546_(m_20182_())
+        Vec3 away = player.m_20182_().m_82546_(m_20182_())
                 .m_82542_(1, 0, 1).m_82541_();
         player.m_5997_(away.f_82479_ * strength, lift, away.f_82481_ * strength);
         // This flag sends the velocity change to the player's client.
@@ -2966,7 +2966,7 @@ public class BlossomColossusEntity extends Monster {
         lagZo = lagZ;
         turnO = turn;
         flinchO = flinch;
-        net.minecraft.world.phys.Vec3 w = m_20184_();
+        Vec3 w = m_20184_();
         double rad = Math.toRadians(f_20883_);
         float fwd = (float) (-w.f_82479_ * Math.sin(rad) + w.f_82481_ * Math.cos(rad));
         float side = (float) (w.f_82479_ * Math.cos(rad) + w.f_82481_ * Math.sin(rad));
@@ -2998,7 +2998,7 @@ public class BlossomColossusEntity extends Monster {
 
         // Chest-state effects.
         if (opening > 0.15F && f_19797_ % 2 == 0) {
-            net.minecraft.world.phys.Vec3 c = corePosition();
+            Vec3 c = corePosition();
             double a = f_19797_ * 0.41, r = 1 + f_19796_.m_188500_() * 1.8;
             m_9236_().m_7106_(ModParticles.CORE_SPARK.get(), c.f_82479_ + Math.cos(a) * r,
                     c.f_82480_ + (f_19796_.m_188500_() - 0.5) * 2.3, c.f_82481_ + Math.sin(a) * r,
@@ -3037,7 +3037,7 @@ public class BlossomColossusEntity extends Monster {
         if (getWebStrength(0F) > 0.1F && f_19797_ % 4 == 0) {
             // The fleck is placed at a random point along the line from the attachment to the
             // anchor.
-            net.minecraft.world.phys.Vec3 fibre = getWebAttachment(0F).m_165921_(getWebAnchor(), f_19796_.m_188500_());
+            Vec3 fibre = getWebAttachment(0F).m_165921_(getWebAnchor(), f_19796_.m_188500_());
             m_9236_().m_7106_(ModParticles.WEB_FLECK.get(), fibre.f_82479_, fibre.f_82480_, fibre.f_82481_,
                     (f_19796_.m_188500_() - 0.5) * 0.015, -0.03, 0.01);
         }
@@ -3045,7 +3045,7 @@ public class BlossomColossusEntity extends Monster {
         // Action particles — each action owns its read.
         if (action == 7 || action == 22) {
             // Motes drawn in toward the core.
-            net.minecraft.world.phys.Vec3 c = corePosition();
+            Vec3 c = corePosition();
             // Action 22 draws 6 motes per tick. Action 7 draws 1, rising to 4 after tick 50.
             int n = action == 22 ? 6 : (getActionTick() > 50 ? 4 : 1);
             for (int i = 0; i < n; i++) {
@@ -3066,7 +3066,7 @@ public class BlossomColossusEntity extends Monster {
             }
         }
         if (action == 6 && f_19797_ % 4 == 0) {
-            net.minecraft.world.phys.Vec3 c = corePosition();
+            Vec3 c = corePosition();
             m_9236_().m_7106_(ModParticles.RUNE.get(), c.f_82479_ + (f_19796_.m_188500_() - 0.5) * 4,
                     c.f_82480_ + 3, c.f_82481_ + (f_19796_.m_188500_() - 0.5) * 4, 0, 0.02, 0);
         }
