@@ -725,9 +725,9 @@ public class BlossomColossusEntity extends Monster {
         double floor = m_20186_() + 0.1;
         PlankNet.near(level, m_20185_(), floor, m_20189_(), 128,
             PlankNet.shockwave(m_20185_(), floor, m_20189_(), 26f, 30,
-                want == 3 ? 0xFFFF5A1E : 0xFFFFA531));
+                want == 3 ? EMBER_RED : AMBER));
         PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 128,
-            PlankNet.flash(want == 3 ? 0xFFFF5A1E : 0xFFFFA531, 14, 0.35f));
+            PlankNet.flash(want == 3 ? EMBER_RED : AMBER, 14, 0.35f));
         PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 128,
             PlankNet.shake(0.6f, 40));
         for (Player p : playersWithin(level, 64))
@@ -895,7 +895,7 @@ public class BlossomColossusEntity extends Monster {
         m_5496_(ModSounds.COLOSSUS_BLOOM.get(), 6.0f, 1.0f);
         double floor = m_20186_() + 0.05;
         PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 128,
-            PlankNet.ring(m_20185_(), floor, m_20189_(), 30f, 26f, 70, 0xFFFFE9B0));
+            PlankNet.ring(m_20185_(), floor, m_20189_(), 30f, 26f, 70, PALE));
         // Everyone within 40 blocks gets the warning
         for (Player p : playersWithin(level, 40))
             if (p instanceof ServerPlayer sp) {
@@ -925,7 +925,7 @@ public class BlossomColossusEntity extends Monster {
         if (t == 42) {
             m_5496_(ModSounds.COLOSSUS_CAPTURE.get(), 6.0f, 0.85f);
             PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 96,
-                PlankNet.flash(0xFFFFE9B0, 10, 0.22f));
+                PlankNet.flash(PALE, 10, 0.22f));
             PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 96,
                 PlankNet.shake(0.25f, 30));
         }
@@ -1083,7 +1083,7 @@ public class BlossomColossusEntity extends Monster {
                 level.m_8767_(ModParticles.SPLINTER.get(), chest.f_82479_, chest.f_82480_, chest.f_82481_, 60,
                         0.5, 0.9, 0.5, 0.5);
                 PlankNet.near(level, chest.f_82479_, chest.f_82480_, chest.f_82481_, 96.0,
-                        PlankNet.shockwave(m_20185_(), m_20186_() + 0.1, m_20189_(), 18.0F, 24, 0xFFFFE9B0));
+                        PlankNet.shockwave(m_20185_(), m_20186_() + 0.1, m_20189_(), 18.0F, 24, PALE));
                 // The echo is only left if the blow actually killed; a victim that survived it
                 // gets none.
                 if (!victim.m_6084_()) {
@@ -1281,7 +1281,7 @@ public class BlossomColossusEntity extends Monster {
         m_5496_(call, 6.0f, 1.0f);
         PlankNet.near(s, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.title(phase, 70));
         PlankNet.near(s, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.shake(0.6f, 50));
-        PlankNet.near(s, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.flash(phase == 2 ? 0xFFFF5A1E : 0xFFFFA531, 18, 0.4f));
+        PlankNet.near(s, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.flash(phase == 2 ? EMBER_RED : AMBER, 18, 0.4f));
         // A phase change frees any captured player.
         releaseCapture();
     }
@@ -1393,17 +1393,17 @@ public class BlossomColossusEntity extends Monster {
                 // Telegraph the charge lane along the locked facing.
                 m_5496_(ModSounds.COLOSSUS_CHARGE.get(), 4, tone * 0.9f);
                 PlankNet.near(s, m_20185_(), m_20186_(), m_20189_(), 96, PlankNet.line(m_20185_(), floorY, m_20189_(),
-                        lockedAttackYaw, 34, 9, ColossusRig.windup(getPhase()) + 6, 0xFFFFA531));
+                        lockedAttackYaw, 34, 9, ColossusRig.windup(getPhase()) + 6, AMBER));
             }
             case 3 -> {
                 m_5496_(ModSounds.COLOSSUS_CHARGE.get(), 4, tone);
                 Vec3 mark = m_20182_().m_82549_(fwd.m_82490_(12));
-                PlankNet.near(s, m_20185_(), m_20186_(), m_20189_(), 96, PlankNet.circle(mark.f_82479_, floorY, mark.f_82481_, 9f, 56, 0xFFFFA531));
+                PlankNet.near(s, m_20185_(), m_20186_(), m_20189_(), 96, PlankNet.circle(mark.f_82479_, floorY, mark.f_82481_, 9f, 56, AMBER));
             }
             case 4 -> {
                 m_5496_(ModSounds.COLOSSUS_PULSE_CHARGE.get(), 4, tone);
                 PlankNet.near(s, m_20185_(), m_20186_(), m_20189_(), 96, PlankNet.ring(m_20185_(), floorY, m_20189_(),
-                        (float) pulseRadius(), 3, 64, 0xFFFFA531));
+                        (float) pulseRadius(), 3, 64, AMBER));
             }
             case 7 -> m_5496_(ModSounds.COLOSSUS_PETAL_OPEN.get(), 4, tone);
             case 12 -> m_5496_(ModSounds.COLOSSUS_ROAR.get(), 5, tone);
@@ -1411,7 +1411,7 @@ public class BlossomColossusEntity extends Monster {
                 // The swing's ring is centred six blocks ahead of the colossus.
                 m_5496_(ModSounds.COLOSSUS_CLAW_SWING.get(), 3, tone * 0.7f);
                 PlankNet.near(s, m_20185_(), m_20186_(), m_20189_(), 96, PlankNet.ring(m_20185_() + fwd.f_82479_ * 6, floorY,
-                        m_20189_() + fwd.f_82481_ * 6, 17f, 4, 31, 0xFFFF5A1E));
+                        m_20189_() + fwd.f_82481_ * 6, 17f, 4, 31, EMBER_RED));
             }
             case 14 -> {
                 m_5496_(ModSounds.COLOSSUS_CHARGE.get(), 4, tone * 0.75f);
@@ -1425,7 +1425,7 @@ public class BlossomColossusEntity extends Monster {
                 // Announce the attack and mark the shelters across the arena.
                 m_5496_(ModSounds.TENSION_STING.get(), 5, 0.9f);
                 PlankNet.near(s, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.title(9, 60));
-                PlankNet.near(s, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.ring(m_20185_(), floorY, m_20189_(), 34f, 0, 160, 0xFFFF5A1E));
+                PlankNet.near(s, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.ring(m_20185_(), floorY, m_20189_(), 34f, 0, 160, EMBER_RED));
                 markShelters(s, floorY);
             }
             default -> { }
@@ -1800,7 +1800,7 @@ public class BlossomColossusEntity extends Monster {
         }
         // ── t == 214: ground circle marking the landing spot ──
         if (t == 214) {
-            PlankNet.near(sl, c.f_82479_, getArenaOrigin().m_123342_(), c.f_82481_, 120, PlankNet.circle(c.f_82479_, getArenaOrigin().m_123342_() + .05, c.f_82481_ + 8.5, 13, 60, 0xFFFFA531));
+            PlankNet.near(sl, c.f_82479_, getArenaOrigin().m_123342_(), c.f_82481_, 120, PlankNet.circle(c.f_82479_, getArenaOrigin().m_123342_() + .05, c.f_82481_ + 8.5, 13, 60, AMBER));
         }
         // ── t == 272: touchdown ──
         if (t == 272) {
@@ -1812,7 +1812,7 @@ public class BlossomColossusEntity extends Monster {
             sl.m_8767_(ModParticles.SPLINTER.get(), m_20185_(), fy + 0.3, m_20189_() + 6.0, 50, 12, 0.15, 7, 0.22);
             sl.m_8767_(ModParticles.DUST.get(), m_20185_(), fy, m_20189_() + 6.0, 50, 12, 0.2, 10, 0.06);
             PlankNet.near(sl, m_20185_(), fy, m_20189_(), 140,
-                    PlankNet.shockwave(m_20185_(), fy, m_20189_() + 6.0, 30, 26, 0xFFFFE9B0));
+                    PlankNet.shockwave(m_20185_(), fy, m_20189_() + 6.0, 30, 26, PALE));
             PlankNet.near(sl, m_20185_(), fy, m_20189_(), 140,
                     PlankNet.shakeAt(m_20185_(), fy, m_20189_(), 0.9f, 80, 40));
             for (var p : playersWithin(sl, 16)) {
@@ -1902,9 +1902,9 @@ public class BlossomColossusEntity extends Monster {
         hover(0, 0, ColossusRig.hoverHeight(5, t, 2, 0));
         double floor = getArenaOrigin().m_123342_() + 0.1;
         if (t == 20) { m_5496_(ModSounds.COLOSSUS_ROAR_PHASE.get(), 6F, 0.9F);
-            PlankNet.near(sl, m_20185_(), floor, m_20189_(), 128, PlankNet.shockwave(m_20185_(), floor, m_20189_(), 26, 30, 0xFFFFA531)); }
+            PlankNet.near(sl, m_20185_(), floor, m_20189_(), 128, PlankNet.shockwave(m_20185_(), floor, m_20189_(), 26, 30, AMBER)); }
         if (t == 42) { m_5496_(ModSounds.COLOSSUS_PETAL_OPEN.get(), 5F, 0.8F);
-            PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.flash(0xFFFFA531, 14, 0.35f)); }
+            PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.flash(AMBER, 14, 0.35f)); }
         if (t > 40 && t < 90 && t % 3 == 0) {
             Vec3 c = corePosition();
             sl.m_8767_(ModParticles.PETAL.get(), c.f_82479_, c.f_82480_, c.f_82481_, 8, 3, 1.5, 3, 0.12);
@@ -1928,8 +1928,8 @@ public class BlossomColossusEntity extends Monster {
         if (t < 40 && t % 2 == 0) sl.m_8767_(ModParticles.CORE_SPARK.get(), c.f_82479_, c.f_82480_, c.f_82481_, 12, .5, .5, .5, 0.25);
         if (t == 30) {
             m_5496_(ModSounds.COLOSSUS_CORE_IMPLODE.get(), 6F, 1.0F);
-            PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.flash(0xFFFF5A1E, 22, 0.55f));
-            PlankNet.near(sl, c.f_82479_, getArenaOrigin().m_123342_() + 0.1, c.f_82481_, 128, PlankNet.shockwave(c.f_82479_, getArenaOrigin().m_123342_() + 0.1, c.f_82481_, 32, 30, 0xFFFF5A1E));
+            PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.flash(EMBER_RED, 22, 0.55f));
+            PlankNet.near(sl, c.f_82479_, getArenaOrigin().m_123342_() + 0.1, c.f_82481_, 128, PlankNet.shockwave(c.f_82479_, getArenaOrigin().m_123342_() + 0.1, c.f_82481_, 32, 30, EMBER_RED));
             // six bolts from the core to the arena floor, 60° apart
             for (int i = 0; i < 6; i++) {
                 // i/3 of PI gives steps of 60 degrees; each bolt ends 22 blocks out horizontally
@@ -1953,7 +1953,7 @@ public class BlossomColossusEntity extends Monster {
             m_5496_(ModSounds.COLOSSUS_SHOCKWAVE.get(), 6F, 0.9F);
             PlankNet.near(sl, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.shake(0.45f, 40));
             double floor = getArenaOrigin().m_123342_() + 0.1;
-            PlankNet.near(sl, m_20185_(), floor, m_20189_(), 128, PlankNet.shockwave(m_20185_(), floor, m_20189_(), 22, 26, 0xFFFFE9B0));
+            PlankNet.near(sl, m_20185_(), floor, m_20189_(), 128, PlankNet.shockwave(m_20185_(), floor, m_20189_(), 22, 26, PALE));
             for (var p : playersWithin(sl, 26)) {
                 p.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 30, 0, false, false));
             }
@@ -2070,7 +2070,7 @@ public class BlossomColossusEntity extends Monster {
             level.m_8767_(ModParticles.DUST.get(), impact.f_82479_,
                     floor + 0.3, impact.f_82481_, 30, 5.0, 0.3, 5.0, 0.06);
             PlankNet.near(level, impact.f_82479_, floor, impact.f_82481_, 96, PlankNet.shockwave(
-                    impact.f_82479_, floor, impact.f_82481_, 14f, 18, -5712));
+                    impact.f_82479_, floor, impact.f_82481_, 14f, 18, PALE));
             PlankNet.near(level, impact.f_82479_, floor, impact.f_82481_, 96, PlankNet.scorch(
                     impact.f_82479_, floor, impact.f_82481_, 6f, 900));
             PlankNet.near(level, impact.f_82479_, floor, impact.f_82481_, 96, PlankNet.shakeAt(
@@ -2170,7 +2170,7 @@ public class BlossomColossusEntity extends Monster {
                 Vec3 p = from.m_82549_(d.m_82490_(6.0 + i * 3.4));
                 pending.add(new Vec3(p.f_82479_, floor, p.f_82481_));
                 PlankNet.near(level, p.f_82479_, floor, p.f_82481_, 96, PlankNet.circle(
-                        p.f_82479_, floor, p.f_82481_, 2.4f, 32 + i * 5, -42466));
+                        p.f_82479_, floor, p.f_82481_, 2.4f, 32 + i * 5, EMBER_RED));
             }
         }
     }
@@ -2202,7 +2202,7 @@ public class BlossomColossusEntity extends Monster {
                 level.m_8767_(ModParticles.DUST.get(), p.f_82479_,
                         p.f_82480_ + 0.3, p.f_82481_, 6, 1.2, 0.2, 1.2, 0.04);
                 PlankNet.near(level, p.f_82479_, p.f_82480_, p.f_82481_, 80, PlankNet.pillar(
-                        p.f_82479_, p.f_82480_, p.f_82481_, 1.3f, 5.5f, 14, -23247));
+                        p.f_82479_, p.f_82480_, p.f_82481_, 1.3f, 5.5f, 14, AMBER));
                 PlankNet.near(level, p.f_82479_, p.f_82480_, p.f_82481_, 80, PlankNet.scorch(
                         p.f_82479_, p.f_82480_, p.f_82481_, 2.5f, 700));
                 PlankNet.near(level, p.f_82479_, p.f_82480_, p.f_82481_, 40, PlankNet.shakeAt(
@@ -2264,10 +2264,10 @@ public class BlossomColossusEntity extends Monster {
             m_5496_(ModSounds.COLOSSUS_PULSE_BLAST.get(), 6f,
                     getPhase() >= 3 ? 1.1f : 0.9f);
             PlankNet.near(level, m_20185_(), floor, m_20189_(), 128, PlankNet.shockwave(
-                    m_20185_(), floor, m_20189_(), (float) radius, 20, -23247));
+                    m_20185_(), floor, m_20189_(), (float) radius, 20, AMBER));
             // a flash, then the harder shake
             PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.flash(
-                    -23247, 10, 0.3f));
+                    AMBER, 10, 0.3f));
             PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 128, PlankNet.shake(0.55f, 30));
             level.m_8767_(ModParticles.CORE_SPARK.get(), c.f_82479_, c.f_82480_, c.f_82481_,
                     60, 2, 2, 2, 0.6);
@@ -2288,7 +2288,7 @@ public class BlossomColossusEntity extends Monster {
             ring(level, 24.0, ModParticles.GLOW_MOTE.get(), floor + 0.3);
         }
         if (t == 20) PlankNet.near(level, m_20185_(), floor, m_20189_(), 96, PlankNet.ring(
-                m_20185_(), floor, m_20189_(), 24f, 22f, 28, -5712));
+                m_20185_(), floor, m_20189_(), 24f, 22f, 28, PALE));
         if (t == 30)
             m_5496_(ModSounds.COLOSSUS_CAPTURE.get(), 5f,
                     getPhase() >= 3 ? 1.1f : 0.9f);
@@ -2307,7 +2307,7 @@ public class BlossomColossusEntity extends Monster {
                 PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 96,
                         PlankNet.tether(m_19879_(), chosen.m_19879_(), 62));
                 // The cast is safe on the server, where every Player is a ServerPlayer.
-                PlankNet.to((ServerPlayer) chosen, PlankNet.flash(-5712, 12, 0.25f));
+                PlankNet.to((ServerPlayer) chosen, PlankNet.flash(PALE, 12, 0.25f));
                 level.m_5594_(null, chosen.m_20183_(),
                         ModSounds.HEARTBEAT.get(), SoundSource.HOSTILE, 1.5f, 1f);
             }
@@ -2409,7 +2409,7 @@ public class BlossomColossusEntity extends Monster {
             // lands at tick 66 and the eighth at 87.
             PlankNet.near(level, p.f_82479_, floor, p.f_82481_, 96, PlankNet.circle(
                     p.f_82479_, floor, p.f_82481_, 3f, 38 + i * 7,
-                    -23247));
+                    AMBER));
             PlankNet.near(level, p.f_82479_, floor, p.f_82481_, 96, PlankNet.pillar(
                     p.f_82479_, floor, p.f_82481_, 0.5f, 18f,
                     38 + i * 7, -2130712144));
@@ -2448,7 +2448,7 @@ public class BlossomColossusEntity extends Monster {
                 PlankNet.near(level, spot.f_82479_, spot.f_82480_, spot.f_82481_, 96.0,
                         PlankNet.scorch(spot.f_82479_, spot.f_82480_, spot.f_82481_, 3.2f, 1200));
                 PlankNet.near(level, spot.f_82479_, spot.f_82480_, spot.f_82481_, 96.0,
-                        PlankNet.shockwave(spot.f_82479_, spot.f_82480_, spot.f_82481_, 5f, 10, 0xFFFFE9B0));
+                        PlankNet.shockwave(spot.f_82479_, spot.f_82480_, spot.f_82481_, 5f, 10, PALE));
                 for (Player p : level.m_6443_(Player.class,
                         new AABB(spot, spot).m_82377_(3, 4, 3), pp -> pp.m_6084_() && !pp.m_7500_() && !pp.m_5833_())) {
                     // Damage is 12 from phase 3 on and 9 before that. Only a hit that was actually
@@ -2508,7 +2508,7 @@ public class BlossomColossusEntity extends Monster {
             PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 160.0, PlankNet.flash(0xFFFFF0D0, 26, 0.8f));
             PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 160.0, PlankNet.shake(1.0f, 60));
             PlankNet.near(level, m_20185_(), floor, m_20189_(), 160.0,
-                    PlankNet.shockwave(m_20185_(), floor, m_20189_(), 40, 30, 0xFFFF5A1E));
+                    PlankNet.shockwave(m_20185_(), floor, m_20189_(), 40, 30, EMBER_RED));
             level.m_8767_(ModParticles.PETAL.get(), core.f_82479_, core.f_82480_, core.f_82481_, 80, 6, 3, 6, 0.5);
             level.m_8767_(ModParticles.EMBER.get(), core.f_82479_, core.f_82480_, core.f_82481_, 120, 8, 4, 8, 0.6);
             for (Player pl : playersWithin(level, 40)) {
@@ -2615,7 +2615,7 @@ public class BlossomColossusEntity extends Monster {
         level.m_8767_(ModParticles.PETAL.get(), core.f_82479_, core.f_82480_ + 2, core.f_82481_,
                 20, 4, 2, 4, 0.03);
         PlankNet.near(level, m_20185_(), getArenaOrigin().m_123342_() + 0.1, m_20189_(), 96.0,
-                PlankNet.shockwave(m_20185_(), getArenaOrigin().m_123342_() + 0.1, m_20189_(), 20, 30, 0xFFFFF2C8));
+                PlankNet.shockwave(m_20185_(), getArenaOrigin().m_123342_() + 0.1, m_20189_(), 20, 30, LULL_COLOR));
 
         for (Player watch : playersWithin(level, 64)) {
             watch.m_5661_(Component.m_237110_("message.plankrealm.lull_progress", notes, LULLS_NEEDED), true);
@@ -2636,7 +2636,7 @@ public class BlossomColossusEntity extends Monster {
             Vec3 c = corePosition();
             level.m_8767_(ModParticles.PETAL.get(), c.f_82479_, c.f_82480_, c.f_82481_, 40, 3, 2, 3, 0.3);
             level.m_8767_(ModParticles.CORE_SPARK.get(), c.f_82479_, c.f_82480_, c.f_82481_, 40, 2, 2, 2, 0.4);
-            PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 96.0, PlankNet.flash(0xFFFFE9B0, 6, 0.25f));
+            PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 96.0, PlankNet.flash(PALE, 6, 0.25f));
             PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 96.0, PlankNet.shake(0.5f, 20));
             PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 64.0, PlankNet.tether(-1, -1, 1));
         }
@@ -2684,7 +2684,7 @@ public class BlossomColossusEntity extends Monster {
                 4, 8, 4, 8, 0.01);
         if (t == 120) {
             m_5496_(ModSounds.COLOSSUS_LULLED_HOME.get(), 6f, 0.95f);
-            PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 128.0, PlankNet.flash(0xFFFFF2C8, 40, 0.5f));
+            PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 128.0, PlankNet.flash(LULL_COLOR, 40, 0.5f));
             for (Player watch : playersWithin(level, 96)) {
                 watch.m_5661_(Component.m_237115_("message.plankrealm.lulled_home"), false);
             }
@@ -2743,7 +2743,7 @@ public class BlossomColossusEntity extends Monster {
                 m_5496_(ModSounds.ASHEN_HEART_BURST.get(), 8F, 0.9F);
                 PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 160, PlankNet.flash(-8016, 30, 0.85F));
                 PlankNet.near(level, m_20185_(), floor, m_20189_(), 160,
-                        PlankNet.shockwave(m_20185_(), floor, m_20189_(), 44F, 34, -42466));
+                        PlankNet.shockwave(m_20185_(), floor, m_20189_(), 44F, 34, EMBER_RED));
                 PlankNet.near(level, m_20185_(), m_20186_(), m_20189_(), 160, PlankNet.shake(1F, 70));
                 for (int i = 0; i < 8; i++) {
                     // The bolts go to 8 points spaced π/4 apart on a 26-block circle at floor
@@ -2799,7 +2799,7 @@ public class BlossomColossusEntity extends Monster {
                 level.m_8767_(ModParticles.DUST.get(), m_20185_(), floor + 0.3, m_20189_(), 60,
                         12, 0.4, 12, 0.08);
                 PlankNet.near(level, m_20185_(), floor, m_20189_(), 160,
-                        PlankNet.shockwave(m_20185_(), floor, m_20189_(), 36F, 30, -5712));
+                        PlankNet.shockwave(m_20185_(), floor, m_20189_(), 36F, 30, PALE));
                 PlankNet.near(level, m_20185_(), floor, m_20189_(), 160, PlankNet.shake(0.9F, 60));
             }
             if (t > 160 && t % 3 == 0) {
@@ -3236,7 +3236,7 @@ public class BlossomColossusEntity extends Monster {
         level.m_8767_(ModParticles.EMBER.get(), c.f_82479_, c.f_82480_, c.f_82481_,
                 8, 0.6, 0.6, 0.6, 0.08);
         m_5496_(ModSounds.COLOSSUS_CORE_HIT.get(), 5f, 0.9f + this.f_19796_.m_188501_() * 0.2f);
-        PlankNet.near(level, c.f_82479_, c.f_82480_, c.f_82481_, 64, PlankNet.flash(0xFFFFE9B0, 4, 0.12f));
+        PlankNet.near(level, c.f_82479_, c.f_82480_, c.f_82481_, 64, PlankNet.flash(PALE, 4, 0.12f));
         flinchPulse();
         coreDamageThisBloom += core;
         coreStrikes += core;
