@@ -1479,7 +1479,7 @@ public class BlossomColossusEntity extends Monster {
                 if (danger && alertStage >= 2) {
                     // The drop needs a listener; with full alert but no target or observer the
                     // colossus keeps watching.
-                    if (alert >= 100f && listener != null) {
+                    if (alert >= AWAKE && listener != null) {
                         // The descent offset is stored relative to the arena origin block centre
                         // (hence the 0.5), so the descent path can start from wherever the watch
                         // ended.
@@ -1664,7 +1664,7 @@ public class BlossomColossusEntity extends Monster {
             // noise, 2.5 when silent. With a rise of 4 the alert climbs by 1.6; in silence it
             // falls by 1.25, clamped to 0..100.
             alert = Mth.m_14036_(alert + (rise - (rise > 0.01f ? 0.8f : 2.5f)) * 0.5f, 0f, 100f);
-            int shown = alert >= 55f ? 2 : alert >= 25f ? 1 : 0;
+            int shown = alert >= LISTEN ? 2 : alert >= STIR ? 1 : 0;
             // Hysteresis: a stage is only dropped once the alert falls clearly below its threshold.
             if (shown < alertStage && alert > (alertStage == 2 ? 40f : 17f)) shown = alertStage;
             if (shown != alertStage) alertCue(level, observers, shown, alertStage);
@@ -3403,7 +3403,7 @@ public class BlossomColossusEntity extends Monster {
         coreStrikes = tag.m_128457_("CoreStrikes");
         // The stage is recomputed from alert rather than saved. For example, alert 30 gives stage
         // 1 and 60 gives stage 2.
-        alertStage = alert >= 55f ? 2 : alert >= 25f ? 1 : 0;
+        alertStage = alert >= LISTEN ? 2 : alert >= STIR ? 1 : 0;
         f_19804_.m_135381_(FURY, Mth.m_14045_(tag.m_128451_("Fury"), 1, 3));
         if (tag.m_128441_("ArenaOrigin")) {
             // Absent the key, the arena origin stays as it was.
