@@ -194,7 +194,7 @@ public class BlossomColossusEntity extends Monster {
     private boolean sweepHit;
 
     // Set once the colossus has dealt the unmaking blow to a player.
-    private boolean harmedByPlayer;
+    private boolean harmedPlayer;
 
     private UUID captive;
     private double captureFloor;
@@ -1075,7 +1075,7 @@ public class BlossomColossusEntity extends Monster {
             if (t == 56) {
                 // Marked before dealing damage so the flag is already set while the killing blow
                 // resolves.
-                harmedByPlayer = true;
+                harmedPlayer = true;
                 // Float.MAX_VALUE is meant to kill outright through ordinary armour and health.
                 victim.m_6469_(unmadeSource(), Float.MAX_VALUE);
                 level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_50705_.m_49966_()), chest.f_82479_,
@@ -1316,7 +1316,7 @@ public class BlossomColossusEntity extends Monster {
         }
     }
 
-    private boolean everHurtPlayer() { return harmedByPlayer; }
+    private boolean everHurtPlayer() { return harmedPlayer; }
 
     private void tickIdle(ServerLevel s) {
         if (cooldown > 0) cooldown--;
@@ -2015,7 +2015,7 @@ public class BlossomColossusEntity extends Monster {
                 // m_6469_ reports that the damage took effect.
                 if (p.m_6469_(m_269291_().m_269333_(this), getPhase() >= 3 ? 15F : 12F)) {
                     knockAway(p, 1.3, 0.5);
-                    chargeHit = true; harmedByPlayer = true;
+                    chargeHit = true; harmedPlayer = true;
                     m_5496_(ModSounds.COLOSSUS_SLAM.get(), 3F, 1.2F);
                     PlankNet.to((ServerPlayer) p, PlankNet.shake(0.7f, 25));
                 }
@@ -2059,7 +2059,7 @@ public class BlossomColossusEntity extends Monster {
                                 : 14f;
                 if (p.m_6469_(m_269291_().m_269333_(this), dmg)) {
                     knockAway(p, 0.85, 0.55);
-                    harmedByPlayer = true;
+                    harmedPlayer = true;
                 }
             }
             m_5496_(ModSounds.COLOSSUS_SLAM.get(), 5f, 0.85f);
@@ -2134,7 +2134,7 @@ public class BlossomColossusEntity extends Monster {
                     // Marks the velocity change so it reaches the client; otherwise the push would
                     // not be felt.
                     p.f_19864_ = true;
-                    harmedByPlayer = true;
+                    harmedPlayer = true;
                 }
             }
             PlankNet.near(level, m_20185_(), floor, m_20189_(), 80, PlankNet.shake(0.35f, 20));
@@ -2214,7 +2214,7 @@ public class BlossomColossusEntity extends Monster {
                                     : 9f)) {
                         hit.m_5997_(0, 0.85, 0);
                         hit.f_19864_ = true;
-                        harmedByPlayer = true;
+                        harmedPlayer = true;
                     }
                 }
             }
@@ -2258,7 +2258,7 @@ public class BlossomColossusEntity extends Monster {
                         : getPhase() == 2 ? 13f
                         : 10f)) {
                     knockAway(p, 0.75, 0.35);
-                    harmedByPlayer = true;
+                    harmedPlayer = true;
                 }
             }
             m_5496_(ModSounds.COLOSSUS_PULSE_BLAST.get(), 6f,
@@ -2361,7 +2361,7 @@ public class BlossomColossusEntity extends Monster {
             if (t == 80 || t == 100) {
                 if (victim.m_6469_(m_269291_().m_269333_(this),
                         4f)) {
-                    harmedByPlayer = true;
+                    harmedPlayer = true;
                     // a captive killed in the hold leaves a wooden echo
                     if (!victim.m_6084_()) {
                         leaveWoodenEcho(level, victim);
@@ -2452,9 +2452,9 @@ public class BlossomColossusEntity extends Monster {
                 for (Player p : level.m_6443_(Player.class,
                         new AABB(spot, spot).m_82377_(3, 4, 3), pp -> pp.m_6084_() && !pp.m_7500_() && !pp.m_5833_())) {
                     // Damage is 12 from phase 3 on and 9 before that. Only a hit that was actually
-                    // accepted sets fire, knocks back and marks harmedByPlayer.
+                    // accepted sets fire, knocks back and marks harmedPlayer.
                     if (p.m_6469_(m_269291_().m_269548_(), getPhase() >= 3 ? 12 : 9)) {
-                        p.m_20254_(2); knockAway(p, 0.4, 0.3); harmedByPlayer = true;
+                        p.m_20254_(2); knockAway(p, 0.4, 0.3); harmedPlayer = true;
                     }
                 }
             }
@@ -2515,7 +2515,7 @@ public class BlossomColossusEntity extends Monster {
                 // The burst only hurts players the blossom can see, so cover blocks it.
                 // markShelters places four pillars, 26 blocks out on the diagonals, that may serve
                 // as that cover.
-                if (m_21574_().m_148306_(pl) && pl.m_6469_(m_269291_().m_269333_(this), 22)) { pl.m_20254_(5); knockAway(pl, 1.2, 0.6); harmedByPlayer = true; }
+                if (m_21574_().m_148306_(pl) && pl.m_6469_(m_269291_().m_269333_(this), 22)) { pl.m_20254_(5); knockAway(pl, 1.2, 0.6); harmedPlayer = true; }
             }
         }
         if (t >= ColossusRig.duration(16, getPhase(), 0)) finishAttack();
@@ -3361,7 +3361,7 @@ public class BlossomColossusEntity extends Monster {
         tag.m_128350_("DescentZ", f_19804_.m_135370_(DESCENT_Z));
         tag.m_128350_("Gait", f_19804_.m_135370_(GAIT));
         tag.m_128350_("OpeningFrom", f_19804_.m_135370_(OPENING_FROM));
-        tag.m_128379_("HarmedPlayer", harmedByPlayer);
+        tag.m_128379_("HarmedPlayer", harmedPlayer);
         tag.m_128350_("Alert", alert);
         tag.m_128356_("SleepUntil", sleepUntil);
         tag.m_128350_("CoreStrikes", coreStrikes);
@@ -3397,7 +3397,7 @@ public class BlossomColossusEntity extends Monster {
         attackSequence = Math.max(0, tag.m_128451_("AttackSequence"));
         // After loading, at least 40 ticks pass before the first attack.
         cooldown = Math.max(40, tag.m_128451_("AttackCooldown"));
-        harmedByPlayer = tag.m_128471_("HarmedPlayer");
+        harmedPlayer = tag.m_128471_("HarmedPlayer");
         alert = tag.m_128457_("Alert");
         sleepUntil = tag.m_128454_("SleepUntil");
         coreStrikes = tag.m_128457_("CoreStrikes");
