@@ -281,10 +281,10 @@ public class BlossomColossusEntity extends Monster {
     @Override
     public void m_5618_(float yBodyRot) { super.m_5618_(this.m_146908_()); }
     @Override
-    public void m_6453_(double x, double y, double z, float yaw, float pitch, int pos, boolean t) {
+    public void m_6453_(double x, double y, double z, float yaw, float pitch, int steps, boolean teleport) {
         // The interpolation step count is capped at 1, so clients jump straight to each synced
         // position instead of lerping over several ticks.
-        super.m_6453_(x, y, z, yaw, pitch, Math.min(pos, 1), t);
+        super.m_6453_(x, y, z, yaw, pitch, Math.min(steps, 1), teleport);
     }
 
     @Override
@@ -526,11 +526,11 @@ public class BlossomColossusEntity extends Monster {
             serverBossTick((ServerLevel) this.m_9236_());
             this.f_19804_.m_135381_(AGITATED, this.m_5448_() != null);
             // gait advances with the distance actually travelled this tick
-            double mx = this.m_20182_().m_82546_(new Vec3(this.f_19854_, this.f_19855_, this.f_19856_)).m_82553_();
+            double moved = this.m_20182_().m_82546_(new Vec3(this.f_19854_, this.f_19855_, this.f_19856_)).m_82553_();
             // Speed is five times the distance moved, clamped to 0 to 0.8. For example, 0.1 blocks
             // gives 0.5, and anything from 0.16 blocks up gives 0.8.
-            float speed = (float) Mth.m_14008_(mx * 5.0D, 0.0D, 0.80D);
-            float gait = this.f_19804_.m_135370_(GAIT) + (float) mx * 1.6F;
+            float speed = (float) Mth.m_14008_(moved * 5.0D, 0.0D, 0.80D);
+            float gait = this.f_19804_.m_135370_(GAIT) + (float) moved * 1.6F;
             this.f_19804_.m_135381_(GAIT, gait);
             // Stride eases 24% of the way toward the current speed each tick, so sudden stops and
             // starts blend over several ticks instead of snapping.
@@ -1306,11 +1306,11 @@ public class BlossomColossusEntity extends Monster {
         if (m_5448_() == null || !m_5448_().m_6084_()
                 || (m_5448_() instanceof Player mp && (mp.m_7500_() || mp.m_5833_()))
                 || m_5448_().m_20280_(this) > 96.0 * 96.0) {
-            final boolean res = f_19804_.m_135370_(RESIDENT);
+            final boolean resident = f_19804_.m_135370_(RESIDENT);
             // The search box is 72 blocks wide but the current target is only dropped past 96, so
             // a held target can be farther than any newly picked one.
             List<Player> pool = s.m_6443_(Player.class, m_20191_().m_82377_(72, 48, 72),
-                    p -> p.m_6084_() && !p.m_7500_() && !p.m_5833_() && (!res || inTerritory(p)));
+                    p -> p.m_6084_() && !p.m_7500_() && !p.m_5833_() && (!resident || inTerritory(p)));
             // No eligible player leaves the target null, which sends tickIdle to hold position.
             m_6710_(pool.stream().min(Comparator.comparingDouble(this::m_20280_)).orElse(null));
         }
@@ -1675,9 +1675,9 @@ public class BlossomColossusEntity extends Monster {
                 // Each player gets dust with chance 1 in 2 at stage 2 or 1 in 4 at stage 1, and of
                 // those, 1 in 6 also hear the private dust sound.
                 if (!inTerritory(p) || f_19796_.m_188503_(shown == 2 ? 2 : 4) != 0) continue;
-                if (f_19796_.m_188503_(6) == 0 && p instanceof ServerPlayer sp2) {
+                if (f_19796_.m_188503_(6) == 0 && p instanceof ServerPlayer sp) {
                     // Sent to this player only.
-                    sp2.f_8906_.m_9829_(new ClientboundSoundPacket(BuiltInRegistries.f_256894_.m_263177_(ModSounds.CEILING_DUST.get()), SoundSource.HOSTILE,
+                    sp.f_8906_.m_9829_(new ClientboundSoundPacket(BuiltInRegistries.f_256894_.m_263177_(ModSounds.CEILING_DUST.get()), SoundSource.HOSTILE,
                         p.m_20185_() + (f_19796_.m_188500_() - 0.5) * 8, p.m_20186_() + 6,
                         p.m_20189_() + (f_19796_.m_188500_() - 0.5) * 8, 0.8f, 0.9f + f_19796_.m_188501_() * 0.2f,
                         f_19796_.m_188505_()));
