@@ -1335,7 +1335,7 @@ public class BlossomColossusEntity extends Monster {
             // The sideways drift swings slowly between -0.06 and 0.06 with game time, so the
             // colossus orbits its target.
             Vec3 circle = new Vec3(-toward.f_82481_, 0, toward.f_82479_).m_82490_(Math.sin(f_19797_ * 0.02) * 0.06);
-            hover((speed) * toward.f_82479_ + circle.f_82479_, (speed) * toward.f_82481_ + circle.f_82481_,
+            hover(speed * toward.f_82479_ + circle.f_82479_, speed * toward.f_82481_ + circle.f_82481_,
                     ColossusRig.hoverHeight(0, 0f, getPhase(), 0));
         } else {
             // Vertical velocity is kept so gravity and falls still apply in phase 1.
@@ -1659,7 +1659,6 @@ public class BlossomColossusEntity extends Monster {
             // Peaceful difficulty and the sleep window after climbing back both zero the rise, so
             // the alert can only decay then.
             if (!danger || asleep) rise = 0;
-            float was = alert;
             // Each half-second update adds half of (rise minus a decay): 0.8 when anyone made
             // noise, 2.5 when silent. With a rise of 4 the alert climbs by 1.6; in silence it
             // falls by 1.25, clamped to 0..100.
