@@ -1503,8 +1503,8 @@ public class BlossomColossusEntity extends Monster {
                 }
             } else if (action == 1 || action == 11) {
                 // Descent runs the path forward, the climb back runs it in reverse.
-                float dh = action == 1 ? t : 320 - t;
-                Vec3 path = descentPoint(Mth.m_14036_(dh, 0.0F, 320.0F));
+                float pathTick = action == 1 ? t : 320 - t;
+                Vec3 path = descentPoint(Mth.m_14036_(pathTick, 0.0F, 320.0F));
                 moveKinematic(path, 2.0);
                 float keep = action == 11 ? 180 : 0;
                 m_146922_(keep);
