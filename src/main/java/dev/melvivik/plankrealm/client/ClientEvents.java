@@ -43,7 +43,7 @@ public final class ClientEvents {
         event.registerEntityRenderer(ModEntities.BLOSSOM_COLOSSUS.get(), BlossomColossusRenderer::new);
         // colossus footfalls are handed to the client effects
         BlossomColossusEntity.CLIENT_STEP =
-                (colossus, f) -> ClientFx.footfall(f[0], f[1], f[2]);
+                (colossus, foot) -> ClientFx.footfall(foot[0], foot[1], foot[2]);
     }
 
     @SubscribeEvent
@@ -84,18 +84,16 @@ public final class ClientEvents {
 
     @SubscribeEvent
     public static void particles(RegisterParticleProvidersEvent event) {
-        // Indices 0 to 10 are fixed per type; reordering these lines changes which look each
-        // particle gets.
-        sprite(event, ModParticles.SPLINTER, 0);
-        sprite(event, ModParticles.CORE_SPARK, 1);
-        sprite(event, ModParticles.WEB_FLECK, 2);
-        sprite(event, ModParticles.EMBER, 3);
-        sprite(event, ModParticles.ASH, 4);
-        sprite(event, ModParticles.PETAL, 5);
-        sprite(event, ModParticles.GLOW_MOTE, 6);
-        sprite(event, ModParticles.RUNE, 7);
-        sprite(event, ModParticles.DUST, 8);
-        sprite(event, ModParticles.ARC, 9);
-        sprite(event, ModParticles.WISP, 10);
+        sprite(event, ModParticles.SPLINTER, ColossusParticle.SPLINTER);
+        sprite(event, ModParticles.CORE_SPARK, ColossusParticle.CORE_SPARK);
+        sprite(event, ModParticles.WEB_FLECK, ColossusParticle.WEB);
+        sprite(event, ModParticles.EMBER, ColossusParticle.EMBER);
+        sprite(event, ModParticles.ASH, ColossusParticle.ASH);
+        sprite(event, ModParticles.PETAL, ColossusParticle.PETAL);
+        sprite(event, ModParticles.GLOW_MOTE, ColossusParticle.GLOW);
+        sprite(event, ModParticles.RUNE, ColossusParticle.RUNE);
+        sprite(event, ModParticles.DUST, ColossusParticle.DUST);
+        sprite(event, ModParticles.ARC, ColossusParticle.ARC);
+        sprite(event, ModParticles.WISP, ColossusParticle.WISP);
     }
 }
