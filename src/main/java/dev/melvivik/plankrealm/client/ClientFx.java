@@ -10,6 +10,7 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 
 import dev.melvivik.plankrealm.net.FxPacket;
 import dev.melvivik.plankrealm.registry.ModParticles;
+import dev.melvivik.plankrealm.world.RealmEndings;
 import dev.melvivik.plankrealm.world.RealmTravel;
 import dev.melvivik.plankrealm.world.ThresholdGate;
 
@@ -228,7 +229,7 @@ public final class ClientFx {
     public static void receive(FxPacket p) {
         Minecraft mc = Minecraft.m_91087_();
         switch (p.type()) {
-            case 0 -> {
+            case FxPacket.SHAKE -> {
                 /* Remote quakes scale to the player by distance (b = range);
                  * c <= 0 means the source wants full magnitude. */
                 float amount = p.a();
@@ -246,22 +247,23 @@ public final class ClientFx {
                 // treated as 8, so the fastest decay is 0.125.
                 traumaDecay = 1f / Math.max(8, p.duration());
             }
-            case 1 -> {
+            case FxPacket.FLASH -> {
                 flashColor = p.color();
                 flashTicks = flashMax = Math.max(1, p.duration());
                 flashStrength = p.a();
             }
-            case 2, 3, 4, 5, 7, 11 -> {
+            case FxPacket.TELE_CIRCLE, FxPacket.TELE_LINE, FxPacket.TELE_RING, FxPacket.SHOCKWAVE,
+                    FxPacket.SCORCH, FxPacket.PILLAR -> {
                 decals.add(new Decal(p));
                 // At most 96 decals are kept; when the list is full the oldest is dropped first.
                 if (decals.size() > 96) {
                     decals.remove(0);
                 }
-                if (p.type() == 5) {
+                if (p.type() == FxPacket.SHOCKWAVE) {
                     spawnShockDust(p);
                 }
             }
-            case 6 -> {
+            case FxPacket.BOLT -> {
                 bolts.add(new Bolt(new Vec3(p.x(), p.y(), p.z()),
                         new Vec3(p.a(), p.b(), p.c()), Math.max(2, p.duration()), p.color(), p.id()));
                 /* Lightning comes with its own crack: brief client flash + a
@@ -283,31 +285,31 @@ public final class ClientFx {
                     }
                 }
             }
-            case 8 -> {
+            case FxPacket.CINEMATIC -> {
                 cineEnding = p.color();
                 cineTicks = 0;
                 cineMax = p.duration();
                 cineFocus = p.id();
             }
-            case 9 -> {
+            case FxPacket.TETHER -> {
                 ClientFx.tetherBoss = p.color();
                 ClientFx.tetherVictim = p.id();
                 ClientFx.tetherTicks = p.duration();
             }
-            case 10 -> {
+            case FxPacket.REALM_STATE -> {
                 realmState = p.color();
                 fogTarget = realmState == 0 ? 0f : 1f;
             }
-            case 12 -> {
+            case FxPacket.TITLE -> {
                 titleId = p.id();
                 titleTicks = 0;
                 titleMax = Math.max(20, p.duration());
             }
-            case 13 -> {
+            case FxPacket.DREAD -> {
                 /* Threat level arrives as a percentage; clamp to 0..1. */
                 dreadTarget = Mth.m_14036_(p.a() / 100f, 0f, 1f);
             }
-            case 16 -> {
+            case FxPacket.STING -> {
                 if (p.color() == 0) { /* start of a silence window */
                     // Windows shorter than 20 ticks are stretched to 20. Packets with any other
                     // color value are ignored here.
@@ -319,12 +321,12 @@ public final class ClientFx {
                     }
                 }
             }
-            case 17 -> {
+            case FxPacket.GATE -> {
                 /* Seed the threshold view and warm it up. */
                 ThresholdView.setSeed(p.color());
                 ThresholdView.warm();
             }
-            case 18 -> {
+            case FxPacket.CROSS -> {
                 /* The crossing moment: start the crossing view and record the
                  * yaw change, door position and walk direction. */
                 ThresholdView.crossing(p.color());
@@ -334,7 +336,7 @@ public final class ClientFx {
                 ClientGameEvents.crossDoor = BlockPos.m_274561_(p.x(), p.y(), p.z());
                 ClientGameEvents.crossWalk = (int) p.a();
             }
-            case 19 -> {
+            case FxPacket.ALERT -> {
                 /* Alert level arrives as a percentage; alertSeen is a 60-tick
                  * watchdog that clears the alert if pushes stop. */
                 alertTarget = Mth.m_14036_(p.a() / 100f, 0f, 1f);
@@ -553,16 +555,16 @@ public final class ClientFx {
         }
         // Runs from just above 0 up to 1 over the decal's life.
         float life = (float) d.age / d.max;
-        if ((d.type == 2 || d.type == 4) && d.age % 3 == 0) {
-            /* Embers on the ring edge; for type 2 the ring grows with age. */
-            float r = d.a * (d.type == 4 ? 1f : 0.25f + 0.75f * life);
+        if ((d.type == FxPacket.TELE_CIRCLE || d.type == FxPacket.TELE_RING) && d.age % 3 == 0) {
+            /* Embers on the ring edge; for TELE_CIRCLE the ring grows with age. */
+            float r = d.a * (d.type == FxPacket.TELE_RING ? 1f : 0.25f + 0.75f * life);
             for (int i = 0; i < 3; i++) {
                 double ang = RNG.nextDouble() * Math.PI * 2;
                 mc.f_91073_.m_7106_(ModParticles.EMBER.get(),
                         d.x + Math.cos(ang) * r, d.y + 0.15,
                         d.z + Math.sin(ang) * r, 0, 0.03 + life * 0.05, 0);
             }
-        } else if (d.type == 3 && d.age % 2 == 0) {
+        } else if (d.type == FxPacket.TELE_LINE && d.age % 2 == 0) {
             /* Embers along the lane edges, advancing with age. */
             double yaw = Math.toRadians(d.a);
             double fx = -Math.sin(yaw), fz = Math.cos(yaw);
@@ -571,11 +573,11 @@ public final class ClientFx {
             double side = (RNG.nextBoolean() ? 1 : -1) * d.c * 0.5;
             mc.f_91073_.m_7106_(ModParticles.EMBER.get(),
                     d.x + fx * u - fz * side, d.y + 0.15, d.z + fz * u + fx * side, 0, 0.05, 0);
-        } else if (d.type == 7 && d.age % 6 == 0 && life < 0.6f) {
+        } else if (d.type == FxPacket.SCORCH && d.age % 6 == 0 && life < 0.6f) {
             mc.f_91073_.m_7106_(ParticleTypes.f_123762_,
                     d.x + (RNG.nextDouble() - 0.5) * d.a, d.y + 0.1,
                     d.z + (RNG.nextDouble() - 0.5) * d.a, 0, 0.03, 0);
-        } else if (d.type == 11 && d.age % 2 == 0) {
+        } else if (d.type == FxPacket.PILLAR && d.age % 2 == 0) {
             double ang = RNG.nextDouble() * Math.PI * 2;
             mc.f_91073_.m_7106_(ModParticles.GLOW_MOTE.get(),
                     d.x + Math.cos(ang) * d.a, d.y + RNG.nextDouble() * d.b,
@@ -815,9 +817,9 @@ public final class ClientFx {
     private static void cinematicCaption(GuiGraphics g, int w, int h, int bar) {
         Minecraft mc = Minecraft.m_91087_();
         String key = switch (cineEnding) {
-            case 0 -> "slain";
-            case 1 -> "mercy";
-            case 2 -> "ash";
+            case RealmEndings.SLAIN -> "slain";
+            case RealmEndings.MERCY -> "mercy";
+            case RealmEndings.ASH -> "ash";
             default -> "devoured";
         };
         // The cinematic is split into lines + 1 equal parts. The four captions use the first four
@@ -904,7 +906,7 @@ public final class ClientFx {
         switch (d.type) {
             // Only decal types are handled below; any other type draws nothing.
             default -> { /* not a decal type */ }
-            case 2 -> {
+            case FxPacket.TELE_CIRCLE -> {
                 /* Filled disc + disc growing with age + bright rim. */
                 float alpha = ca * (0.18f + 0.1f * pulse) * (life > 0.92f ? (1f - life) / 0.08f : 1f);
                 disc(buf, m, d.x, y, d.z, 0, d.a, r, g, b, alpha * 0.6f);
@@ -913,7 +915,7 @@ public final class ClientFx {
                 // is negative.
                 disc(buf, m, d.x, y + 0.01f, d.z, d.a - 0.6f, d.a, 255, 220, 140, Math.min(1f, alpha * 3f));
             }
-            case 3 -> { /* attack lane + bright centre strip advancing with age */
+            case FxPacket.TELE_LINE -> { /* attack lane + bright centre strip advancing with age */
                 double yaw = Math.toRadians(d.a);
                 float fx = (float) -Math.sin(yaw), fz = (float) Math.cos(yaw);
                 float hw = d.c * 0.5f, len = d.b;
@@ -921,13 +923,13 @@ public final class ClientFx {
                 lane(buf, m, d.x, y, d.z, fx, fz, hw, len, r, g, b, alpha);
                 lane(buf, m, d.x, y + 0.005f, d.z, fx, fz, hw * 0.35f, len * life, 255, 230, 160, alpha * 2f);
             }
-            case 4 -> { /* band between radius b and a, with bright rims on both edges */
+            case FxPacket.TELE_RING -> { /* band between radius b and a, with bright rims on both edges */
                 float alpha = ca * (0.25f + 0.15f * pulse) * (life > 0.9f ? (1f - life) / 0.1f : 1f);
                 disc(buf, m, d.x, y, d.z, d.b, d.a, r, g, b, alpha);
                 disc(buf, m, d.x, y + 0.01f, d.z, d.b, d.b + 0.5f, 255, 230, 160, alpha * 2f);
                 disc(buf, m, d.x, y + 0.01f, d.z, d.a - 0.5f, d.a, 255, 230, 160, alpha * 2f);
             }
-            case 5 -> { /* expanding ring with a bright edge */
+            case FxPacket.SHOCKWAVE -> { /* expanding ring with a bright edge */
                 // Ease-out growth: at life 0.5 the radius is already at 75% of a.
                 float e = 1f - (1f - life) * (1f - life);
                 float radius = d.a * e;
@@ -937,7 +939,7 @@ public final class ClientFx {
                 /* faint shrinking wall along the ring */
                 wall(buf, m, d.x, y, d.z, radius, 0.9f * (1f - life) + 0.2f, r, g, b, alpha * 0.55f);
             }
-            case 7 -> { /* scorched block squares scattered within radius a, embers early on */
+            case FxPacket.SCORCH -> { /* scorched block squares scattered within radius a, embers early on */
                 float alpha = 0.55f * (life < 0.8f ? 1f : (1f - life) / 0.2f);
                 // Seeded per decal, so the scatter is the same every frame.
                 java.util.Random rr = new java.util.Random(d.seed);
@@ -957,7 +959,7 @@ public final class ClientFx {
                     }
                 }
             }
-            case 11 -> { /* light column fading in and out */
+            case FxPacket.PILLAR -> { /* light column fading in and out */
                 float in = Mth.m_14036_(life * 6f, 0f, 1f);
                 float out = Mth.m_14036_((1f - life) * 4f, 0f, 1f);
                 float alpha = ca * Math.min(in, out) * (0.35f + 0.15f * pulse);
