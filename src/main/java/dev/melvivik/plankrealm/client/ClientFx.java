@@ -125,10 +125,10 @@ public final class ClientFx {
         // silenceTicks counts down from silenceMax, so t runs from 0 up to nearly 1. With
         // silenceMax 60 the window is full after about 10 ticks and fades over its last 20.
         float t = 1f - silenceTicks / (float) silenceMax;
-        return ColossusRigBridge.bell(t); /* fades in and out over the window */
+        return Envelope.bell(t); /* fades in and out over the window */
     }
 
-    static final class ColossusRigBridge {
+    static final class Envelope {
         /** Bump on t in [0,1]: rises over the first sixth, falls over the last third. */
         static float bell(float t) {
             // Product of two ramps, clamped to 0..1. t*6 reaches 1 at t = 1/6 and (1-t)*3 leaves 1
@@ -505,9 +505,9 @@ public final class ClientFx {
                             (mc.f_91074_ == null ? 0 : mc.f_91074_.f_19797_) * 0.12f) : 0f));
         }
         vignette += (vignetteTarget - vignette) * 0.05f;
-        int warm = 0xFF2A0E00, crimson = 0xFF050304; /* darkens toward near-black with dread */
+        int warm = 0xFF2A0E00, nearBlack = 0xFF050304; /* darkens toward near-black with dread */
         // Fully near-black at dread 0.77 and above, where 0.77 * 1.3 is about 1.
-        vignetteColor = lerpColor(warm, crimson, Math.min(1f, dread * 1.3f));
+        vignetteColor = lerpColor(warm, nearBlack, Math.min(1f, dread * 1.3f));
 
         // cineTicks advances only while a cinematic is active. A cineMax of 0 or less ends it on
         // the first tick.
