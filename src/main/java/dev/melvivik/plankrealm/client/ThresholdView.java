@@ -43,7 +43,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoorHingeSide;
@@ -90,7 +89,7 @@ public final class ThresholdView {
 		Set<BlockPos> seen = new HashSet<>();
 		NEAR.clear();
 		BlockScan.scan(mc.f_91073_, c.m_7918_(-20, -5, -20), c.m_7918_(20, 5, 20),
-				s -> s.m_60713_((Block) ModContent.THRESHOLD_DOOR.get()), (p, st) -> {
+				s -> s.m_60713_(ModContent.THRESHOLD_DOOR.get()), (p, st) -> {
 					if (st.m_61143_(ThresholdDoorBlock.f_52730_) != DoubleBlockHalf.LOWER
 							|| !st.m_61143_(ThresholdDoorBlock.f_52727_)) return false;
 					BlockPos key = p.m_7949_();
@@ -146,16 +145,15 @@ public final class ThresholdView {
 		for (BlockPos key : NEAR) {
 			if (drawn >= MAX_VIEWS) break;
 			BlockState s = mc.f_91073_.m_8055_(key);
-			if (!s.m_60713_((Block) ModContent.THRESHOLD_DOOR.get()) || !s.m_61143_(ThresholdDoorBlock.f_52727_)) continue;
+			if (!s.m_60713_(ModContent.THRESHOLD_DOOR.get()) || !s.m_61143_(ThresholdDoorBlock.f_52727_)) continue;
 			if (s.m_61143_(ThresholdDoorBlock.FADING)) continue;   // fading doors show no view
 			Direction walk = ThresholdDoorBlock.walkDirection(s);
 			// Once the camera is 0.396 or more into the opening, the view through this door is
 			// skipped.
 			if (ThresholdGate.depth(cam, key, walk) >= 0.396) continue;
 			// swing angle from the open time; shrinks back while the door closes
-			BlockPos pos = key;
-			Long since = OPENED.get(pos);
-			Long closing = CLOSING_AT.get(pos);
+			Long since = OPENED.get(key);
+			Long closing = CLOSING_AT.get(key);
 			// A door with no recorded open time uses t = 10 and shows as fully open.
 			float t = since == null ? 10.0F : (time - since) / 20.0F;
 			float swing = swing(t);
@@ -164,7 +162,7 @@ public final class ThresholdView {
 				float c2 = Mth.m_14036_((time - closing) / 9.0F, 0.0F, 1.0F);
 				swing *= 1.0F - c2 * c2;
 			}
-			drawDoor(mc, pose, projection, cam, pos, walk, s, swing, time);
+			drawDoor(mc, pose, projection, cam, key, walk, s, swing, time);
 			drawn++;
 		}
 	}
@@ -395,7 +393,7 @@ public final class ThresholdView {
 		float w = 13.0F / 32, h = 59.0F / 32;
 		cy += 0.03125;
 		// The half-width vector runs perpendicular to the walk direction in the horizontal plane.
-		float ax = (float) (walk.m_122431_() * w), az = (float) (-walk.m_122429_() * w);
+		float ax = walk.m_122431_() * w, az = -walk.m_122429_() * w;
 		Matrix4f matrix = pose.m_85850_().m_252922_();
 		// stamp the opening into the stencil
 		GL11.glEnable(GL11.GL_STENCIL_TEST);
