@@ -82,7 +82,7 @@ public final class ThresholdView {
 			OPENED.clear();
 			return;
 		}
-		// Scans run on even game times only. JUST_ENTERED therefore counts scans, not ticks.
+		// Scans run on even game times only. justEntered therefore counts scans, not ticks.
 		if (mc.f_91073_.m_46467_() % 2 != 0) return; // only every other tick
 		long now = mc.f_91073_.m_46467_();
 		BlockPos c = mc.f_91074_.m_20183_();
@@ -104,13 +104,13 @@ public final class ThresholdView {
 						CLOSING_AT.remove(key);
 					}
 					// a close door seen after the first ticks in the world swings open from now; others count as already open
-					boolean fresh = JUST_ENTERED == 0 && key.m_123331_(c) < 100.0;
+					boolean fresh = justEntered == 0 && key.m_123331_(c) < 100.0;
 					OPENED.computeIfAbsent(key, k -> fresh ? now : now - 400L);
 					return false; // collect every near door, no early exit
 				});
-		// JUST_ENTERED = 2 covers the first two scans, which is about four ticks after entering a
+		// justEntered = 2 covers the first two scans, which is about four ticks after entering a
 		// world.
-		if (JUST_ENTERED > 0) JUST_ENTERED--;
+		if (justEntered > 0) justEntered--;
 		// Entries for doors that are no longer open are pruned, so a door opened again later
 		// swings from the start.
 		OPENED.keySet().retainAll(seen);
@@ -121,14 +121,14 @@ public final class ThresholdView {
 	}
 
 	/** Scans left during which newly seen doors are treated as already open. */
-	private static int JUST_ENTERED = 0;
+	private static int justEntered = 0;
 
 	/** Game time at which each door began closing. */
 	private static final Map<BlockPos, Long> CLOSING_AT = new HashMap<>();
 
 	/** Called on entering a world: doors already open there are shown fully open. */
 	public static void enteredWorld() {
-		JUST_ENTERED = 2;
+		justEntered = 2;
 		OPENED.clear();
 	}
 
@@ -159,8 +159,8 @@ public final class ThresholdView {
 			float swing = swing(t);
 			if (closing != null) {
 				// closes over 9 ticks
-				float c2 = Mth.m_14036_((time - closing) / 9.0F, 0.0F, 1.0F);
-				swing *= 1.0F - c2 * c2;
+				float closed = Mth.m_14036_((time - closing) / 9.0F, 0.0F, 1.0F);
+				swing *= 1.0F - closed * closed;
 			}
 			drawDoor(mc, pose, projection, cam, key, walk, s, swing, time);
 			drawn++;
