@@ -159,7 +159,7 @@ public final class ThresholdView {
 			float swing = swing(t);
 			if (closing != null) {
 				// closes over 9 ticks
-				float closed = Mth.m_14036_((time - closing) / 9.0F, 0.0F, 1.0F);
+				float closed = Mth.m_14036_((time - closing) / ThresholdDoorBlock.CLOSE_TICKS, 0.0F, 1.0F);
 				swing *= 1.0F - closed * closed;
 			}
 			drawDoor(mc, pose, projection, cam, key, walk, s, swing, time);
@@ -297,7 +297,7 @@ public final class ThresholdView {
 			ps.m_85836_();
 			// These offsets match the gate area sampled in tickVeil: x from -34, y from -2, z from
 			// -64.
-			ps.m_252880_(-34 + x, -1 - 1 + y, -64 + z);
+			ps.m_252880_(ThresholdGate.X0 + x, ThresholdGate.Y0 + y, ThresholdGate.Z0 + z);
 			rnd.m_188584_(state.m_60726_(new BlockPos(x, y, z)));
 			for (Direction dir : Direction.values()) {
 				// skip faces hidden between two full blocks
@@ -549,11 +549,11 @@ public final class ThresholdView {
 		// The samples step by 16 and are clamped to the area's far edges. x reaches 46, which
 		// becomes 34. z reaches 32, which becomes 26. y reaches 46. The last sample therefore
 		// lands on each edge.
-		for (int x = -34; x <= 49; x += 16) for (int z = -64; z <= 41; z += 16) for (int y = -2; y <= 61; y += 16) {
-			int wx = gate.m_123341_() + Math.min(x, 34);
-			int wz = gate.m_123343_() + Math.min(z, 26);
+		for (int x = ThresholdGate.X0; x <= 49; x += 16) for (int z = ThresholdGate.Z0; z <= 41; z += 16) for (int y = ThresholdGate.Y0; y <= 61; y += 16) {
+			int wx = gate.m_123341_() + Math.min(x, ThresholdGate.X1);
+			int wz = gate.m_123343_() + Math.min(z, ThresholdGate.Z1);
 			// The height is clamped to the world's build range.
-			int wy = Mth.m_14045_(gate.m_123342_() + Math.min(y, 46), mc.f_91073_.m_141937_(), mc.f_91073_.m_151558_() - 1);
+			int wy = Mth.m_14045_(gate.m_123342_() + Math.min(y, ThresholdGate.Y1), mc.f_91073_.m_141937_(), mc.f_91073_.m_151558_() - 1);
 			// Points outside the render radius can never be compiled, so they do not hold the
 			// veil.
 			if (Math.abs(wx - playerPos.m_123341_()) > radius || Math.abs(wz - playerPos.m_123343_()) > radius) continue;
