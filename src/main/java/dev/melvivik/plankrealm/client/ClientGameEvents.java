@@ -24,7 +24,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -371,7 +370,7 @@ public final class ClientGameEvents {
         BlockPos c = mc.f_91074_.m_20183_();
         lanternCache = false;
         lanternCache = BlockScan.any(mc.f_91073_,
-                c.m_7918_(-6, -2, -6), c.m_7918_(6, 2, 6), s -> s.m_60713_((Block) ModContent.WHISPERING_LANTERN.get()));
+                c.m_7918_(-6, -2, -6), c.m_7918_(6, 2, 6), s -> s.m_60713_(ModContent.WHISPERING_LANTERN.get()));
         return lanternCache;
     }
 
