@@ -277,14 +277,14 @@ public final class ClientGameEvents {
         for (BlossomColossusEntity c : mc.f_91073_.m_45976_(BlossomColossusEntity.class,
                 new AABB(p.m_20183_()).m_82377_(110.0, 170.0, 110.0))) {
             if (!c.m_6084_()) continue;
-            // The first engaged colossus, or one in action 1 within 150 blocks, wins and ends the
+            // The first engaged colossus, or one in APPEAR within 150 blocks, wins and ends the
             // search; any other just updates near.
-            if (c.isEngaged() || (c.getAction() == 1 && c.m_20270_(p) < 150.0F)) {
+            if (c.isEngaged() || (c.getAction() == ColossusRig.APPEAR && c.m_20270_(p) < 150.0F)) {
                 boss = c;
                 break;
             }
             if (c.m_20270_(p) < 80.0F && !ColossusRig.ceiling(c.getAction())) near = c;
-            else if (c.getAction() == 1 || c.getAction() == 10) near = c;
+            else if (c.getAction() == ColossusRig.APPEAR || c.getAction() == ColossusRig.WATCH) near = c;
         }
         int ending = ClientFx.cineEnding;
         int want;
@@ -292,7 +292,7 @@ public final class ClientGameEvents {
         // DEVOURED.
         if (ending >= 0) want = C_SLAIN + Math.min(3, ending);
         else
-        if (boss != null && (boss.getAction() == 7 || boss.getAction() == 22)) want = C_BLOOM;
+        if (boss != null && (boss.getAction() == ColossusRig.CAPTURE || boss.getAction() == ColossusRig.UNMAKE)) want = C_BLOOM;
         else if (boss != null && !ColossusRig.finale(boss.getAction())) want = C_CHASE;
         else if (near != null || ClientFx.alertStage >= 1) want = C_PRESENCE;
         else {

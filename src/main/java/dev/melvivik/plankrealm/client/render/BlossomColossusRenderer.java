@@ -48,26 +48,26 @@ public final class BlossomColossusRenderer extends MobRenderer<BlossomColossusEn
                 float core = e.getPhase() >= 3 ? 1.0F : e.getPhase() == 2 ? 0.95F : 0.82F;
                 int a = e.getAction();
                 float t = e.getActionTick() + pt;
-                if (a == 18) {
-                    // Action 18 in variant 1 swings the core around its base by up to 0.4 either
+                if (a == ColossusRig.DYING) {
+                    // DYING in variant 1 swings the core around its base by up to 0.4 either
                     // way, which can push it above 1. Other variants fade linearly to zero over
                     // 120 ticks, so t = 60 gives half and the result stays at zero afterwards.
                     core *= e.getVariant() == 1 ? 1.0F + 0.4F * Mth.m_14031_(t * 0.8F) : Math.max(0.0F, 1.0F - t / 120.0F);
                 }
-                // Action 19 fades over 220 ticks but never drops below 0.15. For example, t = 110
+                // SOOTHED fades over 220 ticks but never drops below 0.15. For example, t = 110
                 // gives 0.5.
-                if (a == 19) core *= Math.max(0.15F, 1.0F - t / 220.0F);
-                if (a == 4 || a == 16 || a == 15) {
-                    // Capped at 1 so the pulse cannot overdrive the glow. In action 16 the pulse
+                if (a == ColossusRig.SOOTHED) core *= Math.max(0.15F, 1.0F - t / 220.0F);
+                if (a == ColossusRig.CORE_PULSE || a == ColossusRig.OVERBLOOM || a == ColossusRig.LIGHTNING) {
+                    // Capped at 1 so the pulse cannot overdrive the glow. In OVERBLOOM the pulse
                     // speeds up with the action tick: 0.6 at t = 0 and 1.2 at t = 100.
-                    core = Math.min(1.0F, core * (0.8F + 0.3F * Mth.m_14031_(age * (a == 16 ? 0.6F + t * 0.006F : 0.5F))));
+                    core = Math.min(1.0F, core * (0.8F + 0.3F * Mth.m_14031_(age * (a == ColossusRig.OVERBLOOM ? 0.6F + t * 0.006F : 0.5F))));
                 }
                 m_117386_().renderGlow(ps, buffers.m_6299_(RenderType.m_110488_(GLOW)),
                         15728640, core, e.getEyeIntensity(pt), tint[0], tint[1], tint[2]);
-                // The halo starts at 1.0. From phase 3 it adds 0.35 plus a small swing, and action
-                // 16 adds up to 1.2 more, weighted by ColossusRig.win over ticks 40 to 160.
+                // The halo starts at 1.0. From phase 3 it adds 0.35 plus a small swing, and
+                // OVERBLOOM adds up to 1.2 more, weighted by ColossusRig.win over ticks 40 to 160.
                 float halo = 1.0F + (e.getPhase() >= 3 ? 0.35F + 0.1F * Mth.m_14031_(age * 0.4F) : 0.0F)
-                        + (a == 16 ? ColossusRig.win(t, 40.0F, 160.0F) * 1.2F : 0.0F);
+                        + (a == ColossusRig.OVERBLOOM ? ColossusRig.win(t, 40.0F, 160.0F) * 1.2F : 0.0F);
                 // Radiance takes the core capped at 1, while the glow above receives it uncapped.
                 m_117386_().renderRadiance(ps, buffers.m_6299_(RenderType.m_110488_(RADIANCE)),
                         halo, Math.min(1.0F, core));
@@ -140,12 +140,12 @@ public final class BlossomColossusRenderer extends MobRenderer<BlossomColossusEn
                 .m_5752_();
     }
 
-    /** Flickering white flash during action 18 in its variant-1 form. */
+    /** Flickering white flash during DYING in its variant-1 form. */
     @Override
     protected float m_6931_(BlossomColossusEntity e, float pt) {
         // Zero until action tick 40, then rising 0.01 per tick to a cap of 0.6 at tick 100. Every
         // third tick is at full strength and the rest at 80%, so tick 70 gives 0.3 or 0.24.
-        return (e.getAction() == 18 && e.getVariant() == 1)
+        return (e.getAction() == ColossusRig.DYING && e.getVariant() == 1)
                 ? Mth.m_14036_((e.getActionTick() - 40) / 100.0F, 0.0F, 0.6F)
                 * (e.f_19797_ % 3 == 0 ? 1.0F : 0.8F) : 0.0F;
     }
