@@ -176,16 +176,16 @@ public final class BlossomColossusRenderer extends MobRenderer<BlossomColossusEn
      *  of crossed quads and sagging towards the middle. */
     private static void silk(BlossomColossusEntity e, float pt, PoseStack ps,
                              MultiBufferSource buffers, float strength) {
-        Vec3 anchor = e.getWebAttachment(pt).m_82546_(e.m_20182_());
-        Vec3 body = e.getWebAnchor().m_82546_(e.m_20182_());
+        Vec3 attachment = e.getWebAttachment(pt).m_82546_(e.m_20182_());
+        Vec3 anchor = e.getWebAnchor().m_82546_(e.m_20182_());
         VertexConsumer out = buffers.m_6299_(RenderType.m_234338_(SILK));
         Matrix4f m = ps.m_85850_().m_252922_();
         float t = e.f_19797_ + pt;
         // Three strands, s = -1, 0, 1. They sit 0.8 apart at the attachment and 2.0 apart at the
         // anchor, so they fan out.
         for (int s = -1; s <= 1; s++) {
-            Vec3 a = anchor.m_82520_(s * 0.8, 0.0, 0.0);
-            Vec3 b = body.m_82520_(s * 2.0, 0.0, 0.0);
+            Vec3 a = attachment.m_82520_(s * 0.8, 0.0, 0.0);
+            Vec3 b = anchor.m_82520_(s * 2.0, 0.0, 0.0);
             int segs = 16;
             for (int j = 0; j < segs; j++) {
                 double u0 = (double) j / segs, u1 = (double) (j + 1) / segs;
