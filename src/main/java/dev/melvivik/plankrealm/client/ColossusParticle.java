@@ -155,7 +155,7 @@ public final class ColossusParticle extends TextureSheetParticle {
     public void m_5989_() {
         // Life fraction, 0 at spawn rising towards 1 at expiry; read before the super tick ages
         // the particle.
-        float t = (float) f_107224_ / (float) f_107225_;
+        float t = (float) f_107224_ / f_107225_;
         // Keep the previous roll so rendering can interpolate between ticks.
         f_107204_ = f_107231_;
         f_107231_ += spin;
