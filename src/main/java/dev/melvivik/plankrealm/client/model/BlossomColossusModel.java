@@ -157,9 +157,9 @@ public final class BlossomColossusModel extends HierarchicalModel<BlossomColossu
         ColossusRig.compute(state, pose);
         ColossusAnimator.apply(pose, state, sink);
 
-        float base = entity.getPhase() >= 3 ? 0.45f : 0.12f;
+        float speed = entity.getPhase() >= 3 ? 0.45f : 0.12f;
         // Pulses between 0.70 and 1.00; phase 3 and above beats about four times faster.
-        glowPulse = 0.85f + 0.15f * Mth.m_14031_(ageInTicks * base);
+        glowPulse = 0.85f + 0.15f * Mth.m_14031_(ageInTicks * speed);
     }
 
     /** The pose computed by the last animation setup. */
@@ -214,9 +214,9 @@ public final class BlossomColossusModel extends HierarchicalModel<BlossomColossu
         body.m_104299_(pose);
         head.m_104299_(pose);
         this.core.m_104299_(pose);
-        var pose3 = pose.m_85850_();
-        var modelMatrix = pose3.m_252922_();
-        var normalMatrix = pose3.m_252943_();
+        var last = pose.m_85850_();
+        var modelMatrix = last.m_252922_();
+        var normalMatrix = last.m_252943_();
         // The outer quad is 1.7× wider at one third of the alpha and sits slightly higher on the y
         // axis.
         float half = 4.30f * open;
@@ -228,22 +228,22 @@ public final class BlossomColossusModel extends HierarchicalModel<BlossomColossu
     }
 
     private static void quad(VertexConsumer consumer, Matrix4f modelMatrix,
-            Matrix3f normalMatrix, float half, int alpha, float landmark) {
+            Matrix3f normalMatrix, float half, int alpha, float y) {
         // Both windings, so the quad shows from either side.
-        vertex(consumer, modelMatrix, normalMatrix, -half, -half, 0f, 0f, alpha, landmark);
-        vertex(consumer, modelMatrix, normalMatrix, half, -half, 1f, 0f, alpha, landmark);
-        vertex(consumer, modelMatrix, normalMatrix, half, half, 1f, 1f, alpha, landmark);
-        vertex(consumer, modelMatrix, normalMatrix, -half, half, 0f, 1f, alpha, landmark);
+        vertex(consumer, modelMatrix, normalMatrix, -half, -half, 0f, 0f, alpha, y);
+        vertex(consumer, modelMatrix, normalMatrix, half, -half, 1f, 0f, alpha, y);
+        vertex(consumer, modelMatrix, normalMatrix, half, half, 1f, 1f, alpha, y);
+        vertex(consumer, modelMatrix, normalMatrix, -half, half, 0f, 1f, alpha, y);
         // Second pass is the same four corners in reverse order for the back face.
-        vertex(consumer, modelMatrix, normalMatrix, -half, half, 0f, 1f, alpha, landmark);
-        vertex(consumer, modelMatrix, normalMatrix, half, half, 1f, 1f, alpha, landmark);
-        vertex(consumer, modelMatrix, normalMatrix, half, -half, 1f, 0f, alpha, landmark);
-        vertex(consumer, modelMatrix, normalMatrix, -half, -half, 0f, 0f, alpha, landmark);
+        vertex(consumer, modelMatrix, normalMatrix, -half, half, 0f, 1f, alpha, y);
+        vertex(consumer, modelMatrix, normalMatrix, half, half, 1f, 1f, alpha, y);
+        vertex(consumer, modelMatrix, normalMatrix, half, -half, 1f, 0f, alpha, y);
+        vertex(consumer, modelMatrix, normalMatrix, -half, -half, 0f, 0f, alpha, y);
     }
 
     private static void vertex(VertexConsumer consumer, Matrix4f modelMatrix,
-            Matrix3f normalMatrix, float x, float z, float u, float v, int alpha, float landmark) {
-        consumer.m_252986_(modelMatrix, x, landmark, z)
+            Matrix3f normalMatrix, float x, float z, float u, float v, int alpha, float y) {
+        consumer.m_252986_(modelMatrix, x, y, z)
                 .m_6122_(255, 255, 255, alpha)
                 .m_7421_(u, v)
                 .m_86008_(OverlayTexture.f_118083_)

@@ -27,7 +27,7 @@ public final class BoardlingModel extends HierarchicalModel<BoardlingEntity> {
     /**
      * Flat list of every rig bone: body, head and eyes plus 13 per side, 29 in all.
      */
-    private static final String[] NAMES = sideBoneNames();
+    private static final String[] NAMES = boneNames();
 
     private final ModelPart root;
     private final ModelPart body;
@@ -177,7 +177,7 @@ public final class BoardlingModel extends HierarchicalModel<BoardlingEntity> {
         pose.m_85849_();
     }
 
-    private static String[] sideBoneNames() {
+    private static String[] boneNames() {
         List<String> names = new ArrayList<>(List.of("body", "head", "eyes"));
         for (String side : new String[] {"left", "right"}) {
             names.addAll(List.of(
