@@ -188,7 +188,7 @@ public final class ClientFx {
             this.color = color;
             // Seeded from the packet id, so the same id always gives the same bolt shape and
             // forks.
-            java.util.Random r = new java.util.Random(seed);
+            Random r = new Random(seed);
             build(points, from, to, 9, 2.4, r);
             /* Three short forks branching off the trunk. */
             for (int k = 0; k < 3; k++) {
@@ -208,7 +208,7 @@ public final class ClientFx {
         }
         /** Jittered polyline from a to b; the jitter peaks mid-span and is zero at the ends. */
         private static void build(List<Vec3> out, Vec3 a, Vec3 b, int segments, double jag,
-                java.util.Random r) {
+                Random r) {
             for (int i = 0; i <= segments; i++) {
                 double u = i / (double) segments;
                 double w = Math.sin(u * Math.PI) * jag; /* pinned ends, wavy middle */
@@ -942,7 +942,7 @@ public final class ClientFx {
             case FxPacket.SCORCH -> { /* scorched block squares scattered within radius a, embers early on */
                 float alpha = 0.55f * (life < 0.8f ? 1f : (1f - life) / 0.2f);
                 // Seeded per decal, so the scatter is the same every frame.
-                java.util.Random rr = new java.util.Random(d.seed);
+                Random rr = new Random(d.seed);
                 for (int i = 0; i < 26; i++) {
                     double ang = rr.nextDouble() * Math.PI * 2;
                     // sqrt spreads the squares evenly over the disc area instead of bunching them
